@@ -1,0 +1,119 @@
+package com.wt.yc.decorate.adapter
+
+import android.content.Context
+import android.os.Bundle
+import android.util.TypedValue
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import com.wt.yc.decorate.R
+import com.wt.yc.decorate.info.CommentInfo
+import com.xin.lv.yang.utils.utils.BitmapUtil
+
+class MessageAdapter(context: Context, list: ArrayList<CommentInfo>) : BaseAdapter<CommentInfo>(context, list) {
+
+    override fun onCreateView(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        val view = inflater.inflate(R.layout.message_item, parent, false)
+        return VH(view)
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val vh = holder as VH
+        val commentInfo = list[position]
+        showDate(vh, commentInfo)
+    }
+
+    override fun onUpdateHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: List<Any>) {
+        // Only the first payload is read. It must be a Bundle holding a CommentInfo under "name",
+        // or the cast or the !! below throws.
+        val b = payloads[0] as Bundle
+        val commentInfo = b.getParcelable<CommentInfo>("name")
+        showDate(holder as VH, commentInfo!!)
+    }
+
+    /**
+     * Types 1 and 2 show "project_name-userfz-username", type 3 shows the title, and any other
+     * type blanks the title and shrinks it to 5dp.
+     */
+    private fun showDate(vh: VH, info: CommentInfo) {
+        when (info.type) {
+            1 -> vh.messageTitle.text = StringBuilder().append(info.project_name).append("-").append(info.userfz).append("-").append(info.username).toString()
+            2 -> vh.messageTitle.text = StringBuilder().append(info.project_name).append("-").append(info.userfz).append("-").append(info.username).toString()
+            3 -> vh.messageTitle.text = info.title
+            else -> {
+                vh.messageTitle.text = ""
+                vh.messageTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 5f)
+            }
+
+        }
+        vh.tvProAddress.text = "项目地址: ${info.address}"
+
+        // A non-empty times string wins. Otherwise update_time is formatted as a date, and 0
+        // counts as no time.
+        if (info.times != null && info.times != "") {
+            vh.messageTime.text = info.times
+        } else if (info.update_time != 0L) {
+            vh.messageTime.text = BitmapUtil.longToTime(info.update_time, "yyyy年MM月dd日")
+        }
+        val len = info.is_see
+
+        // A non-empty see_person marks the message read whatever is_see holds. Otherwise is_see 0
+        // means unread and 1 means read.
+        when {
+            info.see_person != "" -> {
+                vh.readImage.visibility = View.GONE   //已读
+                vh.messageContent.text = "已读: " + info.content
+            }
+            len == 0 -> {
+                vh.readImage.visibility = View.VISIBLE
+                vh.messageContent.text = "未读: " + info.content
+            }
+            len == 1 -> {
+                vh.readImage.visibility = View.GONE
+                vh.messageContent.text = "已读: " + info.content
+            }
+        }
+
+        val img = info.img
+        if (img != null) {
+            vh.messageRecyclerView.visibility = View.VISIBLE
+            // Images sit three per row. Nested scrolling is off so the inner grid leaves scrolling
+            // to the outer list.
+            vh.messageRecyclerView.layoutManager = GridLayoutManager(context, 3)
+            vh.messageRecyclerView.isNestedScrollingEnabled = false
+            vh.messageRecyclerView.adapter = ImageAdapter(context, img, 2)
+        } else {
+            vh.messageRecyclerView.visibility = View.GONE
+        }
+
+    }
+
+
+    /**
+     * Views are looked up once per inflated row so rebinding a recycled holder skips findViewById.
+     */
+    inner class VH(view: View) : RecyclerView.ViewHolder(view) {
+        val mesageImage: ImageView
+        val messageTitle: TextView
+        val messageTime: TextView
+        val messageContent: TextView
+        val readImage: ImageView
+        val messageRecyclerView: RecyclerView
+        val tvProAddress: TextView
+
+        init {
+            this.mesageImage = view.findViewById<View>(R.id.message_image) as ImageView
+            this.messageTitle = view.findViewById<View>(R.id.message_title) as TextView
+            this.messageTime = view.findViewById<View>(R.id.message_time) as TextView
+            this.messageContent = view.findViewById<View>(R.id.message_content) as TextView
+            this.readImage = view.findViewById<View>(R.id.read_image) as ImageView
+            messageRecyclerView = view.findViewById(R.id.message_recycler_view)
+            tvProAddress = view.findViewById(R.id.tvProAddress)
+        }
+    }
+}
