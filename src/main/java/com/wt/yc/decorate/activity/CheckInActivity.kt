@@ -53,7 +53,7 @@ class CheckInActivity: ProActivity(){
                                 // "imgarr" is read separately from the same element.
                                 val reg = jsonArray.optString(index)
                                 val imgArr = o.optString("imgarr")
-                                val checkInInfo = getGson().fromJson<CheckInInfo>(reg,CheckInInfo::class.java)
+                                val checkInInfo = gson.fromJson<CheckInInfo>(reg,CheckInInfo::class.java)
                                 // The "imgarr" value replaces img only when it is non-empty and
                                 // not the literal text "null", which optString returns for a JSON
                                 // null.
@@ -153,7 +153,7 @@ class CheckInActivity: ProActivity(){
             // The date filter and the search text are never sent together, and each restarts from
             // page 1.
             moreList.clear()
-            getSend().getCheckInList(type,Share.getUid(this),page,limit,start,end,"",handler)
+            send.getCheckInList(type,Share.getUid(this),page,limit,start,end,"",handler)
         }
 
         bt_search.setOnClickListener {
@@ -162,7 +162,7 @@ class CheckInActivity: ProActivity(){
             page = 1
             list.clear()
             moreList.clear()
-            getSend().getCheckInList(type,Share.getUid(this),page,limit,"","",search,handler)
+            send.getCheckInList(type,Share.getUid(this),page,limit,"","",search,handler)
         }
 
         tv_start_time.setOnClickListener {
@@ -178,14 +178,14 @@ class CheckInActivity: ProActivity(){
             list.clear()
             moreList.clear()
             page = 1
-            getSend().getCheckInList(type,Share.getUid(this),page,limit,"","","",handler)
+            send.getCheckInList(type,Share.getUid(this),page,limit,"","","",handler)
         }
 
         swipe_refresh_view.onLoadMore(fa_recycler_view, object : CustomSwipeRefreshView.OnLoadListener{
             override fun onLoad() {
                 isLoad = true
                 page ++
-                getSend().getCheckInList(type,Share.getUid(this@CheckInActivity),page,limit,"","","",handler)
+                send.getCheckInList(type,Share.getUid(this@CheckInActivity),page,limit,"","","",handler)
             }
 
         })
@@ -199,7 +199,7 @@ class CheckInActivity: ProActivity(){
         list.clear()
         moreList.clear()
         showLoadDialog("正在获取")
-        getSend().getCheckInList(type,Share.getUid(this),page,limit,"","","",handler)
+        send.getCheckInList(type,Share.getUid(this),page,limit,"","","",handler)
     }
 
     private fun updateData(arr: ArrayList<CheckInInfo>){

@@ -564,7 +564,7 @@ class DetailsActivity : ProActivity(), ItemClickListener {
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
 
-        kanPop = PopupWindow(kanView, w - 40, h / 2, true)
+        kanPop = PopupWindow(kanView, getW() - 40, getH() / 2, true)
         kanPop!!.animationStyle = R.style.bottom_to_up_style
         kanPop!!.showAtLocation(kanView, Gravity.BOTTOM, 0, 0)
         kanPop!!.setBackgroundDrawable(BitmapDrawable())
@@ -622,7 +622,7 @@ class DetailsActivity : ProActivity(), ItemClickListener {
         setAlpha(0.6f)
         val view = layoutInflater.inflate(R.layout.right_pop_layout, null)
         initPopView(view)
-        popupWindow = PopupWindow(view, w * 2 / 3, ViewGroup.LayoutParams.MATCH_PARENT, true)
+        popupWindow = PopupWindow(view, getW() * 2 / 3, ViewGroup.LayoutParams.MATCH_PARENT, true)
         popupWindow!!.isOutsideTouchable = true
         popupWindow!!.animationStyle = R.style.pop_animation
         popupWindow!!.showAtLocation(view, Gravity.END, 0, 0)
@@ -819,7 +819,7 @@ class DetailsActivity : ProActivity(), ItemClickListener {
         val view = layoutInflater.inflate(R.layout.share_layout, null)
         val imageQQ = view.findViewById<ImageView>(R.id.shareImageQQ)
         val imageWei = view.findViewById<ImageView>(R.id.shareImageWei)
-        sharePop = PopupWindow(view, w, resources.getDimension(R.dimen.dp_70).toInt(), true)
+        sharePop = PopupWindow(view, getW(), resources.getDimension(R.dimen.dp_70).toInt(), true)
         sharePop!!.isOutsideTouchable = true
         sharePop!!.animationStyle = R.style.bottom_to_up_style
         sharePop!!.setBackgroundDrawable(BitmapDrawable())

@@ -178,7 +178,7 @@ class LoginActivity : ProActivity() {
             token = jsons.optString("token")
             // The token is saved before Send is created again.
             Share.saveToken(this, token)
-            setSend(Send(this))
+            send = Send(this)
             val uid: Int = Share.getUid(this)
             // A stored non-zero uid means an earlier login succeeded, so the form is skipped.
             if (uid != 0) {

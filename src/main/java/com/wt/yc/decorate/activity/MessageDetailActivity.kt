@@ -102,7 +102,7 @@ class MessageDetailActivity : ProActivity() {
         // type for Gson.
         val type: Type = object : TypeToken<java.util.ArrayList<String>>() {}.type
 
-        val arr=getGson().fromJson<ArrayList<String>>(commentInfo.image, type)
+        val arr=gson.fromJson<ArrayList<String>>(commentInfo.image, type)
         // Three columns, matching the 3 passed to ImageAdapter.
         messageRecyclerView.layoutManager = GridLayoutManager(this, 3)
         val adapter: ImageAdapter =ImageAdapter(this, arr, 3)

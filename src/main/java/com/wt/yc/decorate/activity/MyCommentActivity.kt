@@ -65,7 +65,7 @@ class MyCommentActivity :ProActivity() {
                                 page+=1
                                 for (i in 0..array.length()-1){
                                     val jsonStr=array.optString(i)
-                                    val data=getGson().fromJson(jsonStr,CommentInfo::class.java)
+                                    val data=gson.fromJson(jsonStr,CommentInfo::class.java)
                                     // son_list is kept as raw text. Empty or literal "null" leaves
                                     // sonList as Gson set it.
                                     val son=array.optJSONObject(i).optString("son_list")
@@ -128,26 +128,26 @@ class MyCommentActivity :ProActivity() {
                 }else{
                     // This reply arrives at the same handler and is appended to list at the
                     // current page.
-                    getSend().getMyCommentList(Share.getUid(this@MyCommentActivity),page,
+                    send.getMyCommentList(Share.getUid(this@MyCommentActivity),page,
                         limit,start,end,handler)
                 }
             }
 
         })
-        getSend().getMyCommentList(Share.getUid(this),page,limit,"","",handler)
+        send.getMyCommentList(Share.getUid(this),page,limit,"","",handler)
         findViewById<CustomSwipeRefreshView>(R.id.swipe_refresh_layout).setOnRefreshListener(object :SwipeRefreshLayout.OnRefreshListener{
             override fun onRefresh() {
                 // Clearing and resetting before the request makes the reply replace the list
                 // instead of extending it. Refresh and load always send empty dates.
                 list.clear()
                 page=1
-                getSend().getMyCommentList(Share.getUid(this@MyCommentActivity),page,limit,"","",handler)
+                send.getMyCommentList(Share.getUid(this@MyCommentActivity),page,limit,"","",handler)
             }
 
         })
         findViewById<CustomSwipeRefreshView>(R.id.swipe_refresh_layout).setOnLoadListener(object :CustomSwipeRefreshView.OnLoadListener{
             override fun onLoad() {
-                getSend().getMyCommentList(Share.getUid(this@MyCommentActivity),page,limit,"","",handler)
+                send.getMyCommentList(Share.getUid(this@MyCommentActivity),page,limit,"","",handler)
             }
 
         })

@@ -75,15 +75,15 @@ class MyMessageActivity : ProActivity() {
                         // reply.
                         when (adapterCode) {
                             1 -> {
-                                signAdapter!!.getList().removeAt(indexPosition)
+                                signAdapter!!.list.removeAt(indexPosition)
                                 signAdapter!!.notifyDataSetChanged()
                             }
                             2 -> {
-                                proAdapter!!.getList().removeAt(indexPosition)
+                                proAdapter!!.list.removeAt(indexPosition)
                                 proAdapter!!.notifyDataSetChanged()
                             }
                             3 -> {
-                                jPushAdapter!!.getList().removeAt(indexPosition)
+                                jPushAdapter!!.list.removeAt(indexPosition)
                                 jPushAdapter!!.notifyDataSetChanged()
                             }
                         }
@@ -133,15 +133,15 @@ class MyMessageActivity : ProActivity() {
                     page = 1
                     isLoad = false
                     if(jPushAdapter != null){
-                        jPushAdapter!!.getList().clear()
+                        jPushAdapter!!.list.clear()
                         jPushAdapter!!.notifyDataSetChanged()
                     }
                     if(proAdapter != null){
-                        proAdapter!!.getList().clear()
+                        proAdapter!!.list.clear()
                         proAdapter!!.notifyDataSetChanged()
                     }
                     if(signAdapter != null){
-                        signAdapter!!.getList().clear()
+                        signAdapter!!.list.clear()
                         signAdapter!!.notifyDataSetChanged()
                     }
                     send.getMyMessageList(Share.getUid(this@MyMessageActivity), page, limit, handler)
@@ -248,7 +248,7 @@ class MyMessageActivity : ProActivity() {
      * Appends a page and redraws the whole list.
      */
     private fun updateData(adapter: MessageAdapter,arr: ArrayList<CommentInfo>){
-        adapter.getList().addAll(arr)
+        adapter.list.addAll(arr)
         adapter.notifyDataSetChanged()
     }
     /**
@@ -268,7 +268,7 @@ class MyMessageActivity : ProActivity() {
                         startActivity(intent)
                         // Marks the message read after opening its detail. The reply is handled by
                         // case 18.
-                        send.read(Share.getUid(this@MyMessageActivity),info.getId(),info.getType(),handler)
+                        send.read(Share.getUid(this@MyMessageActivity),info.id,info.getType(),handler)
                     }
                     override fun onLongClick(position: Int) {
                         // Records which section and row to remove once the delete reply (case 25)
@@ -281,7 +281,7 @@ class MyMessageActivity : ProActivity() {
                                 .setMessage("删除该条消息")
                                 .setPositiveButton("删除", { dialog, which ->
                                     Log.i("result","type-----"+info.getType())
-                                    send.deleteUserMessage(info.getId(),Share.getUid(this@MyMessageActivity),info.getType(),handler)
+                                    send.deleteUserMessage(info.id,Share.getUid(this@MyMessageActivity),info.getType(),handler)
                                     dialog.dismiss()
                                 })
                                 .setNegativeButton("取消", { dialog, which ->
@@ -299,7 +299,7 @@ class MyMessageActivity : ProActivity() {
                         val intent = Intent(this@MyMessageActivity,MessageDetailActivity::class.java)
                         intent.putExtra("name",info as Parcelable)
                         startActivity(intent)
-                        send.read(Share.getUid(this@MyMessageActivity),info.getId(),info.getType(),handler)
+                        send.read(Share.getUid(this@MyMessageActivity),info.id,info.getType(),handler)
                     }
                     override fun onLongClick(position: Int) {
                         adapterCode = code
@@ -310,7 +310,7 @@ class MyMessageActivity : ProActivity() {
                                 .setMessage("删除该条消息")
                                 .setPositiveButton("删除", { dialog, which ->
                                     Log.i("result","type-----"+info.getType())
-                                    send.deleteUserMessage(info.getId(),Share.getUid(this@MyMessageActivity),info.getType(),handler)
+                                    send.deleteUserMessage(info.id,Share.getUid(this@MyMessageActivity),info.getType(),handler)
                                     dialog.dismiss()
                                 })
                                 .setNegativeButton("取消", { dialog, which ->
@@ -328,7 +328,7 @@ class MyMessageActivity : ProActivity() {
                         val intent = Intent(this@MyMessageActivity,MessageDetailActivity::class.java)
                         intent.putExtra("name",info as Parcelable)
                         startActivity(intent)
-                        send.read(Share.getUid(this@MyMessageActivity),info.getId(),info.getType(),handler)
+                        send.read(Share.getUid(this@MyMessageActivity),info.id,info.getType(),handler)
                     }
                     override fun onLongClick(position: Int) {
                         adapterCode = code
@@ -339,7 +339,7 @@ class MyMessageActivity : ProActivity() {
                                 .setMessage("删除该条消息")
                                 .setPositiveButton("删除", { dialog, which ->
                                     Log.i("result","type-----"+info.getType())
-                                    send.deleteUserMessage(info.getId(),Share.getUid(this@MyMessageActivity),info.getType(),handler)
+                                    send.deleteUserMessage(info.id,Share.getUid(this@MyMessageActivity),info.getType(),handler)
                                     dialog.dismiss()
                                 })
                                 .setNegativeButton("取消", { dialog, which ->

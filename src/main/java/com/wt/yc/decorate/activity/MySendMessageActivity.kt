@@ -212,7 +212,7 @@ class MySendMessageActivity : ProActivity() {
                             val arrList = arrayListOf<CommentInfo>()
                             for (i in 0 .. arr!!.length() - 1) {
                                 val str = arr.optString(i)
-                                val item = getGson().fromJson(str, CommentInfo::class.java)
+                                val item = gson.fromJson(str, CommentInfo::class.java)
                                 // org.json's optString yields the text "null" for a JSON null, so
                                 // both that and "" keep whatever image Gson already set.
                                 val image = arr.optJSONObject(i).optString("imgarr")

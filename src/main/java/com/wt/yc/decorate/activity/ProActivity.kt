@@ -117,9 +117,8 @@ open class ProActivity : TakePhotoFragmentActivity() {
 
         return uuid
     }
-    @Throws(PackageManager.NameNotFoundException::class)
     fun checkApk(activity: Activity, pack:String): Boolean {
         val packageManager = activity.packageManager
-        return packageManager.getApplicationInfo(pack, 0) != null
+        return try { packageManager.getApplicationInfo(pack, 0) != null } catch (e: PackageManager.NameNotFoundException) { false }
     }
 }

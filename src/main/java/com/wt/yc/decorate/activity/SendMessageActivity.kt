@@ -114,12 +114,12 @@ class SendMessageActivity : ProActivity() {
                 if (proInfo != null){
                     val content = findViewById<EditText>(R.id.et_content).text.toString()
                     val choose = chooseCheck()
-                    val chooseId = proInfo!!.getId()
+                    val chooseId = proInfo!!.id
                     // "all" is sent when nobody is picked, or when the first entry (id 0, added in
                     // the what=9 branch) is picked.
                     var people = "all"
-                    if (choose != null && choose.getId() != 0) {
-                        people = choose.getId().toString()
+                    if (choose != null && choose.id != 0) {
+                        people = choose.id.toString()
                     }
                     val builder = StringBuilder()
                     // Joins the ids with commas, e.g. ["12","15"] gives "12,15". No images gives
@@ -169,10 +169,10 @@ class SendMessageActivity : ProActivity() {
 
     private fun chooseCheck(): ProInfo? {
         if (peopleAdapter != null) {
-            for (info in peopleAdapter!!.getList()){
+            for (info in peopleAdapter!!.list){
                 // A check code of 2 means selected and 1 means not, as set in initPeople. The
                 // first selected entry wins, and null means no list has loaded yet.
-                if (info.getCheckCode() == 2) {
+                if (info.checkCode == 2) {
                     return info
                 }
             }
@@ -185,7 +185,7 @@ class SendMessageActivity : ProActivity() {
     private fun initPeople(peopleList: java.util.ArrayList<ProInfo>) {
         // Every entry starts unselected. Each click then leaves exactly the clicked one at 2.
         for (info in peopleList) {
-            info.setCheckCode(1)
+            info.checkCode = 1
         }
         peopleAdapter = PeopleChooseAdapter(this@SendMessageActivity, peopleList)
         findViewById<RecyclerView>(R.id.people_recycler_view).adapter = peopleAdapter
@@ -193,9 +193,9 @@ class SendMessageActivity : ProActivity() {
             override fun onItemClick(position: Int) {
                 for (i in 0 until peopleList.size) {
                     if (i == position) {
-                        peopleList[position].setCheckCode(2)
+                        peopleList[position].checkCode = 2
                     } else {
-                        peopleList[i].setCheckCode(1)
+                        peopleList[i].checkCode = 1
                     }
                 }
                 peopleAdapter!!.notifyDataSetChanged()
@@ -216,11 +216,11 @@ class SendMessageActivity : ProActivity() {
         proInfoList.clear()
         val builder = AlertDialog.Builder(this@SendMessageActivity)
         val v =layoutInflater.inflate(R.layout.recycler_view_layout, null)
-        val recyclerView : RecyclerView = v.findViewById(R.id.base_recycler_view)
+        val recyclerView : RecyclerView = v.findViewById(R.id.recycle_view_parent)
         recyclerView.layoutManager = LinearLayoutManager(this@SendMessageActivity)
         if (chooseProList != null) {
             for (info in chooseProList!!) {
-                proInfoList.add(Info(info.getAddress(), false))
+                proInfoList.add(Info(info.address, false))
             }
         }
 
@@ -230,7 +230,7 @@ class SendMessageActivity : ProActivity() {
             override fun onItemClick(position: Int) {
                 proInfo = chooseProList!![position]
                 proDialog!!.dismiss()
-                findViewById<TextView>(R.id.tv_choose_pro).setText(proInfo!!.getAddress())
+                findViewById<TextView>(R.id.tv_choose_pro).setText(proInfo!!.address)
             }
 
             override fun onLongClick(position: Int) {
@@ -264,7 +264,7 @@ class SendMessageActivity : ProActivity() {
                 // show delete controls on them.
                 for (i in 0 until list.size) {
                     if (i != list.size - 1) {
-                        list[i].setCheck(true)
+                        list[i].check = true
                     }
                 }
                 adapter.notifyDataSetChanged()
@@ -527,8 +527,8 @@ class SendMessageActivity : ProActivity() {
                         val peopleList : ArrayList<ProInfo> = gson
                             .fromJson(peopleR, object : TypeToken<ArrayList<ProInfo>>(){}.type)
                         val all = ProInfo()
-                        all.setTitle("所有人")
-                        all.setId(0)
+                        all.title = "所有人"
+                        all.id = 0
                         // A synthetic "所有人" entry with id 0 is put first. The send button turns id
                         // 0 into "all".
                         peopleList.add(0,all )

@@ -192,7 +192,7 @@ class SendRecordActivity : ProActivity() {
                     // The add tile never gets a delete flag, so it cannot be removed by the delete
                     // listener.
                     if (i != list.size - 1) {
-                        list[i].isCheck = true
+                        list[i].check = true
                     }
                 }
                 adapter.notifyDataSetChanged()
@@ -271,7 +271,7 @@ class SendRecordActivity : ProActivity() {
         val context = this
         val builder = AlertDialog.Builder(context)
         val view = LayoutInflater.from(context).inflate(R.layout.recycler_view_layout, null)
-        val recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view)
+        val recyclerView = view.findViewById<RecyclerView>(R.id.recycle_view_parent)
         recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
         val adapter = MuBanAdapter(context, arrList)

@@ -47,7 +47,7 @@ abstract class BaseAdapter<T>(
     abstract fun onCreateView(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder
     abstract fun onUpdateHolder(
         holder: RecyclerView.ViewHolder,
-        position: Int, payloads: List<Any>
+        position: Int, payloads: MutableList<Any>
     )
 
     // 点击事件

@@ -58,7 +58,7 @@ class CheckSignAdapter(context: Context, list: ArrayList<CheckInInfo>, val code:
 
     override fun onUpdateHolder(
         holder: RecyclerView.ViewHolder, position: Int,
-        payloads: List<Any>
+        payloads: MutableList<Any>
     ) {
         // Only the first payload is read. It must be a Bundle holding a CheckInInfo under "name",
         // or the casts throw.

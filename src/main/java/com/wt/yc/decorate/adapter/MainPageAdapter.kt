@@ -57,7 +57,7 @@ class MainPageAdapter(context: Context, list: ArrayList<ProInfo>, private val cl
             val allImg = img[0]
         }
         vh.tvJieSao.text = "项目地址:" + info.address
-        vh.itemPing.text = info.comment_count.toString()
+        vh.itemPing.text = info.getComment_count().toString()
         vh.itemTime.text = BitmapUtil.longToTime(info.create_time, "yyyy/MM/dd HH:mm")
         // adapterPosition is read at tap time, so it reflects later inserts or removals. It can be
         // NO_POSITION (-1) while the row is being removed.

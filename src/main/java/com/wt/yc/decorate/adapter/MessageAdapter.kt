@@ -28,7 +28,7 @@ class MessageAdapter(context: Context, list: ArrayList<CommentInfo>) : BaseAdapt
         showDate(vh, commentInfo)
     }
 
-    override fun onUpdateHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: List<Any>) {
+    override fun onUpdateHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
         // Only the first payload is read. It must be a Bundle holding a CommentInfo under "name",
         // or the cast or the !! below throws.
         val b = payloads[0] as Bundle

@@ -32,7 +32,7 @@ class MessageAdapter2(context: Context, list: ArrayList<CommentInfo2>) : BaseAda
      * Only the first payload counts. It must be a Bundle carrying a CommentInfo2 under "name",
      * otherwise the cast or the !! throws.
      */
-    override fun onUpdateHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: List<Any>) {
+    override fun onUpdateHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
         val b = payloads[0] as Bundle
         val commentInfo = b.getParcelable<CommentInfo2>("name")
         showDate(holder as VH, commentInfo!!)

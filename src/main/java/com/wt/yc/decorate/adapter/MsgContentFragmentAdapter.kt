@@ -6,11 +6,11 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 
-import com.wt.yc.decorate.fragment.MainFragment
+import com.wt.yc.decorate.fragment.MainProgressFaFragment
+import com.wt.yc.decorate.fragment.MainProgressFragment
+import com.wt.yc.decorate.fragment.MessageFragment2
+import com.wt.yc.decorate.fragment.MessageFragment3
 import com.wt.yc.decorate.fragment.ProFragment
-import com.wt.yc.decorate.fragment.ProSendMessageFragment
-import com.wt.yc.decorate.fragment.ProgramFragment
-import com.wt.yc.decorate.fragment.UserFragment
 
 class MsgContentFragmentAdapter (fm: FragmentManager) : FragmentPagerAdapter(fm) {
 
@@ -18,7 +18,7 @@ class MsgContentFragmentAdapter (fm: FragmentManager) : FragmentPagerAdapter(fm)
      * Four fixed pages. The page count comes from names, so names must not have more than four
      * entries or getItem goes out of range.
      */
-    val list: List<Fragment> = arrayListOf<ProFragment>(MainFragment(), ProgramFragment(), ProSendMessageFragment(), UserFragment())
+    val list: List<Fragment> = arrayListOf<ProFragment>(MainProgressFragment(), MessageFragment2(2), MessageFragment3(3), MainProgressFaFragment())
     private val names = ArrayList<String>()
 
     fun setList(datas: ArrayList<String>) {

@@ -28,7 +28,7 @@ class MuBanAdapter(context: Context, list: ArrayList<CommentInfo>) : BaseAdapter
     /**
      * Partial updates change nothing, so a payload bind leaves the row as it was.
      */
-    override fun onUpdateHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: List<Any>) {
+    override fun onUpdateHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
 
     }
 

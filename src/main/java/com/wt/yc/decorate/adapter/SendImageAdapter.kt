@@ -65,11 +65,11 @@ class SendImageAdapter(context: Context, list: ArrayList<Info>) : BaseAdapter<In
     }
 
     /**
-     * Inserting at index 0 keeps the resource-ID entry in last place, which the bind logic relies
-     * on.
+     * Inserting before the last entry keeps the resource-ID entry in last place, which the bind logic
+     * relies on, and keeps the pictures in upload order, as the callers' id lists are.
      */
     fun updatePic(info: Info) {
-        list.add(0, info)
+        list.add(list.size - 1, info)
         notifyDataSetChanged()
     }
 

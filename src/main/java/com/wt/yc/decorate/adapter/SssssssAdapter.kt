@@ -69,14 +69,14 @@ class SssssssAdapter(context: Context, list: ArrayList<CheckInInfo>) : BaseAdapt
     }
 
     inner class VH(view: View) : RecyclerView.ViewHolder(view) {
-        val tvFaTime: TextView = view.findViewById(R.id.tv_fa_time)
-        val tvContent: TextView = view.findViewById(R.id.tv_fa_content)
-        val tvFaMoney: TextView = view.findViewById(R.id.tv_fa_money)
-        val tvProName: TextView = view.findViewById(R.id.tv_pro_name)
-        val tvProAddress: TextView = view.findViewById(R.id.tv_pro_address)
-        val imagePic: ImageView = view.findViewById(R.id.fa_image_pic)
+        val tvFaTime: TextView = view.findViewById(R.id.tvFaTime)
+        val tvContent: TextView = view.findViewById(R.id.tvContent)
+        val tvFaMoney: TextView = view.findViewById(R.id.tvFaMoney)
+        val tvProName: TextView = view.findViewById(R.id.tvProName)
+        val tvProAddress: TextView = view.findViewById(R.id.tvProAddress)
+        val imagePic: ImageView = view.findViewById(R.id.image_pic)
         val tvTextPing = view.findViewById<TextView>(R.id.tvTextPing)
-        val tvJianCha: TextView = view.findViewById(R.id.tv_jiancha)
-        val view1: View = view.findViewById(R.id.tv_view)
+        val tvJianCha: TextView = view.findViewById(R.id.tvJianCha)
+        val view1: View = view.findViewById(R.id.view1)
     }
 }

@@ -218,9 +218,9 @@ class FaFragment : ProFragment() {
                             // The result may be an array or a single object. Any other text leaves
                             // mList empty.
                             if (result.startsWith("[")) {
-                                mList = getGson().fromJson(result , FaListToken().type)
+                                mList = gson.fromJson(result , FaListToken().type)
                             } else if (result.startsWith("{")) {
-                                val item = getGson().fromJson(result , CheckInInfo::class.java)
+                                val item = gson.fromJson(result , CheckInInfo::class.java)
                                 mList.add(item)
                             }
 

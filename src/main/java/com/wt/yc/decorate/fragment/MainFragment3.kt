@@ -344,9 +344,9 @@ class MainFragment3(val code:Int) : ProFragment(),MainPageAdapter.OnClick {
                     // The whole element is mapped by Gson first. Then imgarr is decoded separately
                     // as a string list and overwrites img. optString gives array text whether
                     // imgarr is an array or a string holding one.
-                    val proInfo=getGson().fromJson<ProInfo>(arr.optString(i),ProInfo::class.java)
+                    val proInfo=gson.fromJson<ProInfo>(arr.optString(i),ProInfo::class.java)
 
-                    val stringArr=getGson().fromJson<ArrayList<String>>(obj.optString("imgarr"),object : TypeToken<ArrayList<String>>() {}.type)
+                    val stringArr=gson.fromJson<ArrayList<String>>(obj.optString("imgarr"),object : TypeToken<ArrayList<String>>() {}.type)
 
                     proInfo.img=stringArr
                     arrList.add(proInfo)
@@ -389,7 +389,7 @@ class MainFragment3(val code:Int) : ProFragment(),MainPageAdapter.OnClick {
 
                 // An absent "ad" key yields "", which skips the pager entirely.
                 if(adListStr!=""){
-                    val adList=getGson().fromJson<ArrayList<Info>>(adListStr,object : TypeToken<List<Info>>() {}.type)
+                    val adList=gson.fromJson<ArrayList<Info>>(adListStr,object : TypeToken<List<Info>>() {}.type)
                     showAd(adList)
                 }
 
@@ -398,7 +398,7 @@ class MainFragment3(val code:Int) : ProFragment(),MainPageAdapter.OnClick {
                 // optString gives "" for a missing key and the text "null" for a JSON null. Both
                 // mean there is no comment.
                 if(indexComment!=""&&indexComment!="null"){
-                    val info=getGson().fromJson<CommentInfo>(indexComment,CommentInfo::class.java)
+                    val info=gson.fromJson<CommentInfo>(indexComment,CommentInfo::class.java)
                     showComment(info)
                 }
 
@@ -409,8 +409,8 @@ class MainFragment3(val code:Int) : ProFragment(),MainPageAdapter.OnClick {
 
                     for(i in 0 until arr.length()){
                         val obj=arr.optJSONObject(i)
-                        val proInfo=getGson().fromJson<ProInfo>(arr.optString(i),ProInfo::class.java)
-                        val stringArr=getGson().fromJson<ArrayList<String>>(obj.optString("imgarr"),object : TypeToken<ArrayList<String>>() {}.type)
+                        val proInfo=gson.fromJson<ProInfo>(arr.optString(i),ProInfo::class.java)
+                        val stringArr=gson.fromJson<ArrayList<String>>(obj.optString("imgarr"),object : TypeToken<ArrayList<String>>() {}.type)
                         proInfo.img=stringArr
                         arrList.add(proInfo)
                     }

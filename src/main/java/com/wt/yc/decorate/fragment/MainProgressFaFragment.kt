@@ -71,14 +71,14 @@ class MainProgressFaFragment : ProFragment() {
         adapter?.notifyDataSetChanged()
 
         val jsonObject = JSONObject()
-        jsonObject.put("uid" , getUid())
+        jsonObject.put("uid" , uid)
         jsonObject.put("page" , page)
         jsonObject.put("num" , 50)
         jsonObject.put("sxtype" , 4)
 
         Log.i("result" , "传递数据--------" + jsonObject.toString())
 
-        HttpUtils.getInstance().postJsonWithHeader(Config.GET_NEW_PROGRESS_LIST , jsonObject.toString() , 7 , getToken() , object : Handler(Looper.getMainLooper()) {
+        HttpUtils.getInstance().postJsonWithHeader(Config.GET_NEW_PROGRESS_LIST , jsonObject.toString() , 7 , token , object : Handler(Looper.getMainLooper()) {
             override fun handleMessage(msg: Message?) {
                 super.handleMessage(msg)
                 // The load dialog is removed for any message, before what is checked.
@@ -99,7 +99,7 @@ class MainProgressFaFragment : ProFragment() {
                                 val jsonArray = jsonObject.optJSONObject("result").optString("list")
 
                                 val token = ProgressListToken()
-                                val mList : ArrayList<CheckInInfo> = getGson().fromJson<ArrayList<CheckInInfo>>(jsonArray , token.type)
+                                val mList : ArrayList<CheckInInfo> = gson.fromJson<ArrayList<CheckInInfo>>(jsonArray , token.type)
 
                                 adapter!!.updateClear(mList)
 

@@ -52,7 +52,7 @@ class MainProgressFragment : ProFragment() {
         requireView().findViewById<RecyclerView>(R.id.recycle_view_parent).adapter = adapter
         requireView().findViewById<RecyclerView>(R.id.recycle_view_parent).setHasFixedSize(true)
         // 设置条目点击响应的监听
-        adapter!!.setItemClickListener(object : ItemClickListener {
+        adapter!!.getListener(object : ItemClickListener {
             override fun onItemClick(position: Int) {
                 onClickList(position)
             }
@@ -77,14 +77,14 @@ class MainProgressFragment : ProFragment() {
         list.clear()
         adapter?.notifyDataSetChanged()
         val jsonObject = JSONObject()
-        jsonObject.put("uid", getUid())
+        jsonObject.put("uid", uid)
         jsonObject.put("page", page)
         jsonObject.put("num", limit)
         jsonObject.put("sxtype", 1)
         Log.i("result", "传递数据--------" + jsonObject.toString())
         // 7 is the message code the handler matches; a reply with any other code is ignored and
         // leaves the dialog open.
-        HttpUtils.getInstance().postJsonWithHeader(Config.GET_NEW_PROGRESS_LIST, jsonObject.toString(), 7, getToken(), handler)
+        HttpUtils.getInstance().postJsonWithHeader(Config.GET_NEW_PROGRESS_LIST, jsonObject.toString(), 7, token, handler)
         showLoadDialog(activity!!, "正在获取")
     }
 
@@ -134,12 +134,12 @@ class MainProgressFragment : ProFragment() {
                         // JSONObject to pull "imgarr" on its own.
                         val jsonObject = data.optJSONObject(i)
                         val info = data.optString(i)
-                        val obj: CommentInfo = getGson().fromJson<CommentInfo>(info, CommentInfo::class.java)
+                        val obj: CommentInfo = gson.fromJson<CommentInfo>(info, CommentInfo::class.java)
                         val img = jsonObject.optString("imgarr")
                         // If "imgarr" is not a JSON array of strings, parsing fails silently and
                         // the item is still added, keeping whatever img Gson set.
                         try {
-                            val objImg: ArrayList<String> = getGson().fromJson<ArrayList<String>>(img, object : TypeToken<ArrayList<String>>() {}.getType())
+                            val objImg: ArrayList<String> = gson.fromJson<ArrayList<String>>(img, object : TypeToken<ArrayList<String>>() {}.getType())
                             obj.img = objImg
                         } catch (e: Exception) {
                         }

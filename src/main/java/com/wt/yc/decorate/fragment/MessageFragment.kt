@@ -56,7 +56,7 @@ class MessageFragment(val code: Int) : ProFragment() {
         requireView().findViewById<RecyclerView>(R.id.recycle_view_parent).adapter = adapter
         requireView().findViewById<RecyclerView>(R.id.recycle_view_parent).setHasFixedSize(true)
         // 设置条目点击响应的监听
-        adapter!!.setItemClickListener(object : ItemClickListener {
+        adapter!!.getListener(object : ItemClickListener {
             override fun onItemClick(position: Int) {
                 val info = list[position]
                 val intent = Intent(activity, MessageDetailActivity::class.java)
@@ -78,12 +78,12 @@ class MessageFragment(val code: Int) : ProFragment() {
      */
     fun get() {
         val jsonObject = JSONObject()
-        jsonObject.put("uid", getUid())
+        jsonObject.put("uid", uid)
         jsonObject.put("page", 1)
         jsonObject.put("num", 50)
         jsonObject.put("sxtype", code)
         Log.i("result", "传递数据--------" + jsonObject.toString())
-        HttpUtils.getInstance().postJsonWithHeader(Config.GET_NEW_PROGRESS_LIST, jsonObject.toString(), 7, getToken(), handler)
+        HttpUtils.getInstance().postJsonWithHeader(Config.GET_NEW_PROGRESS_LIST, jsonObject.toString(), 7, token, handler)
         showLoadDialog(activity!!, "正在获取")
     }
 
@@ -104,7 +104,7 @@ class MessageFragment(val code: Int) : ProFragment() {
                         val data = jo.optJSONObject("result").optString("list")
                         // Gson builds an ArrayList for a List type, so the assignment to ArrayList
                         // holds.
-                        val data2: ArrayList<CommentInfo> = getGson().fromJson(data, object : TypeToken<List<CommentInfo>>() {}.getType())
+                        val data2: ArrayList<CommentInfo> = gson.fromJson(data, object : TypeToken<List<CommentInfo>>() {}.getType())
                         adapter!!.updateClear(data2)
                     } catch (e: Exception) {
                     }

@@ -93,7 +93,7 @@ class MessageFragment3(val code: Int) : ProFragment() {
         adapter = MessageAdapter2(activity!!, list)
         recycle_view_parent.adapter = adapter
         recycle_view_parent.setHasFixedSize(true)
-        adapter!!.setItemClickListener(object : ItemClickListener {
+        adapter!!.getListener(object : ItemClickListener {
             override fun onItemClick(position: Int) {
                 val list = list[position]
                 val i = Intent(activity, MessageDetailActivity2::class.java)

@@ -340,7 +340,7 @@ class ProSendMessageFragment : ProFragment() {
                 // Sets isCheck on every picture but leaves the trailing add tile unchanged.
                 for (i in 0 until list.size) {
                     if (i != list.size - 1) {
-                        list[i].isCheck = true
+                        list[i].check = true
                     }
                 }
                 adapter!!.notifyDataSetChanged()
@@ -458,7 +458,7 @@ class ProSendMessageFragment : ProFragment() {
         proInfoList.clear()
         val builder = AlertDialog.Builder(activity)
         val view = layoutInflater.inflate(R.layout.recycler_view_layout, null)
-        val recycler = view.findViewById<RecyclerView>(R.id.recycler_view)
+        val recycler = view.findViewById<RecyclerView>(R.id.recycle_view_parent)
         recycler.layoutManager = LinearLayoutManager(activity)
         if (chooseProList != null) {
             for (info in chooseProList!!) {

@@ -33,12 +33,11 @@ public final class ProSendMessageFragment_ViewBinding implements Unbinder {
     target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
     target.etContent = Utils.findRequiredViewAsType(source, R.id.et_content, "field 'etContent'", EditText.class);
     target.addPicView = Utils.findRequiredViewAsType(source, R.id.add_pic_view, "field 'addPicView'", RecyclerView.class);
-    target.peopleRecycler = Utils.findRequiredViewAsType(source, R.id.people_recycler, "field 'peopleRecycler'", RecyclerView.class);
+    target.peopleRecycler = Utils.findRequiredViewAsType(source, R.id.people_recycler_view, "field 'peopleRecycler'", RecyclerView.class);
     target.tvTextNum = Utils.findRequiredViewAsType(source, R.id.tv_text_num, "field 'tvTextNum'", TextView.class);
-    target.choosePeople = Utils.findRequiredViewAsType(source, R.id.choose_people, "field 'choosePeople'", LinearLayout.class);
+    target.choosePeople = Utils.findRequiredViewAsType(source, R.id.choose_popple, "field 'choosePeople'", LinearLayout.class);
     target.proChooseLayout = Utils.findRequiredViewAsType(source, R.id.pro_choose_layout, "field 'proChooseLayout'", LinearLayout.class);
-    // The id here is sendButton, unlike the snake_case ids beside it.
-    target.buttonSend = Utils.findRequiredViewAsType(source, R.id.sendButton, "field 'buttonSend'", Button.class);
+    target.buttonSend = Utils.findRequiredViewAsType(source, R.id.button_send, "field 'buttonSend'", Button.class);
     target.tvChoosePro = Utils.findRequiredViewAsType(source, R.id.tv_choose_pro, "field 'tvChoosePro'", TextView.class);
   }
 

@@ -136,7 +136,7 @@ class ProgramFragment : ProFragment(), MainPageAdapter.OnClick {
         arr.clear()
         moreList.clear()
         adapter?.notifyDataSetChanged()
-        val send = getSend()
+        val send = send
         send.getProgramList(Share.getUid(activity!!), page, limit, 2, handler)
         showLoadDialog(activity!!, "获取中")
         refreshView.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
@@ -147,7 +147,7 @@ class ProgramFragment : ProFragment(), MainPageAdapter.OnClick {
                 arr.clear()
                 moreList.clear()
                 adapter!!.notifyDataSetChanged()
-                val send = getSend()
+                val send = send
                 send.getProgramList(Share.getUid(activity!!), page, limit, 2, handler)
             }
         })
@@ -157,7 +157,7 @@ class ProgramFragment : ProFragment(), MainPageAdapter.OnClick {
                 // where it is.
                 if (arr.size >= 2) {
                     page++
-                    val send = getSend()
+                    val send = send
                     send.getProgramList(Share.getUid(activity!!), page, limit, 2, handler)
                 }
             }

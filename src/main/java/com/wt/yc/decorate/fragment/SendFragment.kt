@@ -97,7 +97,7 @@ class SendFragment : ProFragment() {
                 // Templates are fetched once; after the first non-empty reply the cached arrList
                 // is shown without another request.
                 if (arrList.isEmpty()) {
-                    getSend().getCommentContent(handler)
+                    send.getCommentContent(handler)
                 } else {
                     showMuBanDialog()
                 }
@@ -182,7 +182,7 @@ class SendFragment : ProFragment() {
         // An empty result string means no templates, so a toast is shown instead of the dialog.
         if (str != "") {
             //取得所有模板，生成dialog
-            arrList = getGson().fromJson(str, object : TypeToken<java.util.ArrayList<CommentInfo>>(){}.type)
+            arrList = gson.fromJson(str, object : TypeToken<java.util.ArrayList<CommentInfo>>(){}.type)
             Log.i("result", "数据长度-----${arrList.size}")
             showMuBanDialog()
         } else {

@@ -25,13 +25,13 @@ public final class SendFragment_ViewBinding implements Unbinder {
   public SendFragment_ViewBinding(SendFragment target, View source) {
     this.target = target;
 
-    // The list uses owner_recycler_view, not the recycler_view id that other fragments bind.
-    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.owner_recycler_view, "field 'recyclerView'", RecyclerView.class);
+    // The list uses pic_recycler_view, the id SendRecordActivity also reads in send_fragment_layout.
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.pic_recycler_view, "field 'recyclerView'", RecyclerView.class);
     target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
     target.imageBack = Utils.findRequiredViewAsType(source, R.id.image_back, "field 'imageBack'", ImageView.class);
-    target.chooseComment = Utils.findRequiredViewAsType(source, R.id.choose_comment, "field 'chooseComment'", LinearLayout.class);
+    target.chooseComment = Utils.findRequiredViewAsType(source, R.id.choose_linear, "field 'chooseComment'", LinearLayout.class);
     target.etContent = Utils.findRequiredViewAsType(source, R.id.et_content, "field 'etContent'", EditText.class);
-    target.tvCount = Utils.findRequiredViewAsType(source, R.id.tv_count, "field 'tvCount'", TextView.class);
+    target.tvCount = Utils.findRequiredViewAsType(source, R.id.tv_num_count, "field 'tvCount'", TextView.class);
     // Throws naming the field if bt_send is absent or not a Button.
     target.btSend = Utils.findRequiredViewAsType(source, R.id.bt_send, "field 'btSend'", Button.class);
   }

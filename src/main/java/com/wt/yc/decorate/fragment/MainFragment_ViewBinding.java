@@ -19,18 +19,18 @@ import com.google.android.material.tabs.TabLayout;
 import com.wt.yc.decorate.R;
 
 /**
- * Binds fifteen view fields of MainFragment2. The set of fields matches MainFragment3's binding
+ * Binds fifteen view fields of MainFragment. The set of fields matches MainFragment3's binding
  * exactly, so layout changes must keep these ids in both.
  */
-public final class MainFragment2_ViewBinding implements Unbinder {
-  private MainFragment2 target;
+public final class MainFragment_ViewBinding implements Unbinder {
+  private MainFragment target;
 
   /**
    * Must run on the UI thread. Every id must exist in source with the stated type, or construction
    * throws and names the failing field.
    */
   @UiThread
-  public MainFragment2_ViewBinding(MainFragment2 target, View source) {
+  public MainFragment_ViewBinding(MainFragment target, View source) {
     this.target = target;
 
     target.viewPager = Utils.findRequiredViewAsType(source, R.id.viewpager, "field 'viewPager'", ViewPager.class);
@@ -56,7 +56,7 @@ public final class MainFragment2_ViewBinding implements Unbinder {
 
   @Override
   public void unbind() {
-    MainFragment2 target = this.target;
+    MainFragment target = this.target;
     // Throws on a repeated unbind, so the caller must track whether it has already unbound.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;

@@ -51,7 +51,7 @@ import java.util.ArrayList
 
 import org.json.JSONObject
 
-class MainFragment2:ProFragment(),MainPageAdapter.OnClick {
+class MainFragment:ProFragment(),MainPageAdapter.OnClick {
     var adapter2: MsgContentFragmentAdapter? = null
     var names: ArrayList<String>? = null
     @BindView(2131231021)
@@ -182,7 +182,7 @@ class MainFragment2:ProFragment(),MainPageAdapter.OnClick {
         // Setting these while expanded and then collapsing leaves the box showing as an icon, with
         // the text size and transparent plate already applied.
         searchView.isIconified=false
-        searchView.isIconifiedByDefault=false
+        searchView.setIconifiedByDefault(false)
         searchView.isSubmitButtonEnabled = true
         //找到文本设置字体大小
         val view1=searchView.findViewById<TextView>(R.id.search_src_text)
@@ -202,7 +202,7 @@ class MainFragment2:ProFragment(),MainPageAdapter.OnClick {
             override fun onQueryTextSubmit(query:String?):Boolean {
                 Log.i("result","-------$query")
                 if (query!=""){
-                    val send=getSend()
+                    val send=send
                     // Search always asks for page 1 with 20 results. The reply arrives on handler
                     // and is parsed by jsonSearchResult.
                     send.search(Share.getUid(activity!!),query,1,20,handler)
@@ -260,7 +260,7 @@ class MainFragment2:ProFragment(),MainPageAdapter.OnClick {
         page=1
         list.clear()
         adapter?.notifyDataSetChanged()
-        val send=getSend()
+        val send=send
         // Requests the first page with limit rows for the current user, and the reply is handled
         // by jsonMainResult.
         send.getProgramList(Share.getUid(activity!!),page,limit,1,handler)
@@ -282,9 +282,9 @@ class MainFragment2:ProFragment(),MainPageAdapter.OnClick {
                     // replaces info.img.
                     val jj=array.optJSONObject(i)
                     val ss=array.optString(i)
-                    val info=getGson().fromJson(ss,ProInfo::class.java)
+                    val info=gson.fromJson(ss,ProInfo::class.java)
                     val img=jj.optString("imgarr")
-                    info.img=getGson().fromJson(img,object : TypeToken<ArrayList<String>>() {}.type)
+                    info.img=gson.fromJson(img,object : TypeToken<ArrayList<String>>() {}.type)
                     list.add(info)
                 }
                 if (list.isNullOrEmpty()||list.size==0){
@@ -317,14 +317,14 @@ class MainFragment2:ProFragment(),MainPageAdapter.OnClick {
                 }
                 val ad=result.optString("ad")
                 if(ad!=""){
-                    val adList=getGson().fromJson<ArrayList<Info>>(ad,object : TypeToken<List<Info>>() {}.type)
+                    val adList=gson.fromJson<ArrayList<Info>>(ad,object : TypeToken<List<Info>>() {}.type)
                     showAd(adList)
                 }
                 val comment=result.optString("comment")
                 // optString yields the literal text "null" for a JSON null, so both that and an
                 // empty value mean there is no comment to show.
                 if(comment!=""&&comment!="null"){
-                    val commentInfo=getGson().fromJson(comment,CommentInfo::class.java)
+                    val commentInfo=gson.fromJson(comment,CommentInfo::class.java)
                     showComment(commentInfo)
                 }
                 val array=result.optJSONArray("list")
@@ -334,9 +334,9 @@ class MainFragment2:ProFragment(),MainPageAdapter.OnClick {
                     for (j in 0 until size){
                         val jj=array.optJSONObject(j)
                         val ss=array.optString(j)
-                        val info=getGson().fromJson(ss,ProInfo::class.java)
+                        val info=gson.fromJson(ss,ProInfo::class.java)
                         val img=jj.optString("imgarr")
-                        info.img=getGson().fromJson(img,object : TypeToken<ArrayList<String>>() {}.type)
+                        info.img=gson.fromJson(img,object : TypeToken<ArrayList<String>>() {}.type)
                         list.add(info)
                     }
                     showAdapter(list)
