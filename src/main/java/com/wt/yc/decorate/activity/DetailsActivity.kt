@@ -222,9 +222,10 @@ class DetailsActivity : ProActivity(), ItemClickListener {
                     val jsonObject = JSONObject(result)
                     val code = jsonObject.optInt("code")
                     if (code == 200) {
-                        // After a successful post, the list reloads from page 1 with no filters.
-                        // The server msg is shown either way.
+                        // After a successful post, the list reloads from page 1 with no filters
+                        // and no rows kept. The server msg is shown either way.
                         page = 1
+                        moreList.clear()
                         getList(0, 0)
                     }
                     val msg = jsonObject.optString("msg")
@@ -729,8 +730,9 @@ class DetailsActivity : ProActivity(), ItemClickListener {
         ok.setOnClickListener {
             setAlpha(1f)
             popupWindow!!.dismiss()
-            // A new filter always starts again from the first page.
+            // A new filter always starts again from the first page, with no rows kept.
             page = 1
+            moreList.clear()
             searchList()
         }
 

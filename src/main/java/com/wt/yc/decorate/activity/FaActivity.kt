@@ -135,6 +135,10 @@ class FaActivity : ProActivity() {
             } else if (endTime == "") {
                 showToastShort("请选择结束时间")
             } else {
+                page = 1
+                list.clear()
+                moreList.clear()
+                isLoad = false
                 send.getFaMoneyList(
                     type,
                     page,
@@ -152,6 +156,10 @@ class FaActivity : ProActivity() {
             val name = editText.text.toString()
             if (name != "") {
                 // Searching by name sends empty start and end times.
+                page = 1
+                list.clear()
+                moreList.clear()
+                isLoad = false
                 send.getFaMoneyList(type, page, limit, Share.getUid(this), "", "", name, handler)
             } else {
                 showToastShort("请输入查询条件")

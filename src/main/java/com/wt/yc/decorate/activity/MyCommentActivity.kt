@@ -126,8 +126,10 @@ class MyCommentActivity :ProActivity() {
                 }else if (end==""){
                     showToastShort("请选择结束时间")
                 }else{
-                    // This reply arrives at the same handler and is appended to list at the
-                    // current page.
+                    // The filtered list replaces the shown one, starting again from page 1.
+                    list.clear()
+                    adapter?.notifyDataSetChanged()
+                    page=1
                     send.getMyCommentList(Share.getUid(this@MyCommentActivity),page,
                         limit,start,end,handler)
                 }

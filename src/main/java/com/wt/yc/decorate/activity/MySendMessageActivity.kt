@@ -81,13 +81,17 @@ class MySendMessageActivity : ProActivity() {
             override fun onClick(v: View?) {
                 val startTime   = findViewById<TextView>(R.id.tv_start_time).text.toString()
                 val endTime     = findViewById<TextView>(R.id.tv_end_time).text.toString()
-                // Both dates must be picked before the filtered request is sent. It reuses the
-                // current page value.
+                // Both dates must be picked before the filtered request is sent. It starts again
+                // from page 1 with both lists emptied.
                 if (startTime == ""){
                     showToastShort("请选择开始时间")
                 }else if (endTime == ""){
                     showToastShort("请选择结束时间")
                 }else{
+                    isLoadMore = false
+                    page = 1
+                    list.clear()
+                    moreList.clear()
                     send.getMySendList(Share.getUid(this@MySendMessageActivity),page,limit,startTime,endTime,handler)
                 }
             }

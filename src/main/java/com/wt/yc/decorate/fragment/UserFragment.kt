@@ -132,7 +132,7 @@ class UserFragment : ProFragment() {
                 if (customPop.checkPhotoPremission()){
                     takePhoto.onPickFromGallery()
                 }else{
-                    ActivityCompat.requestPermissions(activity!!, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE
+                    requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE
                     ), customPop.PHOTO_PERMISSION_CODE)
                 }
             }
@@ -145,7 +145,7 @@ class UserFragment : ProFragment() {
                     val imageUri = BitmapUtil.getImageUri()
                     takePhoto.onPickFromCaptureWithCrop(imageUri, options)
                 } else {
-                    ActivityCompat.requestPermissions(activity!!, arrayOf(Manifest.permission.CAMERA,
+                    requestPermissions(arrayOf(Manifest.permission.CAMERA,
                             Manifest.permission.READ_EXTERNAL_STORAGE
                     ), customPop.CAMERA_PERMISSION_CODE)
                 }
@@ -252,6 +252,7 @@ class UserFragment : ProFragment() {
                 // The upload is two steps: only a code of 200 yields the picture id, which is then
                 // passed to saveUser.
                 6 ->{
+                    removeLoadDialog()
                     val obj = JSONObject(result)
                     val code = obj.optInt("code")
                     if (code == 200){

@@ -1,0 +1,162 @@
+package com.wt.yc.decorate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.wt.yc.decorate.activity.MainActivity;
+import com.wt.yc.decorate.util.Share;
+import com.wt.yc.decorate.wxapi.WXEntryActivity;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Password, QQ and WeChat login on the launcher's login form. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    @Rule public Backend backend = new Backend();
+
+    /** The launcher's login form, shown once the token has arrived. */
+    static Activity form() throws Exception {
+        return form(LauncherTest.launch());
+    }
+
+    static Activity form(Activity login) {
+        View form = login.findViewById(R.id.linear_layout);
+        Backend.waitFor(() -> form.getVisibility() == View.VISIBLE);
+        return login;
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Fills in the login form and presses its button. */
+    static void logIn(Activity activity, String account, String password) {
+        type(activity, R.id.et_account, account);
+        type(activity, R.id.et_pwd, password);
+        activity.findViewById(R.id.bt_login).performClick();
+    }
+
+    /** Waits for the next screen of the app that is started (the system's permission request is passed over). */
+    static Intent next(Activity activity) {
+        Intent[] next = new Intent[1];
+        Backend.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null && next[0].getComponent() != null);
+        return next[0];
+    }
+
+    static String started(Activity activity) {
+        return next(activity).getComponent().getClassName();
+    }
+
+    /** Waits for the next screen the app starts and opens it. */
+    static Activity openNext(Activity activity) {
+        Intent intent = next(activity);
+        try {
+            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void toast(String text) {
+        try {
+            Backend.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        } catch (AssertionError e) {
+            assertEquals(text, ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void passwordLoginStoresUidAndOpensMain() throws Exception {
+        Activity activity = form();
+        logIn(activity, "13800000002", "123456");
+        assertEquals(MainActivity.class.getName(), started(activity));
+        assertEquals(2, Share.getUid(activity));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void wrongPasswordShowsServerMsgAndRegisterHint() throws Exception {
+        Activity activity = form();
+        logIn(activity, "13800000001", "654321");
+        toast("账号或密码错误,请注册");
+        assertEquals(0, Share.getUid(activity));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void emptyAccountOrPasswordIsAskedFor() throws Exception {
+        Activity activity = form();
+        logIn(activity, "", "123456");
+        assertEquals("请输入账号", ShadowToast.getTextOfLatestToast());
+        logIn(activity, "13800000001", "");
+        assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void qqLoginAsksToBindThenPasswordLoginBindsItThenQqLogsIn() throws Exception {
+        Activity activity = form();
+        activity.findViewById(R.id.qq_login).performClick();
+        toast("请登录绑定信息");
+        assertEquals("登录绑定", text(activity, R.id.bt_login));
+        logIn(activity, "13800000003", "123456");
+        assertEquals(MainActivity.class.getName(), started(activity));
+        Share.saveUserId(activity, 0);
+
+        Activity again = form();
+        again.findViewById(R.id.qq_login).performClick();
+        assertEquals(MainActivity.class.getName(), started(again));
+        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, Share.getUid(again));
+    }
+
+    @Test
+    public void weChatButtonWithoutWeChatAsksToInstallIt() throws Exception {
+        Activity activity = form();
+        activity.findViewById(R.id.weixin_login).performClick();
+        assertEquals("请安装微信", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void weChatButtonSendsTheAuthRequestAndWeChatsReplyLogsIn() throws Exception {
+        Activity activity = form();
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.applicationInfo = new ApplicationInfo();
+        weChat.applicationInfo.packageName = "com.tencent.mm";
+        shadowOf(activity.getPackageManager()).installPackage(weChat);
+        activity.findViewById(R.id.weixin_login).performClick();
+        Intent request = next(activity);
+        assertEquals("com.tencent.mm", request.getComponent().getPackageName());
+        assertEquals("snsapi_userinfo", request.getStringExtra("_wxapi_sendauth_req_scope"));
+
+        // WeChat answers through the app's WXEntryActivity, whose SDK handler passes the reply to onResp.
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        SendAuth.Resp cancelled = new SendAuth.Resp();
+        cancelled.errCode = -2;
+        entry.onResp(cancelled);
+        assertEquals("微信登录已取消", ShadowToast.getTextOfLatestToast());
+        SendAuth.Resp ok = new SendAuth.Resp();
+        ok.code = "wx-openid-liqiang";
+        entry.onResp(ok);
+        assertEquals(MainActivity.class.getName(), started(activity));
+        assertEquals(2, Share.getUid(activity));
+    }
+}

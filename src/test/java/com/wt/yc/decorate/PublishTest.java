@@ -1,0 +1,115 @@
+package com.wt.yc.decorate;
+
+import static com.wt.yc.decorate.DetailsTest.app;
+import static com.wt.yc.decorate.DetailsTest.png;
+import static com.wt.yc.decorate.DetailsTest.row;
+import static com.wt.yc.decorate.DetailsTest.waitToast;
+import static com.wt.yc.decorate.PostTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.wt.yc.decorate.activity.MainActivity;
+import com.wt.yc.decorate.activity.MySendMessageActivity;
+import com.wt.yc.decorate.activity.SendMessageActivity;
+import com.wt.yc.decorate.fragment.ProSendMessageFragment;
+import org.devio.takephoto.model.TImage;
+import org.devio.takephoto.model.TResult;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 15: publishing a message to a project's people, from the main screen or its own screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp")
+public class PublishTest {
+    @Rule public Backend backend = new Backend();
+
+    /** Taps the row at pos of the list dialog shown last. */
+    static void pickInDialog(int pos) {
+        Backend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        row(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView().findViewById(R.id.recycle_view_parent), pos).performClick();
+    }
+
+    /** The published messages the server hands to the user's message list. */
+    JsonArray messagesFor(int uid) throws Exception {
+        return backend.post("/App/Public/my_message", "{\"uid\":" + uid + "}", "t").getAsJsonObject("result").getAsJsonArray("message");
+    }
+
+    @Test
+    public void publishFromMainPageReachesTheChosenPeople() throws Exception {
+        backend.signIn(app(), "13800000001", "123456");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.item4).performClick();
+        ProSendMessageFragment f = (ProSendMessageFragment) main.getList().get(3);
+        View v = f.getView();
+        v.findViewById(R.id.pro_choose_layout).performClick();
+        pickInDialog(2);
+        assertEquals("阳光花园3栋1202", ((TextView) v.findViewById(R.id.tv_choose_pro)).getText().toString());
+        v.findViewById(R.id.choose_popple).performClick();
+        RecyclerView people = v.findViewById(R.id.people_recycler_view);
+        Backend.waitFor(() -> people.getAdapter() != null);
+        assertEquals("所有人", ((TextView) row(people, 0).findViewById(R.id.tv_text)).getText().toString());
+        row(people, 2).performClick(); // 工长
+        ((TextView) v.findViewById(R.id.et_content)).setText("明早八点水电验收，请工长到场。");
+        f.takeSuccess(TResult.of(new TImage(png("notice.png"))));
+        waitToast("上传成功");
+        v.findViewById(R.id.button_send).performClick();
+        waitToast("发布成功");
+
+        JsonObject got = messagesFor(2).get(0).getAsJsonObject();
+        assertEquals("明早八点水电验收，请工长到场。", got.get("content").getAsString());
+        assertEquals(1, got.get("project_id").getAsInt());
+        assertEquals(1, got.getAsJsonArray("img").size());
+        assertEquals(1, messagesFor(3).size()); // 王芳 is no 工长: only the seed message to all
+    }
+
+    @Test
+    public void messageScreenNeedsTextAndProjectThenSendsToAll() throws Exception {
+        backend.signIn(app(), "13800000001", "123456");
+        SendMessageActivity s = Robolectric.buildActivity(SendMessageActivity.class).setup().get();
+        s.findViewById(R.id.button_send).performClick();
+        assertEquals("请输入您的想法和内容", ShadowToast.getTextOfLatestToast());
+        ((TextView) s.findViewById(R.id.et_content)).setText("周六停水，暂停施工。");
+        assertEquals("10/200", text(s, R.id.tv_text_num));
+        s.findViewById(R.id.button_send).performClick();
+        assertEquals("请选择项目", ShadowToast.getTextOfLatestToast());
+
+        s.findViewById(R.id.pro_choose_layout).performClick();
+        pickInDialog(0);
+        assertEquals("滨江壹号12栋2单元", text(s, R.id.tv_choose_pro));
+        s.findViewById(R.id.button_send).performClick();
+        Backend.waitFor(s::isFinishing);
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+        for (int uid : new int[] {2, 3, 4}) {
+            JsonObject got = messagesFor(uid).get(0).getAsJsonObject();
+            assertEquals("周六停水，暂停施工。", got.get("content").getAsString());
+            assertEquals(3, got.get("project_id").getAsInt());
+        }
+    }
+
+    @Test
+    public void editFromMyPublishOpensTheMessageFilledIn() throws Exception {
+        backend.signIn(app(), "13800000001", "123456");
+        backend.post("/App/Public/user_message", "{\"uid\":1,\"project_id\":\"2\",\"user_type\":\"all\",\"content\":\"新到一批瓷砖，请查收。\"}", "t");
+        MySendMessageActivity my = Robolectric.buildActivity(MySendMessageActivity.class).setup().get();
+        RecyclerView list = my.findViewById(R.id.my_send_recycler_view);
+        Backend.waitFor(() -> list.getAdapter() != null);
+        row(list, 0).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView().findViewById(R.id.tv_edit).performClick();
+        Intent edit = shadowOf(my).getNextStartedActivity();
+        assertEquals(3, edit.getIntExtra("code", 0));
+        SendMessageActivity s = Robolectric.buildActivity(SendMessageActivity.class, edit).setup().get();
+        assertEquals("新到一批瓷砖，请查收。", text(s, R.id.et_content));
+    }
+}
