@@ -19,7 +19,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.wt.yc.decorate.R;
 
 /**
- * Binds the same fifteen view fields and ids as MainFragment2's binding, for MainFragment3.
+ * Binds the same fifteen view fields and ids as MainFragment's binding, for MainFragment3.
  */
 public final class MainFragment3_ViewBinding implements Unbinder {
   private MainFragment3 target;
