@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -59,12 +60,16 @@ public class MainShellTest {
     }
 
     @Test
-    public void scanItemAsksForTheCameraWhenNotGranted() throws Exception {
+    public void scanItemAsksForTheCameraAndOpensItOnceGranted() throws Exception {
         MainActivity activity = start(backend, "13800000001");
+        UserTest.answer(activity, PackageManager.PERMISSION_DENIED); // MainActivity's own request at start
         tap(activity, R.id.item2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
         assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        assertEquals(234, shadowOf(activity).getLastRequestedPermission().requestCode);
+        UserTest.answer(activity, PackageManager.PERMISSION_GRANTED);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+        // The answer reaches the fragment, which then opens the camera: the stand-in has none.
+        assertEquals("请开启照相机权限", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

@@ -160,8 +160,7 @@ class CaptureFragment : ProFragment(), SurfaceHolder.Callback, OnZxing {
 
     private fun checkPre() {
         if (ActivityCompat.checkSelfPermission(activity as Activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(activity as Activity,
-                    arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), PERMISSION)
+            requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), PERMISSION)
         } else {
             openPhoto(PHOTO_CODE)
         }
@@ -302,7 +301,7 @@ class CaptureFragment : ProFragment(), SurfaceHolder.Callback, OnZxing {
         // CAMERA and READ_EXTERNAL_STORAGE are requested together under CAMERA_CODE, and only the
         // first result (CAMERA) is checked when it returns.
         if (ActivityCompat.checkSelfPermission(activity as Activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(activity as Activity, arrayOf(Manifest.permission.CAMERA,
+            requestPermissions(arrayOf(Manifest.permission.CAMERA,
                     Manifest.permission.READ_EXTERNAL_STORAGE), CAMERA_CODE)
         } else {
             initCamera()

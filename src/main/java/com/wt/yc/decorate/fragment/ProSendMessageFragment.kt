@@ -391,8 +391,7 @@ class ProSendMessageFragment : ProFragment() {
                     val uri = BitmapUtil.getImageUri()
                     takePhoto.onPickFromCaptureWithCrop(uri, crop)
                 } else {
-                    ActivityCompat.requestPermissions(
-                            activity!!, arrayOf(
+                    requestPermissions(arrayOf(
                             Manifest.permission.CAMERA,
                             Manifest.permission.READ_EXTERNAL_STORAGE
                     ), pop.CAMERA_PERMISSION_CODE
@@ -406,8 +405,7 @@ class ProSendMessageFragment : ProFragment() {
                 if (pop.checkPhotoPremission()) {
                     takePhoto.onPickFromGallery()
                 } else {
-                    ActivityCompat.requestPermissions(
-                            activity!!, arrayOf(
+                    requestPermissions(arrayOf(
                             Manifest.permission.READ_EXTERNAL_STORAGE
 
                     ), pop.PHOTO_PERMISSION_CODE
