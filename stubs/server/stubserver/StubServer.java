@@ -372,15 +372,6 @@ public class StubServer {
                 r.addProperty("id", i(c, "id"));
                 return r;
             }
-            case "/App/Project/edit_comment": {
-                JsonObject c = find("comments", i(b, "id"));
-                if (c == null) c = find("posts", i(b, "id"));
-                if (c == null) return reply(0, "内容不存在");
-                if (uid != 0 && i(c, "uid") != uid) return reply(0, "无权修改");
-                if (!s(b, "content").isEmpty()) c.addProperty("content", s(b, "content"));
-                if (b.has("imgarr")) c.add("imgs", pics(s(b, "imgarr")));
-                return reply(200, "修改成功");
-            }
             case "/App/Project/del_comment": {
                 String from = find("comments", i(b, "id")) != null ? "comments" : "posts";
                 JsonObject c = find(from, i(b, "id"));

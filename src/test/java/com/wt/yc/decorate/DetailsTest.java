@@ -1,5 +1,6 @@
 package com.wt.yc.decorate;
 
+import static com.wt.yc.decorate.LoginTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,10 +61,6 @@ public class DetailsTest {
         list.scrollToPosition(pos);
         shadowOf(Looper.getMainLooper()).idle();
         return list.findViewHolderForAdapterPosition(pos).itemView;
-    }
-
-    static void waitToast(String text) {
-        Backend.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** A real PNG file to pick as a picture. */
@@ -159,7 +156,7 @@ public class DetailsTest {
         assertEquals(View.VISIBLE, d.findViewById(R.id.send_linear).getVisibility());
         ((TextView) d.findViewById(R.id.et_comment_et)).setText("方案收到，周五前确认");
         d.findViewById(R.id.bt_send).performClick();
-        waitToast("评论成功");
+        toast("评论成功");
         Backend.waitFor(() -> d.getCommentAdapter().getList().stream().anyMatch(c -> c.getSonList().contains("方案收到")));
         assertEquals(List.of("客厅吊顶方案已更新。"), contents(d));
         RecyclerView replies = row(comments, 0).findViewById(R.id.son_list_recycler);
@@ -180,7 +177,7 @@ public class DetailsTest {
         next.setSelection(1); // 油漆工程
         shadowOf(Looper.getMainLooper()).idle();
         pop.findViewById(R.id.bt_determine).performClick();
-        waitToast("已确认工序: 油漆工程");
+        toast("已确认工序: 油漆工程");
         JsonObject steps = backend.post("/App/Project/project_gongxu", "{\"id\":1}", "t").getAsJsonObject("data");
         assertEquals(3, steps.getAsJsonArray("end_list").size());
 
@@ -188,7 +185,7 @@ public class DetailsTest {
         ((Spinner) d.getKanPop().getContentView().findViewById(R.id.sp_project)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
         d.getKanPop().getContentView().findViewById(R.id.bt_determine).performClick();
-        waitToast("该工序已确认");
+        toast("该工序已确认");
     }
 
     @Test
@@ -199,7 +196,7 @@ public class DetailsTest {
         d.getSharePop().getContentView().findViewById(R.id.shareImageWei).performClick();
         assertEquals("请安装微信", ShadowToast.getTextOfLatestToast());
         d.getSharePop().getContentView().findViewById(R.id.shareImageQQ).performClick();
-        waitToast("分享失败");
+        toast("分享失败");
     }
 
     @Test

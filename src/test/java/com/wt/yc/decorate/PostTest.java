@@ -3,7 +3,8 @@ package com.wt.yc.decorate;
 import static com.wt.yc.decorate.DetailsTest.app;
 import static com.wt.yc.decorate.DetailsTest.png;
 import static com.wt.yc.decorate.DetailsTest.row;
-import static com.wt.yc.decorate.DetailsTest.waitToast;
+import static com.wt.yc.decorate.LoginTest.text;
+import static com.wt.yc.decorate.LoginTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,10 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w360dp-h780dp")
 public class PostTest {
     @Rule public Backend backend = new Backend();
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     /** Picks a picture as TakePhoto hands it over, then waits for its upload. */
     static void addPicture(SendRecordActivity s, String name) throws Exception {
@@ -83,7 +80,7 @@ public class PostTest {
         Intent pick = shadowOf(s).peekNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(s).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(png("site.png")))));
-        waitToast("上传成功");
+        toast("上传成功");
         assertEquals(2, pics.getAdapter().getItemCount());
 
         s.findViewById(R.id.bt_send).performClick();

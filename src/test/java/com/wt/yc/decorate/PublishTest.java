@@ -3,8 +3,8 @@ package com.wt.yc.decorate;
 import static com.wt.yc.decorate.DetailsTest.app;
 import static com.wt.yc.decorate.DetailsTest.png;
 import static com.wt.yc.decorate.DetailsTest.row;
-import static com.wt.yc.decorate.DetailsTest.waitToast;
-import static com.wt.yc.decorate.PostTest.text;
+import static com.wt.yc.decorate.LoginTest.text;
+import static com.wt.yc.decorate.LoginTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,9 +63,9 @@ public class PublishTest {
         row(people, 2).performClick(); // 工长
         ((TextView) v.findViewById(R.id.et_content)).setText("明早八点水电验收，请工长到场。");
         f.takeSuccess(TResult.of(new TImage(png("notice.png"))));
-        waitToast("上传成功");
+        toast("上传成功");
         v.findViewById(R.id.button_send).performClick();
-        waitToast("发布成功");
+        toast("发布成功");
 
         JsonObject got = messagesFor(2).get(0).getAsJsonObject();
         assertEquals("明早八点水电验收，请工长到场。", got.get("content").getAsString());

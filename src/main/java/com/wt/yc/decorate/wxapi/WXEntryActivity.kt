@@ -16,16 +16,17 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
  * passed alone.
  */
 class WXEntryActivity : Activity(), IWXAPIEventHandler {
+    private val api by lazy { WXAPIFactory.createWXAPI(this, "YOUR_WEIXIN_APP_ID", false) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        WXAPIFactory.createWXAPI(this, "YOUR_WEIXIN_APP_ID", false).handleIntent(intent, this)
+        api.handleIntent(intent, this)
     }
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         setIntent(intent)
-        WXAPIFactory.createWXAPI(this, "YOUR_WEIXIN_APP_ID", false).handleIntent(intent, this)
+        api.handleIntent(intent, this)
     }
 
     override fun onReq(req: BaseReq?) {

@@ -18,10 +18,8 @@ import android.widget.ImageView;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
-import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
-import com.google.zxing.common.GlobalHistogramBinarizer;
 import com.google.zxing.common.HybridBinarizer;
 
 import java.io.ByteArrayOutputStream;
@@ -119,13 +117,6 @@ public class ImageUtil {
         MultiFormatReader reader = new MultiFormatReader();
         try {
             return reader.decode(new BinaryBitmap(new HybridBinarizer(source)), hints);
-        } catch (NotFoundException e) {
-            // fall through to the second binarizer
-        } catch (Exception e) {
-            return null;
-        }
-        try {
-            return reader.decode(new BinaryBitmap(new GlobalHistogramBinarizer(source)), hints);
         } catch (Exception e) {
             return null;
         }
