@@ -1,5 +1,7 @@
 // Stand-in backend for the app's tests and start command: answers the app's /App/... API
 // (paths of util/Config.java) from in-memory state seeded from stubs/server/data.json.
+// It is also a plain stand-in for WeChat's sign-in API (Config.WEIXIN_IP: /sns/oauth2/access_token
+// and /sns/userinfo), answered from the WeChat accounts listed under "wechat" in data.json.
 package stubserver;
 
 import com.google.gson.Gson;
@@ -20,6 +22,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URLDecoder;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -51,6 +54,7 @@ public class StubServer {
     private final Map<String, byte[]> files = new HashMap<>();          // pic path -> bytes
     private final Map<Integer, Set<String>> read = new HashMap<>();     // uid -> "type:id"
     private final Map<Integer, Set<String>> deleted = new HashMap<>();  // uid -> "type:id"
+    private final Map<String, String> weChatTokens = new HashMap<>();   // WeChat access_token -> openid
     private int nextUpload = 1;
 
     private StubServer(int port, JsonObject db) throws IOException {
@@ -125,6 +129,11 @@ public class StubServer {
                 String text = new String(body, StandardCharsets.UTF_8).trim();
                 JsonObject b = new JsonObject();
                 if (text.startsWith("{")) b = JsonParser.parseString(text).getAsJsonObject();
+                String query = ex.getRequestURI().getRawQuery();
+                for (String kv : query == null ? new String[0] : query.split("&")) {
+                    String[] p = kv.split("=", 2);
+                    b.addProperty(URLDecoder.decode(p[0], "UTF-8"), p.length > 1 ? URLDecoder.decode(p[1], "UTF-8") : "");
+                }
                 String token = ex.getRequestHeaders().getFirst("token");
                 JsonObject r = api(path, b, token == null ? "" : token, base(ex));
                 if (r == null) {
@@ -303,6 +312,8 @@ public class StubServer {
                         o.addProperty("project_id", i(p, "id"));
                         o.addProperty("title", s(p, "title"));
                         o.addProperty("address", s(p, "address"));
+                        o.addProperty("project_name", s(p, "title"));
+                        o.addProperty("userfz", name(i(p, "fz")));
                         o.addProperty("update_time", l(c, "create_time"));
                         o.add("img", c.get("imgs"));
                         rows.add(o);
@@ -371,6 +382,21 @@ public class StubServer {
                 JsonObject r = reply(200, "评论成功");
                 r.addProperty("id", i(c, "id"));
                 return r;
+            }
+            case "/App/Project/edit_comment": {
+                String from = find("comments", i(b, "id")) != null ? "comments" : "posts";
+                JsonObject c = find(from, i(b, "id"));
+                if (c == null) return reply(0, "内容不存在");
+                if (i(c, "uid") != uid) return reply(0, "无权修改");
+                if (s(b, "content").trim().isEmpty()) return reply(0, "请输入内容");
+                JsonObject p = find("projects", i(b, "project_id"));
+                if (from.equals("posts")) {
+                    if (p != null) c.addProperty("project_id", i(p, "id"));
+                    c.addProperty("user_type", s(b, "user_type").isEmpty() ? "all" : s(b, "user_type"));
+                }
+                c.addProperty("content", s(b, "content"));
+                if (!s(b, "imgarr").isEmpty()) c.add("imgs", pics(s(b, "imgarr")));
+                return reply(200, "修改成功");
             }
             case "/App/Project/del_comment": {
                 String from = find("comments", i(b, "id")) != null ? "comments" : "posts";
@@ -575,8 +601,38 @@ public class StubServer {
                 }
                 return reply(0, "工序不存在");
             }
+            case "/sns/oauth2/access_token": {
+                for (JsonObject a : list("wechat")) {
+                    if (!s(a, "code").equals(s(b, "code"))) continue;
+                    String t = UUID.randomUUID().toString().replace("-", "");
+                    weChatTokens.put(t, s(a, "openid"));
+                    JsonObject r = new JsonObject();
+                    r.addProperty("access_token", t);
+                    r.addProperty("expires_in", 7200);
+                    r.addProperty("openid", s(a, "openid"));
+                    r.addProperty("scope", "snsapi_userinfo");
+                    return r;
+                }
+                return weChatError(40029, "invalid code");
+            }
+            case "/sns/userinfo": {
+                for (JsonObject a : list("wechat")) {
+                    if (!s(a, "openid").equals(s(b, "openid")) || !s(a, "openid").equals(weChatTokens.get(s(b, "access_token")))) continue;
+                    JsonObject r = new JsonObject();
+                    for (String k : new String[]{"openid", "nickname", "sex", "headimgurl"}) r.add(k, a.get(k));
+                    return r;
+                }
+                return weChatError(40001, "invalid credential, access_token is invalid or not latest");
+            }
             default: return null;
         }
+    }
+
+    private static JsonObject weChatError(int code, String msg) {
+        JsonObject r = new JsonObject();
+        r.addProperty("errcode", code);
+        r.addProperty("errmsg", msg);
+        return r;
     }
 
     private JsonObject sendToken(JsonObject b) {

@@ -28,6 +28,7 @@ import java.time.Duration;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -146,6 +147,11 @@ public class HomeTest {
         Intent detail = clicked(progress.getChildAt(0));
         assertEquals(MessageDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("客厅吊顶方案已更新。", ((CommentInfo) detail.getParcelableExtra("name")).getContent());
+        MessageDetailActivity shown = Robolectric.buildActivity(MessageDetailActivity.class, clicked(progress.getChildAt(1))).setup().get();
+        assertEquals("发布人: 阳光花园3栋1202全屋装修-李强-张伟", ((TextView) shown.findViewById(R.id.tvMessageName)).getText().toString());
+        RecyclerView pictures = shown.findViewById(R.id.messageRecyclerView);
+        assertEquals(View.VISIBLE, pictures.getVisibility());
+        assertEquals(1, pictures.getAdapter().getItemCount());
 
         RecyclerView pushed = tab(1);
         assertEquals("未读: 明天上午九点现场交底，请工长准时到场。", text(pushed, R.id.message_content));

@@ -20,6 +20,7 @@ import com.wt.yc.decorate.activity.CheckInActivity;
 import com.wt.yc.decorate.activity.FaActivity;
 import com.wt.yc.decorate.activity.MainActivity;
 import com.wt.yc.decorate.activity.MyMoneyActivity;
+import com.wt.yc.decorate.activity.SendRecordActivity;
 import com.wt.yc.decorate.util.Share;
 import java.time.Instant;
 import java.time.LocalDate;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -93,13 +95,22 @@ public class ListsTest {
     public void checkInLogPagesSearchesRefreshesAndFiltersByDate() throws Exception {
         backend.signIn(app, "13800000002", "123456");
         for (int i = 0; i < 9; i++) backend.post("/App/Public/user_sign", "{\"uid\":2,\"project_id\":\"1\"}", Share.getToken(app));
-        CheckInActivity log = start(CheckInActivity.class, 1);
+        ActivityController<CheckInActivity> c = Robolectric.buildActivity(CheckInActivity.class, new Intent(app, CheckInActivity.class).putExtra("code", 1)).setup();
+        CheckInActivity log = c.get();
         RecyclerView list = log.findViewById(R.id.fa_recycler_view);
         Backend.waitFor(() -> rows(list) == 10);
         reload(list, () -> list.scrollBy(0, 100000));
         assertEquals(11, rows(list));
         list.scrollBy(0, 100000);
         Backend.waitFor(() -> toast().equals("无更多数据"));
+        assertEquals(11, rows(list));
+
+        // A row's 发布 and back: the log starts again from page 1.
+        DetailsTest.row(list, 10).findViewById(R.id.button_send).performClick();
+        assertEquals(SendRecordActivity.class.getName(), shadowOf(log).getNextStartedActivity().getComponent().getClassName());
+        reload(list, () -> c.pause().stop().restart().start().resume());
+        assertEquals(10, rows(list));
+        reload(list, () -> list.scrollBy(0, 100000));
         assertEquals(11, rows(list));
 
         ((TextView) log.findViewById(R.id.et_search)).setText("翠湖");

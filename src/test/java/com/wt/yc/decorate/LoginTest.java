@@ -9,9 +9,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.wt.yc.decorate.activity.MainActivity;
 import com.wt.yc.decorate.util.Share;
@@ -134,29 +136,65 @@ public class LoginTest {
         assertEquals("请安装微信", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void weChatButtonSendsTheAuthRequestAndWeChatsReplyLogsIn() throws Exception {
-        Activity activity = form();
+    /** Taps 微信登录 with a WeChat package present and returns the auth request sent to WeChat. */
+    static Intent weChatLogin(Activity activity) {
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
         weChat.applicationInfo = new ApplicationInfo();
         weChat.applicationInfo.packageName = "com.tencent.mm";
         shadowOf(activity.getPackageManager()).installPackage(weChat);
         activity.findViewById(R.id.weixin_login).performClick();
-        Intent request = next(activity);
+        return next(activity);
+    }
+
+    /** WeChat's reply, delivered as WeChat delivers it: through the SDK's message channel to the app's WXEntryActivity. */
+    static void weChatReplies(Activity activity, int errCode, String code) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = errCode;
+        resp.code = code;
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = activity.getPackageName();
+        args.content = "weixin://sendresp?appid=YOUR_WEIXIN_APP_ID";
+        args.bundle = bundle;
+        MMessageActV2.send(activity, args);
+        Intent delivered = next(activity);
+        assertEquals(WXEntryActivity.class.getName(), delivered.getComponent().getClassName());
+        Robolectric.buildActivity(WXEntryActivity.class, delivered).setup();
+    }
+
+    @Test
+    public void weChatCodeAsksToBindThenPasswordLoginBindsItsOpenidThenWeChatLogsIn() throws Exception {
+        Activity activity = form();
+        Intent request = weChatLogin(activity);
         assertEquals("com.tencent.mm", request.getComponent().getPackageName());
         assertEquals("snsapi_userinfo", request.getStringExtra("_wxapi_sendauth_req_scope"));
-
-        // WeChat answers through the app's WXEntryActivity, whose SDK handler passes the reply to onResp.
-        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
-        SendAuth.Resp cancelled = new SendAuth.Resp();
-        cancelled.errCode = -2;
-        entry.onResp(cancelled);
-        assertEquals("微信登录已取消", ShadowToast.getTextOfLatestToast());
-        SendAuth.Resp ok = new SendAuth.Resp();
-        ok.code = "wx-openid-liqiang";
-        entry.onResp(ok);
+        weChatReplies(activity, 0, "wx-code-wangfang");
+        toast("请登录绑定信息");
+        assertEquals("登录绑定", text(activity, R.id.bt_login));
+        logIn(activity, "13800000003", "123456");
         assertEquals(MainActivity.class.getName(), started(activity));
-        assertEquals(2, Share.getUid(activity));
+        assertEquals(3, backend.post("/App/Public/threeLogin", "{\"sftype\":2,\"sf_code\":\"wx-openid-wangfang\"}", "").get("uid").getAsInt());
+        Share.saveUserId(activity, 0);
+
+        Activity again = form();
+        weChatLogin(again);
+        weChatReplies(again, 0, "wx-code-wangfang");
+        assertEquals(MainActivity.class.getName(), started(again));
+        assertEquals(3, Share.getUid(again));
+    }
+
+    @Test
+    public void weChatCancelAndAnUnknownCodeAreShownAndLogNobodyIn() throws Exception {
+        Activity activity = form();
+        weChatLogin(activity);
+        weChatReplies(activity, -2, null);
+        assertEquals("微信登录已取消", ShadowToast.getTextOfLatestToast());
+        weChatReplies(activity, 0, "not-a-code");
+        toast("微信授权失败，请使用其他方式登录");
+        assertEquals(0, Share.getUid(activity));
+        assertFalse(activity.isFinishing());
     }
 }

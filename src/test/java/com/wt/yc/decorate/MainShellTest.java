@@ -68,7 +68,7 @@ public class MainShellTest {
         assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         UserTest.answer(activity, PackageManager.PERMISSION_GRANTED);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
-        // The answer reaches the fragment, which then opens the camera: the stand-in has none.
+        // The answer reaches the fragment, which then opens the camera: this test gives Robolectric none.
         assertEquals("请开启照相机权限", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 

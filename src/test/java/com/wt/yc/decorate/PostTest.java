@@ -21,6 +21,7 @@ import com.wt.yc.decorate.activity.CheckInActivity;
 import com.wt.yc.decorate.activity.DetailsActivity;
 import com.wt.yc.decorate.activity.SendRecordActivity;
 import java.io.File;
+import java.util.Arrays;
 import org.devio.takephoto.model.TImage;
 import org.devio.takephoto.model.TResult;
 import org.junit.Rule;
@@ -118,6 +119,8 @@ public class PostTest {
         delete.performClick();
         assertEquals(2, pics.getAdapter().getItemCount());
         assertTrue(s.getList().get(0).getStr().endsWith("second.png")); // the kept picture
+        row(pics, 0).performClick();
+        assertEquals(Arrays.asList("/Uploads/2.png"), shadowOf(s).getNextStartedActivity().getStringArrayListExtra("list"));
 
         ((TextView) s.findViewById(R.id.et_content)).setText("只留第二张");
         s.findViewById(R.id.bt_send).performClick();

@@ -6,18 +6,22 @@ import static com.wt.yc.decorate.DetailsTest.row;
 import static com.wt.yc.decorate.LoginTest.text;
 import static com.wt.yc.decorate.LoginTest.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.wt.yc.decorate.activity.MainActivity;
-import com.wt.yc.decorate.activity.MySendMessageActivity;
 import com.wt.yc.decorate.activity.SendMessageActivity;
 import com.wt.yc.decorate.fragment.ProSendMessageFragment;
+import com.wt.yc.decorate.info.CommentInfo;
 import org.devio.takephoto.model.TImage;
 import org.devio.takephoto.model.TResult;
 import org.junit.Rule;
@@ -29,7 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: publishing a message to a project's people, from the main screen or its own screen. */
+/** Job 15: publishing a message to a project's people, from the main screen or its own screen, and editing it from My publish. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp")
 public class PublishTest {
@@ -66,6 +70,13 @@ public class PublishTest {
         toast("上传成功");
         v.findViewById(R.id.button_send).performClick();
         toast("发布成功");
+        assertEquals("", ((TextView) v.findViewById(R.id.et_content)).getText().toString());
+        assertEquals("0/200", ((TextView) v.findViewById(R.id.tv_text_num)).getText().toString());
+        assertEquals("", ((TextView) v.findViewById(R.id.tv_choose_pro)).getText().toString());
+        assertEquals(1, ((RecyclerView) v.findViewById(R.id.add_pic_view)).getAdapter().getItemCount());
+        assertFalse(f.getPeopleAdapter().getList().stream().anyMatch(p -> p.getCheckCode() == 2));
+        v.findViewById(R.id.button_send).performClick();
+        assertEquals("请输入您的想法和内容", ShadowToast.getTextOfLatestToast());
 
         JsonObject got = messagesFor(2).get(0).getAsJsonObject();
         assertEquals("明早八点水电验收，请工长到场。", got.get("content").getAsString());
@@ -99,17 +110,40 @@ public class PublishTest {
     }
 
     @Test
-    public void editFromMyPublishOpensTheMessageFilledIn() throws Exception {
-        backend.signIn(app(), "13800000001", "123456");
+    public void editFromMyPublishChangesTheEntryAndOnlyTheAuthorsOwn() throws Exception {
+        MainActivity main = UserTest.me(backend, "13800000001");
         backend.post("/App/Public/user_message", "{\"uid\":1,\"project_id\":\"2\",\"user_type\":\"all\",\"content\":\"新到一批瓷砖，请查收。\"}", "t");
-        MySendMessageActivity my = Robolectric.buildActivity(MySendMessageActivity.class).setup().get();
-        RecyclerView list = my.findViewById(R.id.my_send_recycler_view);
-        Backend.waitFor(() -> list.getAdapter() != null);
+        int sent = messagesFor(2).size();
+        Activity mine = UserTest.open(UserTest.tapEntry(main, 3));
+        RecyclerView list = mine.findViewById(R.id.my_send_recycler_view);
+        Backend.waitFor(() -> ListsTest.rows(list) == 2);
         row(list, 0).performLongClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView().findViewById(R.id.tv_edit).performClick();
-        Intent edit = shadowOf(my).getNextStartedActivity();
-        assertEquals(3, edit.getIntExtra("code", 0));
-        SendMessageActivity s = Robolectric.buildActivity(SendMessageActivity.class, edit).setup().get();
-        assertEquals("新到一批瓷砖，请查收。", text(s, R.id.et_content));
+        Activity edit = UserTest.open(shadowOf(mine).getNextStartedActivity());
+        assertEquals("新到一批瓷砖，请查收。", text(edit, R.id.et_content));
+        ((TextView) edit.findViewById(R.id.et_content)).setText("瓷砖改到明天上午送到。");
+        edit.findViewById(R.id.pro_choose_layout).performClick();
+        pickInDialog(1);
+        edit.findViewById(R.id.button_send).performClick();
+        Backend.waitFor(edit::isFinishing);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        ListsTest.reload(list, () -> ListsTest.pull(mine, R.id.swipe_refresh_layout));
+        assertEquals(2, ListsTest.rows(list));
+        assertTrue(UserTest.text(mine).contains("瓷砖改到明天上午送到。"));
+        assertFalse(UserTest.text(mine).contains("新到一批瓷砖，请查收。"));
+        assertEquals(sent, messagesFor(2).size());
+        assertEquals("瓷砖改到明天上午送到。", messagesFor(2).get(0).getAsJsonObject().get("content").getAsString());
+
+        backend.post("/App/Public/user_message", "{\"uid\":2,\"project_id\":\"1\",\"user_type\":\"all\",\"content\":\"李强的通知\"}", "t");
+        JsonObject others = backend.post("/App/Project/my_publish", "{\"uid\":2}", "t").getAsJsonArray("result").get(0).getAsJsonObject();
+        Intent intent = new Intent(app(), SendMessageActivity.class).putExtra("code", 3)
+                .putExtra("content", new Gson().fromJson(others, CommentInfo.class));
+        Activity foreign = Robolectric.buildActivity(SendMessageActivity.class, intent).setup().get();
+        foreign.findViewById(R.id.pro_choose_layout).performClick();
+        pickInDialog(0);
+        foreign.findViewById(R.id.button_send).performClick();
+        toast("无权修改");
+        assertFalse(foreign.isFinishing());
+        assertEquals("李强的通知", backend.post("/App/Project/my_publish", "{\"uid\":2}", "t").getAsJsonArray("result").get(0).getAsJsonObject().get("content").getAsString());
     }
 }

@@ -5,60 +5,40 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.net.Uri;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.hardware.Camera;
 import android.os.Looper;
-import android.provider.MediaStore;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.wt.yc.decorate.activity.MainActivity;
 import com.wt.yc.decorate.activity.SendRecordActivity;
 import com.wt.yc.decorate.fragment.CaptureFragment;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.time.Duration;
+import java.util.Arrays;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ScanTest.PictureFromContentResolver.class)
 public class ScanTest {
     @Rule public Backend backend = new Backend();
 
-    /** Robolectric's own shadow answers MediaStore's getBitmap with a blank picture; this one reads the Uri as Android does. */
-    @Implements(MediaStore.Images.Media.class)
-    public static class PictureFromContentResolver {
-        @Implementation
-        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
-            try (InputStream in = resolver.openInputStream(uri)) {
-                return BitmapFactory.decodeStream(in);
-            }
-        }
-    }
-
     private MainActivity activity;
 
-    /** Signs in with camera and storage granted and opens the scan page. */
+    /** Signs in with camera and storage granted and opens the scan page, which opens the camera 1200 ms later. */
     private void openScanPage() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
         activity = MainShellTest.start(backend, "13800000001");
@@ -66,31 +46,50 @@ public class ScanTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
     }
 
-    /** Taps 相册 (onCreateView hides it, its listener stays) and answers the gallery pick with a PNG of a QR code holding the text. */
-    private void pickQrPhoto(String text) throws Exception {
-        ((CaptureFragment) activity.getList().get(1)).getTvRight().performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
-        int[] pixels = new int[300 * 300];
-        for (int y = 0; y < 300; y++) for (int x = 0; x < 300; x++) pixels[y * 300 + x] = m.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
-        File file = new File(activity.getCacheDir(), "qr.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(pixels, 300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    /** Adds a back camera (Robolectric's, previewing 640x480) and opens the scan page. */
+    private void openScanPageWithCamera() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        openScanPage();
     }
 
+    /**
+     * Has the camera deliver one preview frame as a camera does: NV21, landscape, of the preview size, with the QR code
+     * holding the text upright inside the scan frame (the decoder turns the frame a quarter clockwise).
+     */
+    private void showToCamera(String text) throws Exception {
+        CaptureFragment scan = (CaptureFragment) activity.getList().get(1);
+        Point size = scan.getCameraManager().getCameraResolution();
+        int w = size.x, h = size.y;
+        Rect crop = scan.getCropRect();
+        int side = Math.min(crop.width(), crop.height());
+        BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+        byte[] nv21 = new byte[w * h * 3 / 2];
+        Arrays.fill(nv21, 0, w * h, (byte) 255);
+        Arrays.fill(nv21, w * h, nv21.length, (byte) 128);
+        for (int y = 0; y < side; y++) {
+            for (int x = 0; x < side; x++) {
+                if (qr.get(x, y)) nv21[crop.top + y + (h - 1 - crop.left - x) * w] = 0; // upright (x, y) in landscape
+            }
+        }
+        Camera camera = ReflectionHelpers.getField(scan.getCameraManager(), "camera");
+        assertTrue(shadowOf(camera).isPreviewing());
+        shadowOf(camera).invokePreviewCallback(nv21);
+        camera.setOneShotPreviewCallback(null); // a one-shot callback is gone once it ran, as on a device
+    }
+
+    /** Waits until a dialog with the message is showing (a dismissed one no longer counts). */
     private static AlertDialog waitForDialog(String message) {
-        Backend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+        Backend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
                 && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     @Test
-    public void qrCodeFromPickedPhotoSignsInAndOffersPhotoUpload() throws Exception {
-        openScanPage();
-        pickQrPhoto("http://server.example/sign?project_id=3");
+    public void qrCodeScannedWithTheCameraSignsInAndOffersPhotoUpload() throws Exception {
+        openScanPageWithCamera();
+        showToCamera("http://server.example/sign?project_id=3");
         waitForDialog("您将要签到").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForDialog("已签到，是否上传图片?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -103,7 +102,7 @@ public class ScanTest {
     }
 
     @Test
-    public void cameraStandInReportsNoCameraAndOffersTheSettings() throws Exception {
+    public void noCameraShowsTheDialogThatOffersTheSettings() throws Exception {
         openScanPage();
         waitForDialog("请开启照相机权限").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -114,14 +113,11 @@ public class ScanTest {
 
     @Test
     public void cancelRestartsTheCameraAndAnUnknownProjectIsRefused() throws Exception {
-        openScanPage();
-        waitForDialog("请开启照相机权限").dismiss();
-        pickQrPhoto("99");
+        openScanPageWithCamera();
+        showToCamera("99");
         waitForDialog("您将要签到").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        waitForDialog("请开启照相机权限").dismiss();
-
-        pickQrPhoto("99");
+        showToCamera("99");
         waitForDialog("您将要签到").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Backend.waitFor(() -> "未找到该项目，请扫描项目二维码".equals(ShadowToast.getTextOfLatestToast()));
     }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.wt.yc.decorate.activity.MainActivity;
 import com.wt.yc.decorate.activity.SetActivity;
 import com.wt.yc.decorate.util.Share;
+import java.io.File;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,10 +57,14 @@ public class SettingsTest {
         Activity settings = Robolectric.buildActivity(SetActivity.class, new Intent(app, SetActivity.class)).setup().get();
         assertEquals("1.0", ((TextView) settings.findViewById(R.id.tv_ban_code)).getText().toString());
 
+        new File(app.getCacheDir(), "pick_1.jpg").createNewFile();
+        new File(app.getCacheDir(), "crop").mkdir();
+        new File(app.getCacheDir(), "crop/crop_1.jpg").createNewFile();
         settings.findViewById(R.id.clear_linear).performClick();
         assertEquals("是否清除缓存?", dialogMessage());
         confirm(DialogInterface.BUTTON_POSITIVE);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, app.getCacheDir().listFiles().length);
 
         settings.findViewById(R.id.login_out).performClick();
         confirm(DialogInterface.BUTTON_NEGATIVE);

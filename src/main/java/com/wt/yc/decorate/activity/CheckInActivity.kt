@@ -196,6 +196,8 @@ class CheckInActivity: ProActivity(){
      */
     override fun onResume() {
         super.onResume()
+        isLoad = false
+        page = 1
         list.clear()
         moreList.clear()
         showLoadDialog("正在获取")

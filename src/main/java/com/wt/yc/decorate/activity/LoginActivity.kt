@@ -33,8 +33,11 @@ import org.json.JSONObject
 
 class LoginActivity : ProActivity() {
     var type = 0
-    val WEIXIN_ID ="YOUR_WEIXIN_APP_ID"
-    val WEIXIN_SERECT ="YOUR_WEIXIN_APP_SECRET"
+    companion object {
+        // WXEntryActivity reads them too, to trade WeChat's auth code for the user's openid.
+        val WEIXIN_ID ="YOUR_WEIXIN_APP_ID"
+        val WEIXIN_SERECT ="YOUR_WEIXIN_APP_SECRET"
+    }
     val QQ_APP_ID ="YOUR_QQ_APP_ID"
     val APP_KEY ="YOUR_QQ_APP_KEY"
     val SCOPE = "all"
@@ -343,8 +346,9 @@ class LoginActivity : ProActivity() {
 
     private fun bang(type: Int, openId: String?, sex: String?, name: String?, icon: String?) {
         send.bangSanLogin(type, openId, handler)
-        // Remembered so that a later password login is sent with this binding type.
+        // Remembered so that a later password login binds this id under this type.
         this.type = type
+        this.openId = openId ?: ""
     }
 
 }

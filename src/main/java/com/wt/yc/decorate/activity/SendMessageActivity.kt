@@ -133,8 +133,13 @@ class SendMessageActivity : ProActivity() {
                             }
                         }
                     }
-                    send.sendUserMessage(Share.getUid(this@SendMessageActivity),chooseId.toString(),
-                        people,builder.toString(),content,handler)
+                    if (intent.getIntExtra("code",0) == 3) {
+                        send.editUserMessage(info!!.id,Share.getUid(this@SendMessageActivity),chooseId.toString(),
+                            people,builder.toString(),content,handler)
+                    } else {
+                        send.sendUserMessage(Share.getUid(this@SendMessageActivity),chooseId.toString(),
+                            people,builder.toString(),content,handler)
+                    }
 
                 } else {
                     showToastShort("请选择项目")
@@ -479,7 +484,7 @@ class SendMessageActivity : ProActivity() {
             val result = msg.obj as String
             Log.i("result", "项目-----$result")
             // what values: 6 is an image upload, 7 the project list, 9 the people list, 19 the
-            // send result. Any other value is ignored.
+            // send result and 24 the edit result. Any other value is ignored.
             when(msg.what) {
                 6 -> {
                     removeLoadDialog()
@@ -536,7 +541,7 @@ class SendMessageActivity : ProActivity() {
                     }
 
                 }
-                19 -> {
+                19, 24 -> {
                     val obj = JSONObject(result)
                     if (obj.optInt("code") == 200) {
                         // The activity closes only on code 200. The server "msg" is shown whether

@@ -100,8 +100,8 @@ class SendRecordActivity : ProActivity() {
                     val resultArr = result.split("---")
                     val json = JSONObject(resultArr[0])
                     val code = json.optInt("code")
-                    listpic.add(json.optString("pic"))
                     if (code == 200) {
+                        listpic.add(json.optString("pic"))
                         val id = json.optInt("id")
                         picIdList.add(id.toString())
                         val url = json.optString("pic")
@@ -165,9 +165,10 @@ class SendRecordActivity : ProActivity() {
         adapter.set(object : SendImageAdapter.OnDeleteListener {
             override fun onDelete(position: Int) {
                 adapter.removeData(position)
-                // This deletes the same index from picIdList as from the adapter, so upload ids
-                // must stay in the same order as the grid entries.
+                // This deletes the same index from picIdList and listpic as from the adapter, so
+                // upload ids and pics must stay in the same order as the grid entries.
                 picIdList.removeAt(position)
+                listpic.removeAt(position)
             }
         })
         adapter.getListener(object : ItemClickListener {

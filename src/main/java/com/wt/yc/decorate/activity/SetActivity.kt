@@ -83,7 +83,7 @@ class SetActivity : ProActivity() {
         alertDialog
                 .setTitle("提示")
                 .setMessage("是否清除缓存?")
-                .setPositiveButton("清除") { dialog, which -> }
+                .setPositiveButton("清除") { dialog, which -> cacheDir.listFiles()?.forEach { it.deleteRecursively() } }
                 .setNegativeButton("取消") { dialog, which -> }
                 .show()
     }

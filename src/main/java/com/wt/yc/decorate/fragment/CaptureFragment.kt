@@ -328,10 +328,12 @@ class CaptureFragment : ProFragment(), SurfaceHolder.Callback, OnZxing {
 
     /**
      * An open camera returns early, so repeated calls from surfaceCreated, openStart or the
-     * delayed runnables open the driver only once.
+     * delayed runnables open the driver only once; it only restarts decoding, which stops after a
+     * code was found, so a cancelled sign-in scans again.
      */
     internal fun initCamera() {
         if (cameraManager.isOpen) {
+            captureHandler?.sendEmptyMessage(R.id.restart_preview)
             return
         }
         try {

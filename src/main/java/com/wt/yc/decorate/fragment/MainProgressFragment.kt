@@ -141,6 +141,7 @@ class MainProgressFragment : ProFragment() {
                         try {
                             val objImg: ArrayList<String> = gson.fromJson<ArrayList<String>>(img, object : TypeToken<ArrayList<String>>() {}.getType())
                             obj.img = objImg
+                            obj.image = img
                         } catch (e: Exception) {
                         }
                         arr.add(obj)

@@ -200,6 +200,16 @@ class ProSendMessageFragment : ProFragment() {
     }
 
     private fun clearAllDate() {
+        etContent.setText("")
+        tvTextNum.text = "0/200"
+        proInfo = null
+        tvChoosePro.text = ""
+        peopleAdapter?.list?.forEach { it.checkCode = 1 }
+        peopleAdapter?.notifyDataSetChanged()
+        picIdList.clear()
+        // Keeps the trailing add tile.
+        list.subList(0, list.size - 1).clear()
+        adapter!!.notifyDataSetChanged()
     }
 
     lateinit var pop: CustomPop

@@ -140,4 +140,11 @@ public class Config {
     public  static  final  String PROCESS_CONFIRMATION_URL = IP + "/App/Project/addend_gongxu ";
     /** 协议*/
     public  static  final  String AGREEMENT_URL = IP + "/App/Public/auth_info";
+
+    /** 微信接口*/
+    public  static  final  String WEIXIN_IP = "http://api.weixin.qq.com";
+    /** 微信登录: code 换 access_token 与 openid*/
+    public  static  final  String WEIXIN_TOKEN_URL = WEIXIN_IP + "/sns/oauth2/access_token";
+    /** 微信用户信息*/
+    public  static  final  String WEIXIN_USER_INFO_URL = WEIXIN_IP + "/sns/userinfo";
 }

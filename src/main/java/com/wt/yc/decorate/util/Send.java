@@ -101,6 +101,7 @@ public class Send {
     }
 
     public class UM {
+        int id;
         int uid;
         String project_id;
         String user_type;
@@ -435,6 +436,21 @@ public class Send {
         um.imgarr = imgarr;
         um.content = content;
         HttpUtils.getInstance().postJsonWithHeader(Config.USER_MESSAGE_URL, gson.toJson(um), Config.USER_MESSAGE,token,handler);
+    }
+
+    /**
+     * 修改用户发表的*/
+    public void editUserMessage(final int id, final int uid, final String project_id, final @NotNull String user_type
+            ,final @NotNull String imgarr,final @NotNull  String content,final  @NotNull Handler handler){
+
+        UM um = new UM();
+        um.id = id;
+        um.uid = uid;
+        um.project_id = project_id;
+        um.user_type = user_type;
+        um.imgarr = imgarr;
+        um.content = content;
+        HttpUtils.getInstance().postJsonWithHeader(Config.EDIT_MESSAGE_URL, gson.toJson(um), Config.EDIT_MESSAGE,token,handler);
     }
 
     /**
