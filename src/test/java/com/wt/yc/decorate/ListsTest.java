@@ -19,12 +19,14 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.wt.yc.decorate.activity.CheckInActivity;
 import com.wt.yc.decorate.activity.FaActivity;
 import com.wt.yc.decorate.activity.MainActivity;
-import com.wt.yc.decorate.activity.MyMoneyActivity;
 import com.wt.yc.decorate.activity.SendRecordActivity;
+import com.wt.yc.decorate.adapter.MyMoneyAdapter;
+import com.wt.yc.decorate.info.UserInfo;
 import com.wt.yc.decorate.util.Share;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.function.LongSupplier;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Job 17: check-in log, fines and money lists. */
@@ -154,21 +157,33 @@ public class ListsTest {
     }
 
     @Test
-    public void moneyShowsTopUpsAndDeductionsAndFiltersByDate() throws Exception {
-        MyMoneyActivity money = start(MyMoneyActivity.class, 0);
+    public void moneyShowsTopUpsAndDeductionsLoadsMoreRefreshesAndFiltersByDate() throws Exception {
+        Activity money = UserTest.open(UserTest.tapEntry(UserTest.me(backend, "13800000002"), 7));
         RecyclerView list = money.findViewById(R.id.my_money_recycler_view);
-        Backend.waitFor(() -> rows(list) == 2);
+        Backend.waitFor(() -> rows(list) == 14);
         String shown = text(money);
-        assertTrue(shown.contains("+3000.00") && shown.contains("充值信息"));
+        assertTrue(shown.contains("+500.00") && shown.contains("充值信息"));
         assertTrue(shown.contains("-200.00") && shown.contains("罚款：施工现场未佩戴安全帽"));
+
+        // Scrolling to the end adds the next page once; past the last page nothing is added.
+        list.scrollBy(0, 100000);
+        Backend.waitFor(() -> rows(list) == 17);
+        assertEquals(17, ((MyMoneyAdapter) list.getAdapter()).getList().stream().map(UserInfo::getCreate_time).distinct().count());
+        LongSupplier replies = () -> ShadowLog.getLogsForTag("result").stream().filter(l -> l.msg.startsWith("我的用户信息")).count();
+        long answered = replies.getAsLong();
+        list.scrollBy(0, 100000);
+        Backend.waitFor(() -> replies.getAsLong() > answered);
+        assertEquals(17, rows(list));
+        pull(money, R.id.user_money_refresh);
+        Backend.waitFor(() -> rows(list) == 14);
 
         money.findViewById(R.id.money_kan_bt).performClick();
         assertEquals("请选择开始时间", toast());
         LocalDate day = daySecondsAgo(172800);
         pickDate(money, R.id.tv_money_start_time, day);
         pickDate(money, R.id.tv_money_end_time, day);
-        reload(list, () -> money.findViewById(R.id.money_kan_bt).performClick());
-        assertEquals(1, rows(list));
+        money.findViewById(R.id.money_kan_bt).performClick();
+        Backend.waitFor(() -> rows(list) == 1);
         assertTrue(text(money).contains("-200.00"));
     }
 }

@@ -33,6 +33,7 @@ class MyMoneyActivity: ProActivity() {
     var page = 1
     val limit = 14
     var adapter: MyMoneyAdapter? = null
+    val list = ArrayList<UserInfo>()
     var startTime = ""
     var endTime = ""
     lateinit var dateDialog: Dialog
@@ -77,6 +78,7 @@ class MyMoneyActivity: ProActivity() {
                 showToastShort("请选择结束时间")
                 return@setOnClickListener
             }
+            page = 1
             send.getMoneyList(Share.getUid(this@MyMoneyActivity), startTime, endTime, page, limit, handler)
         }
 
@@ -122,10 +124,13 @@ class MyMoneyActivity: ProActivity() {
                         val resultMsg = json.optString("result")
                         // An empty result leaves the current list on screen.
                         if (resultMsg != "") {
-                            // Each success builds a new adapter, so the list is replaced, not
-                            // appended.
+                            // Page 1 (first load, refresh or 查看) replaces the list; a later page
+                            // adds its rows to it. Only a non-empty page moves page on.
                             val userList: ArrayList<UserInfo> = gson.fromJson(resultMsg, object: TypeToken<ArrayList<UserInfo>>(){}.type)
-                            initAdapter(userList)
+                            if (page == 1) list.clear()
+                            if (userList.isNotEmpty()) page += 1
+                            list.addAll(userList)
+                            if (adapter == null) initAdapter(list) else adapter!!.notifyDataSetChanged()
                         }
                     } else {
                         showToastShort(json.optString("msg"))
