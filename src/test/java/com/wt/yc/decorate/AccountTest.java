@@ -77,7 +77,8 @@ public class AccountTest {
     @Test
     public void sendCodeButtonCountsDownSixtySecondsThenComesBack() {
         Activity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        click(register, R.id.tv_send_yan, "请输入手机号码");
+        type(register, R.id.et_phone_num, "13900000006");
+        register.findViewById(R.id.tv_send_yan).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("60S", text(register, R.id.tv_send_yan));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
@@ -203,7 +204,7 @@ public class AccountTest {
         click(update, R.id.update_pwd_qr, "两次密码输入不同");
         type(update, R.id.et_pwd_again, "abcdef");
         update.findViewById(R.id.update_pwd_qr).performClick();
-        toast("验证码错误,请重新登录");
+        toast("验证码错误");
         assertEquals(1, Share.getUid(update));
         assertFalse(update.isFinishing());
     }

@@ -2,6 +2,7 @@ package com.wt.yc.decorate;
 
 import static com.wt.yc.decorate.LoginTest.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -23,6 +25,7 @@ import com.wt.yc.decorate.activity.FaActivity;
 import com.wt.yc.decorate.info.CommentInfo;
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import javax.imageio.ImageIO;
@@ -36,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 13: a project's details screen, its comments, process steps, sharing and calls. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +82,8 @@ public class DetailsTest {
 
     @Test
     public void detailsShowTheProjectAndItsComments() throws Exception {
-        DetailsActivity d = open(backend, 1).get();
+        ActivityController<DetailsActivity> details = open(backend, 1);
+        DetailsActivity d = details.get();
         RecyclerView comments = d.findViewById(R.id.detail_recycler_view);
         assertEquals("阳光花园3栋1202全屋装修", ((TextView) d.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("阳光花园3栋1202", ((TextView) d.findViewById(R.id.tv_address)).getText().toString());
@@ -91,6 +96,9 @@ public class DetailsTest {
         assertEquals("泥瓦工程已完工，请业主验收。", ((TextView) first.findViewById(R.id.tv_content)).getText().toString());
         RecyclerView replies = first.findViewById(R.id.son_list_recycler);
         assertEquals("收到，明天上午验收。", ((TextView) row(replies, 0).findViewById(R.id.son_content)).getText().toString());
+
+        details.destroy(); // leaving stops the picture carousel
+        assertFalse(((Handler) ReflectionHelpers.getField(d, "handler")).hasCallbacks(d.getViewpagerRunnable()));
     }
 
     @Test
@@ -123,6 +131,12 @@ public class DetailsTest {
 
         d.findViewById(R.id.image_right).performClick();
         panel = d.getPopupWindow().getContentView();
+        row(panel.findViewById(R.id.recycler_view1), 0).performClick(); // 项目经理: none of theirs
+        panel.findViewById(R.id.button_qd).performClick();
+        Backend.waitFor(() -> contents(d).isEmpty());
+
+        d.findViewById(R.id.image_right).performClick();
+        panel = d.getPopupWindow().getContentView();
         panel.findViewById(R.id.bt_searchSign).performClick();
         assertEquals(CheckInActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
         panel.findViewById(R.id.bt_search_fa).performClick();
@@ -137,10 +151,10 @@ public class DetailsTest {
         DetailsActivity d = open(backend, 2).get();
         RecyclerView comments = d.findViewById(R.id.detail_recycler_view);
         assertEquals(10, comments.getAdapter().getItemCount());
-        row(comments, 9);
+        comments.scrollBy(0, 100000);
         Backend.waitFor(() -> comments.getAdapter().getItemCount() == 12);
         assertEquals("客厅吊顶方案已更新。", contents(d).get(11));
-        row(comments, 11);
+        comments.scrollBy(0, 100000);
         Backend.waitFor(() -> d.getPage() == 2 && "无更多的评论信息".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(12, comments.getAdapter().getItemCount());
     }
@@ -148,6 +162,9 @@ public class DetailsTest {
     @Test
     public void replyIsSentUnderTheTappedComment() throws Exception {
         DetailsActivity d = open(backend, 2).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Backend.waitFor(() -> d.getPage() == 1);
+        assertFalse(ShadowToast.showedToast("无更多的评论信息")); // a list this short asks for no second page
         d.findViewById(R.id.bt_send).performClick();
         assertEquals("写点什么吧", ShadowToast.getTextOfLatestToast());
 
@@ -186,6 +203,19 @@ public class DetailsTest {
         shadowOf(Looper.getMainLooper()).idle();
         d.getKanPop().getContentView().findViewById(R.id.bt_determine).performClick();
         toast("该工序已确认");
+    }
+
+    @Test
+    public void confirmingWithEveryStepDoneSendsNothing() throws Exception {
+        backend.post("/App/Project/addend_gongxu", "{\"id\":2,\"gongxu_id\":7}", "t");
+        backend.post("/App/Project/addend_gongxu", "{\"id\":2,\"gongxu_id\":8}", "t");
+        DetailsActivity d = open(backend, 2).get();
+        d.findViewById(R.id.tv_kan_details).performClick();
+        Backend.waitFor(() -> d.getKanPop() != null && d.getKanPop().isShowing());
+        assertEquals(0, ((Spinner) d.getKanPop().getContentView().findViewById(R.id.sp_project)).getAdapter().getCount());
+        d.getKanPop().getContentView().findViewById(R.id.bt_determine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(d.getKanPop().isShowing());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
@@ -21,6 +22,7 @@ import com.wt.yc.decorate.activity.MainActivity;
 import com.wt.yc.decorate.activity.MessageDetailActivity;
 import com.wt.yc.decorate.activity.MessageDetailActivity2;
 import com.wt.yc.decorate.activity.MyMessageActivity;
+import com.wt.yc.decorate.adapter.MainPageNewAdapter;
 import com.wt.yc.decorate.fragment.MainFragment;
 import com.wt.yc.decorate.info.CommentInfo;
 import com.wt.yc.decorate.info.CommentInfo2;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +122,16 @@ public class HomeTest {
         assertEquals(1, row.getIntExtra("name", 0));
     }
 
+    @Test
+    public void aTapOnTheCommentStripBeforeAnyCommentOpensNothing() throws Exception {
+        backend.signIn(RuntimeEnvironment.getApplication(), "13800000001", "123456");
+        System.setProperty("http.proxyPort", "1"); // the server can't be reached, so no comment arrives
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(activity).clearNextStartedActivities();
+        home = activity.getList().get(0).requireView();
+        assertNull(clicked(home.findViewById(R.id.adLinear)));
+    }
+
     /** Selects a home tab and returns its list once it shows rows. */
     private RecyclerView tab(int index) {
         MainFragment main = (MainFragment) activity.getList().get(0);
@@ -143,6 +156,11 @@ public class HomeTest {
 
         RecyclerView progress = tab(0);
         assertEquals(2, progress.getAdapter().getItemCount());
+        RecyclerView.ViewHolder pictured = progress.findViewHolderForAdapterPosition(1);
+        ImageView picture = pictured.itemView.findViewById(R.id.pic_image_view);
+        Backend.waitFor(() -> picture.getDrawable() != null);
+        ((MainPageNewAdapter) progress.getAdapter()).onBindViewHolder(pictured, 0); // recycled for the row without one
+        assertNull(picture.getDrawable());
         assertEquals("客厅吊顶方案已更新。", text(progress, R.id.message_content));
         Intent detail = clicked(progress.getChildAt(0));
         assertEquals(MessageDetailActivity.class.getName(), detail.getComponent().getClassName());

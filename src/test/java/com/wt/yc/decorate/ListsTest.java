@@ -3,6 +3,7 @@ package com.wt.yc.decorate;
 import static com.wt.yc.decorate.UserTest.text;
 import static com.wt.yc.decorate.UserTest.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Job 17: check-in log, fines and money lists. */
@@ -109,7 +111,7 @@ public class ListsTest {
         assertEquals(11, rows(list));
 
         // A row's 发布 and back: the log starts again from page 1.
-        DetailsTest.row(list, 10).findViewById(R.id.button_send).performClick();
+        DetailsTest.row(list, 0).findViewById(R.id.button_send).performClick();
         assertEquals(SendRecordActivity.class.getName(), shadowOf(log).getNextStartedActivity().getComponent().getClassName());
         reload(list, () -> c.pause().stop().restart().start().resume());
         assertEquals(10, rows(list));
@@ -119,6 +121,14 @@ public class ListsTest {
         ((TextView) log.findViewById(R.id.et_search)).setText("翠湖");
         reload(list, () -> log.findViewById(R.id.bt_search).performClick());
         assertEquals(1, rows(list));
+        // Load more keeps to the search: 阳光花园 has 10 check-ins, all on the first page.
+        ((TextView) log.findViewById(R.id.et_search)).setText("阳光");
+        reload(list, () -> log.findViewById(R.id.bt_search).performClick());
+        assertEquals(10, rows(list));
+        ShadowToast.reset();
+        list.scrollBy(0, 100000);
+        Backend.waitFor(() -> "无更多数据".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(10, rows(list));
         reload(list, () -> pull(log, R.id.swipe_refresh_view));
         assertEquals(10, rows(list));
 
@@ -128,6 +138,17 @@ public class ListsTest {
         reload(list, () -> log.findViewById(R.id.kan_bt).performClick());
         assertEquals(1, rows(list));
         assertTrue(text(log).contains("今日泥瓦收尾。"));
+    }
+
+    @Test
+    public void aCheckInOlderThanTwoHoursCanNoLongerBePublished() throws Exception {
+        backend.signIn(app, "13800000004", "123456");
+        Activity log = Robolectric.buildActivity(CheckInActivity.class, new Intent(app, CheckInActivity.class).putExtra("code", 1)).setup().get();
+        RecyclerView list = log.findViewById(R.id.fa_recycler_view);
+        Backend.waitFor(() -> rows(list) == 1);
+        DetailsTest.row(list, 0).findViewById(R.id.button_send).performClick();
+        assertEquals("已过时间，无法发布！", toast());
+        assertNull(shadowOf(log).getNextStartedActivity());
     }
 
     @Test

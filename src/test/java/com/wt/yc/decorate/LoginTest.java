@@ -18,12 +18,14 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.wt.yc.decorate.activity.MainActivity;
 import com.wt.yc.decorate.util.Share;
 import com.wt.yc.decorate.wxapi.WXEntryActivity;
+import com.xin.lv.yang.utils.view.CustomProgressDialog;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Password, QQ and WeChat login on the launcher's login form. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +79,12 @@ public class LoginTest {
         }
     }
 
+    /** Whether the screen's loading dialog is up. */
+    static boolean loading(Activity activity) {
+        CustomProgressDialog dialog = ReflectionHelpers.getField(activity, "loadDialog");
+        return dialog != null && dialog.isShowing();
+    }
+
     static void toast(String text) {
         try {
             Backend.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
@@ -118,6 +126,10 @@ public class LoginTest {
         activity.findViewById(R.id.qq_login).performClick();
         toast("请登录绑定信息");
         assertEquals("登录绑定", text(activity, R.id.bt_login));
+        ShadowToast.reset();
+        activity.findViewById(R.id.qq_login).performClick(); // the QQ session is still valid
+        toast("请登录绑定信息");
+        assertFalse(loading(activity));
         logIn(activity, "13800000003", "123456");
         assertEquals(MainActivity.class.getName(), started(activity));
         Share.saveUserId(activity, 0);
@@ -134,6 +146,7 @@ public class LoginTest {
         Activity activity = form();
         activity.findViewById(R.id.weixin_login).performClick();
         assertEquals("请安装微信", ShadowToast.getTextOfLatestToast());
+        assertFalse(loading(activity));
     }
 
     /** Taps 微信登录 with a WeChat package present and returns the auth request sent to WeChat. */
@@ -192,6 +205,7 @@ public class LoginTest {
         weChatLogin(activity);
         weChatReplies(activity, -2, null);
         assertEquals("微信登录已取消", ShadowToast.getTextOfLatestToast());
+        assertFalse(loading(activity));
         weChatReplies(activity, 0, "not-a-code");
         toast("微信授权失败，请使用其他方式登录");
         assertEquals(0, Share.getUid(activity));

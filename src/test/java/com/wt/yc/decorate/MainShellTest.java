@@ -10,6 +10,7 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import androidx.fragment.app.Fragment;
@@ -18,6 +19,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.wt.yc.decorate.activity.MainActivity;
 import com.wt.yc.decorate.fragment.CaptureFragment;
 import com.wt.yc.decorate.fragment.MainFragment;
+import com.wt.yc.decorate.fragment.MessageFragment2;
 import com.wt.yc.decorate.fragment.ProSendMessageFragment;
 import com.wt.yc.decorate.fragment.ProgramFragment;
 import com.wt.yc.decorate.fragment.UserFragment;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -73,12 +76,37 @@ public class MainShellTest {
     }
 
     @Test
+    public void startPageComesFromTheCodeExtra() throws Exception {
+        backend.signIn(RuntimeEnvironment.getApplication(), "13800000001", "123456");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("code", 2)).setup().get();
+        assertEquals(2, ((ViewPager) activity.findViewById(R.id.view_pager)).getCurrentItem());
+    }
+
+    @Test
+    public void homeTabsKeepTheirFeedsWhenTheScreenIsRecreated() throws Exception {
+        backend.signIn(RuntimeEnvironment.getApplication(), "13800000001", "123456");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        c.recreate();
+        Fragment main = c.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MainFragment).findFirst().get();
+        MessageFragment2 pushed = (MessageFragment2) main.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MessageFragment2).findFirst().get();
+        Backend.waitFor(() -> pushed.getList().size() == 1); // 张伟's pushed message, not another feed
+        assertEquals(2, pushed.getCode());
+        tap(c.get(), R.id.item2); // the scan page shown is the restored one
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+        assertEquals(Manifest.permission.CAMERA, shadowOf(c.get()).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
     public void backAsksBeforeLeaving() throws Exception {
         MainActivity activity = start(backend, "13800000001");
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(activity.isFinishing());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("是否退出?", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

@@ -20,6 +20,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
@@ -31,6 +32,7 @@ import com.wt.yc.decorate.fragment.MainFragment;
 import com.wt.yc.decorate.info.CommentInfo;
 import com.wt.yc.decorate.util.Share;
 import java.time.LocalDate;
+import java.util.function.LongSupplier;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -115,6 +117,28 @@ public class MessagesTest {
     }
 
     @Test
+    public void theBottomOfMyMessagesAsksForOnePageAtATime() throws Exception {
+        backend.signIn(app, "13800000002", "123456");
+        for (int i = 0; i < 10; i++) {
+            backend.post("/App/Public/user_message", "{\"project_id\":\"1\",\"user_type\":\"all\",\"imgarr\":\"\",\"content\":\"材料" + i + "\"}", Share.getToken(app));
+        }
+        Activity inbox = start(MyMessageActivity.class);
+        RecyclerView posts = inbox.findViewById(R.id.recycler_view_pro);
+        Backend.waitFor(() -> rows(posts) == 10);
+        HomeTest.frames();
+        LongSupplier replies = () -> ShadowLog.getLogsForTag("result").stream().filter(l -> l.msg.startsWith("我的消息")).count();
+        long before = replies.getAsLong();
+        NestedScrollView scroll = inbox.findViewById(R.id.message_scroll_view);
+        scroll.scrollTo(0, 100000);
+        scroll.scrollTo(0, scroll.getScrollY() - 10);
+        scroll.scrollTo(0, 100000); // at the bottom again before the next page came
+        Backend.waitFor(() -> rows(posts) == 11);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before + 1, replies.getAsLong());
+    }
+
+    @Test
     public void noticeDetailHidesThePublisherAndPicturesOpenInTheViewer() throws Exception {
         Activity inbox = start(MyMessageActivity.class);
         RecyclerView notices = inbox.findViewById(R.id.recycler_view_jpush);
@@ -190,11 +214,20 @@ public class MessagesTest {
     @Test
     public void myCommentsNeedBothDatesAndFilterByThem() throws Exception {
         backend.signIn(app, "13800000001", "123456");
-        backend.post("/App/Project/comment", "{\"uid\":1,\"project_id\":1,\"content\":\"今天复查\",\"imgarr\":\"\",\"pid\":0}", Share.getToken(app));
+        for (int i = 0; i < 10; i++) {
+            backend.post("/App/Project/comment", "{\"uid\":1,\"project_id\":1,\"content\":\"今天复查\",\"imgarr\":\"\",\"pid\":0}", Share.getToken(app));
+        }
         Activity mine = start(MyCommentActivity.class);
         RecyclerView list = mine.findViewById(R.id.my_send_recycler_view);
-        Backend.waitFor(() -> rows(list) == 2);
-        assertTrue(text(mine).contains("今天复查") && text(mine).contains("收到，明天上午验收。"));
+        Backend.waitFor(() -> rows(list) == 10);
+        assertTrue(text(mine).contains("今天复查"));
+        list.scrollBy(0, 100000);
+        Backend.waitFor(() -> rows(list) == 11);
+        list.scrollBy(0, 100000);
+        assertTrue(text(mine).contains("收到，明天上午验收。"));
+        pull(mine, R.id.swipe_refresh_layout);
+        list.scrollBy(0, -300); // before the reply comes
+        Backend.waitFor(() -> rows(list) == 10);
 
         mine.findViewById(R.id.kan_bt).performClick();
         assertEquals("请选择开始时间", toast());
@@ -203,8 +236,8 @@ public class MessagesTest {
         mine.findViewById(R.id.kan_bt).performClick();
         assertEquals("请选择结束时间", toast());
         pickDate(mine, R.id.tv_end_time, day);
-        reload(list, () -> mine.findViewById(R.id.kan_bt).performClick());
-        assertEquals(1, rows(list));
+        mine.findViewById(R.id.kan_bt).performClick();
+        Backend.waitFor(() -> rows(list) == 1);
         assertTrue(text(mine).contains("收到，明天上午验收。"));
     }
 }

@@ -20,8 +20,11 @@ import com.google.gson.JsonArray;
 import com.wt.yc.decorate.activity.CheckInActivity;
 import com.wt.yc.decorate.activity.DetailsActivity;
 import com.wt.yc.decorate.activity.SendRecordActivity;
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.URL;
 import java.util.Arrays;
+import javax.imageio.ImageIO;
 import org.devio.takephoto.model.TImage;
 import org.devio.takephoto.model.TResult;
 import org.junit.Rule;
@@ -80,7 +83,9 @@ public class PostTest {
         shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_photo).performClick();
         Intent pick = shadowOf(s).peekNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(s).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(png("site.png")))));
+        File site = new File(app().getCacheDir(), "site.png"); // a camera-sized picture
+        ImageIO.write(new BufferedImage(1600, 1200, BufferedImage.TYPE_INT_RGB), "png", site);
+        shadowOf(s).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(site)));
         toast("上传成功");
         assertEquals(2, pics.getAdapter().getItemCount());
 
@@ -92,7 +97,9 @@ public class PostTest {
         Backend.waitFor(() -> "本工序已完工，请相关人员验收。".equals(d.getCommentAdapter().getList().get(0).getContent()));
         RecyclerView grid = row(d.findViewById(R.id.detail_recycler_view), 0).findViewById(R.id.recyclerView);
         assertEquals(1, grid.getAdapter().getItemCount());
-        assertEquals("/Uploads/1.png", newestCommentPics().get(0).getAsString());
+        assertEquals("/Uploads/1.jpg", newestCommentPics().get(0).getAsString());
+        // What was uploaded is the compressed picture, 800 px on its longer side.
+        assertEquals(800, ImageIO.read(new URL("http://127.0.0.1:" + backend.server.port() + "/Uploads/1.jpg")).getWidth());
     }
 
     @Test
@@ -112,22 +119,23 @@ public class PostTest {
         addPicture(s, "first.png");
         addPicture(s, "second.png");
         RecyclerView pics = s.findViewById(R.id.pic_recycler_view);
+        String second = s.getList().get(1).getStr();
         row(pics, 0).performLongClick();
         View delete = row(pics, 0).findViewById(R.id.image_delete);
         assertEquals(View.VISIBLE, delete.getVisibility());
         assertEquals(View.GONE, row(pics, 2).findViewById(R.id.image_delete).getVisibility());
         delete.performClick();
         assertEquals(2, pics.getAdapter().getItemCount());
-        assertTrue(s.getList().get(0).getStr().endsWith("second.png")); // the kept picture
+        assertEquals(second, s.getList().get(0).getStr()); // the kept picture
         row(pics, 0).performClick();
-        assertEquals(Arrays.asList("/Uploads/2.png"), shadowOf(s).getNextStartedActivity().getStringArrayListExtra("list"));
+        assertEquals(Arrays.asList("/Uploads/2.jpg"), shadowOf(s).getNextStartedActivity().getStringArrayListExtra("list"));
 
         ((TextView) s.findViewById(R.id.et_content)).setText("只留第二张");
         s.findViewById(R.id.bt_send).performClick();
         Backend.waitFor(s::isFinishing);
         JsonArray stored = newestCommentPics();
         assertEquals(1, stored.size());
-        assertEquals("/Uploads/2.png", stored.get(0).getAsString());
+        assertEquals("/Uploads/2.jpg", stored.get(0).getAsString());
     }
 
     @Test

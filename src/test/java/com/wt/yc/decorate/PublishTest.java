@@ -65,9 +65,16 @@ public class PublishTest {
         Backend.waitFor(() -> people.getAdapter() != null);
         assertEquals("所有人", ((TextView) row(people, 0).findViewById(R.id.tv_text)).getText().toString());
         row(people, 2).performClick(); // 工长
-        ((TextView) v.findViewById(R.id.et_content)).setText("明早八点水电验收，请工长到场。");
+        ((TextView) v.findViewById(R.id.et_content)).setText("   ");
+        v.findViewById(R.id.button_send).performClick();
+        assertEquals("请上传图片", ShadowToast.getTextOfLatestToast()); // and nothing is sent
+        assertTrue(v.findViewById(R.id.button_send).isClickable());
         f.takeSuccess(TResult.of(new TImage(png("notice.png"))));
         toast("上传成功");
+        v.findViewById(R.id.button_send).performClick();
+        toast("请输入内容"); // the server's refusal leaves the button usable
+        assertTrue(v.findViewById(R.id.button_send).isClickable());
+        ((TextView) v.findViewById(R.id.et_content)).setText("明早八点水电验收，请工长到场。");
         v.findViewById(R.id.button_send).performClick();
         toast("发布成功");
         assertEquals("", ((TextView) v.findViewById(R.id.et_content)).getText().toString());

@@ -12,6 +12,8 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -23,11 +25,15 @@ import java.util.Arrays;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -36,12 +42,15 @@ import org.robolectric.util.ReflectionHelpers;
 public class ScanTest {
     @Rule public Backend backend = new Backend();
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     /** Signs in with camera and storage granted and opens the scan page, which opens the camera 1200 ms later. */
     private void openScanPage() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
-        activity = MainShellTest.start(backend, "13800000001");
+        backend.signIn(RuntimeEnvironment.getApplication(), "13800000001", "123456");
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         MainShellTest.tap(activity, R.id.item2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
     }
@@ -95,10 +104,22 @@ public class ScanTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent upload = shadowOf(activity).getNextStartedActivity();
         assertEquals(SendRecordActivity.class.getName(), upload.getComponent().getClassName());
-        assertEquals(3, upload.getIntExtra("name", 0));
+        assertEquals(4, upload.getIntExtra("name", 0)); // the new check-in's id
         assertEquals(2, upload.getIntExtra("code", 0));
         assertTrue(backend.post("/App/Project/daily_list", "{\"uid\":1,\"type\":2}", "").getAsJsonArray("result").get(0)
                 .getAsJsonObject().get("title").getAsString().startsWith("滨江壹号"));
+    }
+
+    @Test
+    public void theCameraOpensAgainWhenThePageComesBack() throws Exception {
+        openScanPageWithCamera();
+        controller.pause().resume(); // as when coming back from the background
+        SurfaceView preview = ((CaptureFragment) activity.getList().get(1)).getCapturePreview();
+        for (SurfaceHolder.Callback callback : ((ShadowSurfaceView) Shadow.extract(preview)).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder()); // the preview's surface is back
+        }
+        showToCamera("3");
+        waitForDialog("您将要签到");
     }
 
     @Test

@@ -72,8 +72,8 @@ class CheckInActivity: ProActivity(){
                         }else{
                             showToastShort("无更多数据")
                             // This undoes the page increment made by load-more, so the next load
-                            // asks for the same page again.
-                            page--
+                            // asks for the same page again. A first page has nothing to undo.
+                            if (isLoad) page--
                         }
                     }
                 }
@@ -150,9 +150,11 @@ class CheckInActivity: ProActivity(){
             isLoad = false
             page = 1
             list.clear()
+            adapter?.notifyDataSetChanged()
             // The date filter and the search text are never sent together, and each restarts from
-            // page 1.
+            // page 1. Load more keeps asking with the filter last sent.
             moreList.clear()
+            filter = arrayOf(start, end, "")
             send.getCheckInList(type,Share.getUid(this),page,limit,start,end,"",handler)
         }
 
@@ -161,7 +163,9 @@ class CheckInActivity: ProActivity(){
             isLoad = false
             page = 1
             list.clear()
+            adapter?.notifyDataSetChanged()
             moreList.clear()
+            filter = arrayOf("", "", search)
             send.getCheckInList(type,Share.getUid(this),page,limit,"","",search,handler)
         }
 
@@ -176,8 +180,10 @@ class CheckInActivity: ProActivity(){
         swipe_refresh_view.setOnRefreshListener {
             isLoad = false
             list.clear()
+            adapter?.notifyDataSetChanged()
             moreList.clear()
             page = 1
+            filter = arrayOf("", "", "")
             send.getCheckInList(type,Share.getUid(this),page,limit,"","","",handler)
         }
 
@@ -185,7 +191,7 @@ class CheckInActivity: ProActivity(){
             override fun onLoad() {
                 isLoad = true
                 page ++
-                send.getCheckInList(type,Share.getUid(this@CheckInActivity),page,limit,"","","",handler)
+                send.getCheckInList(type,Share.getUid(this@CheckInActivity),page,limit,filter[0],filter[1],filter[2],handler)
             }
 
         })
@@ -199,7 +205,9 @@ class CheckInActivity: ProActivity(){
         isLoad = false
         page = 1
         list.clear()
+        adapter?.notifyDataSetChanged()
         moreList.clear()
+        filter = arrayOf("", "", "")
         showLoadDialog("正在获取")
         send.getCheckInList(type,Share.getUid(this),page,limit,"","","",handler)
     }
@@ -237,6 +245,11 @@ class CheckInActivity: ProActivity(){
     val limit = 10
 
     var page = 1
+
+    /**
+     * Start date, end date and search text of the first page shown, which load more sends again.
+     */
+    var filter = arrayOf("", "", "")
 
     var list = ArrayList<CheckInInfo>()
 

@@ -195,7 +195,9 @@ class DetailsActivity : ProActivity(), ItemClickListener {
                                 }
                                 commentList.add(info)
                             }
-                            if (commentList.isNotEmpty()) {
+                            // An empty first page still replaces the rows, so a filter that
+                            // matches nothing shows nothing.
+                            if (commentList.isNotEmpty() || page == 1) {
                                 // When loading more, rows are appended through a diff. Otherwise
                                 // the adapter is rebuilt from this page alone.
                                 if (isLoadMore) {
@@ -302,12 +304,12 @@ class DetailsActivity : ProActivity(), ItemClickListener {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 // This is recomputed on every scroll event. canScrollVertically(1) is false only
-                // at the bottom, and each event at the bottom raises page and sends another
-                // request. The reply in case 10 reads this flag to choose between appending and
-                // rebuilding.
+                // at the bottom, and only a scroll down that reaches it raises page and sends
+                // another request; layout passes report no movement. The reply in case 10 reads
+                // this flag to choose between appending and rebuilding.
                 isLoadMore = !recyclerView.canScrollVertically(1)
                 Log.i("result", "是否到底部---" + isLoadMore)
-                if (isLoadMore) {
+                if (isLoadMore && dy > 0) {
                     page++
                     searchList()
                 }
@@ -521,7 +523,7 @@ class DetailsActivity : ProActivity(), ItemClickListener {
 
             // Posting a Runnable on this Handler runs the Runnable itself, not handleMessage, so
             // the String cast on msg.obj never sees these posts. Each run schedules the next one,
-            // so the carousel keeps advancing every TIME milliseconds.
+            // so the carousel keeps advancing every TIME milliseconds until onDestroy.
             handler.postDelayed(viewpagerRunnable, (TIME).toLong()) //此处为翻滚时间
         }
         handler.postDelayed(viewpagerRunnable, (TIME).toLong())
@@ -583,9 +585,11 @@ class DetailsActivity : ProActivity(), ItemClickListener {
         // The token from Share.getToken goes in as the header. The reply comes back as what 221,
         // which only shows the server msg.
         val uid = Share.getToken(this)
+        // With every node finished there is nothing to choose, and nothing is sent.
+        val pro = choosePro ?: return
         val alterGongxu = JSONObject()
             .apply {
-                put("gongxu_id", choosePro!!.id)
+                put("gongxu_id", pro.id)
                 put("id", proId)
             }
         HttpUtils.getInstance().postJsonWithHeader(
@@ -865,8 +869,8 @@ class DetailsActivity : ProActivity(), ItemClickListener {
         val msg = WXMediaMessage(webpage)
         msg.title = proInfo!!.title + " " + info.username
         msg.description = info.content
-        // proInfo must be loaded and have at least one image before sharing.
-        val string = proInfo!!.img!![0]
+        // proInfo must be loaded before sharing; a project may have no image.
+        val string = proInfo!!.img!!.firstOrNull()
         val req = SendMessageToWX.Req()
         // The current time in milliseconds serves as the request's transaction id.
         req.transaction = System.currentTimeMillis().toString() //transaction字段用与唯一标示一个请求
@@ -884,6 +888,12 @@ class DetailsActivity : ProActivity(), ItemClickListener {
 
     }
 
+    override fun onDestroy() {
+        // Stops the carousel, which would otherwise keep rescheduling itself.
+        viewpagerRunnable?.let { handler.removeCallbacks(it) }
+        super.onDestroy()
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // The Tencent instance needs this result forwarded so the listener passed to shareToQQ
@@ -898,7 +908,7 @@ class DetailsActivity : ProActivity(), ItemClickListener {
         bundle.putInt("req_type", 1)
         bundle.putString("title", proInfo!!.title + " " + info.username)
         bundle.putString("summary", info.content)
-        bundle.putString("imageUrl", Config.IP+proInfo!!.img!![0])
+        bundle.putString("imageUrl", proInfo!!.img!!.firstOrNull()?.let { Config.IP + it })
         bundle.putString("targetUrl", share_url + info.id)
         tencent!!.shareToQQ(this, bundle, object : IUiListener {
             override fun onComplete(p0: Any?) {

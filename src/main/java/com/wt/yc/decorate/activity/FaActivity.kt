@@ -36,6 +36,8 @@ class FaActivity : ProActivity() {
     val limit = 10
     var list = arrayListOf<CheckInInfo>()
     var moreList = arrayListOf<CheckInInfo>()
+    // Start date, end date and name of the first page shown, which load more sends again.
+    var filter = arrayOf("", "", "")
 
     private val handler = object : Handler(Looper.getMainLooper()) {//@desc:主线程
         override fun handleMessage(msg: Message?) {
@@ -80,12 +82,13 @@ class FaActivity : ProActivity() {
                     } else {//没有更多数据
                         showToastShort("无更多数据")
                         // Undoes the page++ from load more, so the next scroll asks for the same
-                        // page again.
-                        page--
+                        // page again. A first page has nothing to undo.
+                        if (isLoad) page--
                     }
                 } else {
                     showToastShort("无数据")
                     list.clear()
+                    moreList.clear()
                     // adapter is lateinit and only exists after the first successful response.
                     // Touching it earlier would throw.
                     if (::adapter.isInitialized) {
@@ -138,7 +141,9 @@ class FaActivity : ProActivity() {
                 page = 1
                 list.clear()
                 moreList.clear()
+                if (::adapter.isInitialized) adapter.notifyDataSetChanged()
                 isLoad = false
+                filter = arrayOf(starTime, endTime, "")
                 send.getFaMoneyList(
                     type,
                     page,
@@ -159,7 +164,9 @@ class FaActivity : ProActivity() {
                 page = 1
                 list.clear()
                 moreList.clear()
+                if (::adapter.isInitialized) adapter.notifyDataSetChanged()
                 isLoad = false
+                filter = arrayOf("", "", name)
                 send.getFaMoneyList(type, page, limit, Share.getUid(this), "", "", name, handler)
             } else {
                 showToastShort("请输入查询条件")
@@ -172,14 +179,17 @@ class FaActivity : ProActivity() {
             page=1
             list.clear()
             moreList.clear()
+            if (::adapter.isInitialized) adapter.notifyDataSetChanged()
             isLoad = false
+            filter = arrayOf("", "", "")
             send.getFaMoneyList(type, page, limit, Share.getUid(this), "", "", "", handler)
         }
         refreshView.onLoadMore(findViewById(R.id.fa_recycler_view)) {
-            // The page is advanced before the request. An empty reply moves it back.
+            // The page is advanced before the request. An empty reply moves it back. The next page
+            // is asked for with the filter of the first one.
             page++
             isLoad = true
-            send.getFaMoneyList(type, page, limit, Share.getUid(this), "", "", "", handler)
+            send.getFaMoneyList(type, page, limit, Share.getUid(this), filter[0], filter[1], filter[2], handler)
         }
     }
 

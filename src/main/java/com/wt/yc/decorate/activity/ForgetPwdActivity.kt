@@ -79,14 +79,14 @@ class ForgetPwdActivity:ProActivity() {
                 }
             }
             R.id.tv_forget_send_yan->{
-                val time=Time(60,TIME_CODE,handler)
-                time.start()
-                // Kept unclickable until the countdown message reports zero.
-                findViewById<TextView>(R.id.tv_forget_send_yan).isClickable=false
                 val phone=findViewById<EditText>(R.id.et_forget_phone_num).text.toString()
                 if(phone==""){
                     showToastShort("请输入电话号码")
                 }else{
+                    val time=Time(60,TIME_CODE,handler)
+                    time.start()
+                    // Kept unclickable until the countdown message reports zero.
+                    findViewById<TextView>(R.id.tv_forget_send_yan).isClickable=false
                     send.sendYan(phone,2,handler)
                 }
             }

@@ -198,13 +198,14 @@ class LoginActivity : ProActivity() {
         when (view.id) {
             R.id.tv_forget -> startActivity(Intent(this, ForgetPwdActivity::class.java))
             R.id.tv_register -> startActivity(Intent(this, RegisterActivity::class.java))
+            // The dialog shows first, so a login that fails at once can close it again.
             R.id.qq_login -> {
-                qqLogin()
                 showLoadDialog("登录中")
+                qqLogin()
             }
             R.id.weixin_login -> {
-                weixinLogin()
                 showLoadDialog("登录中")
+                weixinLogin()
             }
             R.id.bt_login -> {
                 val et_account = findViewById<View>(R.id.et_account) as EditText
@@ -234,12 +235,15 @@ class LoginActivity : ProActivity() {
 
     private fun qqLogin() {
         if (tencent != null) {
-            // Login starts only when a QQ session is not already valid. A null client or a valid
-            // session falls through to the failure toast.
+            // Login starts only when a QQ session is not already valid; a valid one goes on to
+            // the user's info. A null client falls through to the failure toast.
             if (!tencent!!.isSessionValid) {
                 tencent!!.login(this, SCOPE, QQLoginListener())
                 return
             }
+            openId = tencent!!.openId
+            getUserInfo()
+            return
         }
         showToastShort("调用qq登录失败，请重试")
         removeLoadDialog()
@@ -290,9 +294,11 @@ class LoginActivity : ProActivity() {
         }
         override fun onCancel() {
             showToastShort("获取用户信息已取消")
+            removeLoadDialog()
         }
         override fun onError(error: UiError?) {
             showToastShort("获取用户信息失败")
+            removeLoadDialog()
         }
 
     }
@@ -320,6 +326,8 @@ class LoginActivity : ProActivity() {
                         code: Int, openId: String?, sex: String?, name: String?, icon: String?
                     ) {
                         Log.i("result", "code-----$code")
+                        // Only code 0 goes on to a request, whose reply closes the dialog.
+                        if (code != 0) removeLoadDialog()
                         when (code) {
                             0 -> {
                                 bang(2, openId, sex, name, icon)
@@ -339,6 +347,7 @@ class LoginActivity : ProActivity() {
             )
         } else {
             showToastShort("请安装微信")
+            removeLoadDialog()
         }
     }
 

@@ -29,7 +29,8 @@ import kotlinx.android.synthetic.main.activity_main.*
 
 class MainActivity : ProActivity() {
     // Order must match the bottom items item1..item5 and pager pages 0..4. Both the listener and
-    // onActivityResult cast list[1] to CaptureFragment.
+    // onActivityResult use the CaptureFragment the pager shows: list[1], or the one the system
+    // restored when it recreated this screen.
     val list: List<Fragment> = arrayListOf<ProFragment>(
         MainFragment(), CaptureFragment(),
         ProgramFragment(), ProSendMessageFragment(), UserFragment()
@@ -73,7 +74,7 @@ class MainActivity : ProActivity() {
                     (view_pager as CustomViewPager).currentItem = 0
                 }
                 R.id.item2 -> {
-                    val captureFragment = list[1] as CaptureFragment
+                    val captureFragment = (supportFragmentManager.fragments.firstOrNull { it is CaptureFragment } ?: list[1]) as CaptureFragment
                     captureFragment.onResume()
                     // openStart runs 1200 ms later, after the switch to page 1 below has been
                     // applied.
@@ -97,8 +98,6 @@ class MainActivity : ProActivity() {
 
 
     private fun initViewPager() {
-        // The "code" extra picks the start page; it defaults to 0.
-        view_pager.currentItem = intent.getIntExtra("code", 0)
         // The limit covers all five pages, so swiping never destroys a fragment in list.
         view_pager.offscreenPageLimit = 5
         view_pager.adapter = object : FragmentPagerAdapter(supportFragmentManager) {
@@ -111,6 +110,9 @@ class MainActivity : ProActivity() {
             }
 
         }
+        // The "code" extra picks the start page; it defaults to 0. The pager has pages to move to
+        // only once its adapter is set.
+        view_pager.currentItem = intent.getIntExtra("code", 0)
     }
 
 
@@ -174,6 +176,8 @@ class MainActivity : ProActivity() {
                     )
                     .show()
             }
+            // The key is used up here: the base class would finish the activity on its release.
+            return true
         }
         return super.onKeyDown(keyCode, event)
     }
@@ -185,7 +189,7 @@ class MainActivity : ProActivity() {
         val navigationView = findViewById<View>(R.id.bottom_view) as BottomNavigationView
         when (navigationView.selectedItemId) {
             R.id.item2 -> {
-                val captureFragment = list[1] as CaptureFragment
+                val captureFragment = (supportFragmentManager.fragments.firstOrNull { it is CaptureFragment } ?: list[1]) as CaptureFragment
                 Log.i("result", "执行到此------")
                 if (resultCode == 0) {
                     captureFragment.onResume()

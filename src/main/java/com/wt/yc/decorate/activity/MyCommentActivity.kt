@@ -74,9 +74,9 @@ class MyCommentActivity :ProActivity() {
                                     }
                                     list.add(data)
                                 }
-                                // A new adapter is built over the whole accumulated list after
-                                // every batch.
-                                initAdapter()
+                                // The adapter is built over the accumulated list once, and told
+                                // of each later batch, so the list keeps its place.
+                                if (adapter == null) initAdapter() else adapter!!.notifyDataSetChanged()
                             }
                         }
                     }
@@ -92,6 +92,8 @@ class MyCommentActivity :ProActivity() {
 
     var list=ArrayList<CommentInfo>()
     var adapter:MyCommentAdapter?=null
+    // Start and end dates of the first page shown, which load more sends again.
+    var dates= arrayOf("","")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.my_send_message_layout)
@@ -130,6 +132,7 @@ class MyCommentActivity :ProActivity() {
                     list.clear()
                     adapter?.notifyDataSetChanged()
                     page=1
+                    dates= arrayOf(start,end)
                     send.getMyCommentList(Share.getUid(this@MyCommentActivity),page,
                         limit,start,end,handler)
                 }
@@ -140,16 +143,19 @@ class MyCommentActivity :ProActivity() {
         findViewById<CustomSwipeRefreshView>(R.id.swipe_refresh_layout).setOnRefreshListener(object :SwipeRefreshLayout.OnRefreshListener{
             override fun onRefresh() {
                 // Clearing and resetting before the request makes the reply replace the list
-                // instead of extending it. Refresh and load always send empty dates.
+                // instead of extending it. Refresh sends empty dates, and load the dates of the
+                // first page shown.
                 list.clear()
+                adapter?.notifyDataSetChanged()
                 page=1
+                dates= arrayOf("","")
                 send.getMyCommentList(Share.getUid(this@MyCommentActivity),page,limit,"","",handler)
             }
 
         })
         findViewById<CustomSwipeRefreshView>(R.id.swipe_refresh_layout).setOnLoadListener(object :CustomSwipeRefreshView.OnLoadListener{
             override fun onLoad() {
-                send.getMyCommentList(Share.getUid(this@MyCommentActivity),page,limit,"","",handler)
+                send.getMyCommentList(Share.getUid(this@MyCommentActivity),page,limit,dates[0],dates[1],handler)
             }
 
         })

@@ -35,13 +35,13 @@ class MyMessageActivity : ProActivity() {
     var proAdapter: MessageAdapter? = null
     var jPushAdapter: MessageAdapter? = null
     /**
-     * Which list the pending delete targets: 1 sign, 2 pro, 3 jPush. It is set on long-click and
-     * read when the delete reply arrives.
+     * Which list the pending delete targets: 1 sign, 2 pro, 3 jPush. It is set when a delete is
+     * confirmed and read when the delete reply arrives.
      */
     var adapterCode = 0
     /**
      * Row index for the pending delete. Only one delete is tracked at a time, so a second
-     * long-click overwrites the first.
+     * confirmed delete overwrites the first.
      */
     var indexPosition = 0
     var page = 1
@@ -51,6 +51,10 @@ class MyMessageActivity : ProActivity() {
      * of replacing them.
      */
     var isLoad:Boolean = false
+    /**
+     * True while a bottom-scroll request waits for its reply.
+     */
+    var isLoading = false
 
     @SuppressLint("HandlerLeak")
     private val handler = object : Handler(Looper.getMainLooper()) {
@@ -119,7 +123,9 @@ class MyMessageActivity : ProActivity() {
         findViewById<NestedScrollView>(R.id.message_scroll_view)
                 .setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { v, _, _, _, _ ->
 
-                    if (!v!!.canScrollVertically(1)) {
+                    // One page at a time: further scrolls at the bottom wait for its reply.
+                    if (!v!!.canScrollVertically(1) && !isLoading) {
+                        isLoading = true
                         page++
                         isLoad = true
                         send.getMyMessageList(Share.getUid(this@MyMessageActivity), page, limit, handler)
@@ -132,6 +138,7 @@ class MyMessageActivity : ProActivity() {
                     // rather than append to the cleared lists.
                     page = 1
                     isLoad = false
+                    isLoading = false
                     if(jPushAdapter != null){
                         jPushAdapter!!.list.clear()
                         jPushAdapter!!.notifyDataSetChanged()
@@ -166,6 +173,7 @@ class MyMessageActivity : ProActivity() {
         // including failures.
         removeLoadDialog()
         findViewById<CustomSwipeRefreshView>(R.id.message_refresh_view).isRefreshing = false
+        isLoading = false
         val jsonObject = JSONObject(str)
         if (jsonObject.optInt("code") == 200) {
             val result = jsonObject.optJSONObject("result")
@@ -272,14 +280,14 @@ class MyMessageActivity : ProActivity() {
                     }
                     override fun onLongClick(position: Int) {
                         // Records which section and row to remove once the delete reply (case 25)
-                        // arrives.
-                        adapterCode = code
-                        indexPosition = position
+                        // arrives, when the delete is confirmed.
                         val info = list[position]
                         AlertDialog.Builder(this@MyMessageActivity)
                                 .setTitle("提示")
                                 .setMessage("删除该条消息")
                                 .setPositiveButton("删除", { dialog, which ->
+                                    adapterCode = code
+                                    indexPosition = position
                                     Log.i("result","type-----"+info.getType())
                                     send.deleteUserMessage(info.id,Share.getUid(this@MyMessageActivity),info.getType(),handler)
                                     dialog.dismiss()
@@ -302,13 +310,13 @@ class MyMessageActivity : ProActivity() {
                         send.read(Share.getUid(this@MyMessageActivity),info.id,info.getType(),handler)
                     }
                     override fun onLongClick(position: Int) {
-                        adapterCode = code
-                        indexPosition = position
                         val info = list[position]
                         AlertDialog.Builder(this@MyMessageActivity)
                                 .setTitle("提示")
                                 .setMessage("删除该条消息")
                                 .setPositiveButton("删除", { dialog, which ->
+                                    adapterCode = code
+                                    indexPosition = position
                                     Log.i("result","type-----"+info.getType())
                                     send.deleteUserMessage(info.id,Share.getUid(this@MyMessageActivity),info.getType(),handler)
                                     dialog.dismiss()
@@ -331,13 +339,13 @@ class MyMessageActivity : ProActivity() {
                         send.read(Share.getUid(this@MyMessageActivity),info.id,info.getType(),handler)
                     }
                     override fun onLongClick(position: Int) {
-                        adapterCode = code
-                        indexPosition = position
                         val info = list[position]
                         AlertDialog.Builder(this@MyMessageActivity)
                                 .setTitle("提示")
                                 .setMessage("删除该条消息")
                                 .setPositiveButton("删除", { dialog, which ->
+                                    adapterCode = code
+                                    indexPosition = position
                                     Log.i("result","type-----"+info.getType())
                                     send.deleteUserMessage(info.id,Share.getUid(this@MyMessageActivity),info.getType(),handler)
                                     dialog.dismiss()

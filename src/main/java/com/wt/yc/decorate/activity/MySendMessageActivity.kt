@@ -46,6 +46,8 @@ class MySendMessageActivity : ProActivity() {
 
     var adapter: MySendAdapter? = null
     var isLoadMore = false
+    // Start and end dates of the first page shown, which load more sends again.
+    var dates = arrayOf("", "")
     lateinit var dateDialog: Dialog
     var deleteOrEditDialog: Dialog? = null
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -91,7 +93,9 @@ class MySendMessageActivity : ProActivity() {
                     isLoadMore = false
                     page = 1
                     list.clear()
+                    adapter?.notifyDataSetChanged()
                     moreList.clear()
+                    dates = arrayOf(startTime, endTime)
                     send.getMySendList(Share.getUid(this@MySendMessageActivity),page,limit,startTime,endTime,handler)
                 }
             }
@@ -108,6 +112,7 @@ class MySendMessageActivity : ProActivity() {
                 list.clear()
                 moreList.clear()
                 adapter?.notifyDataSetChanged()
+                dates = arrayOf("", "")
                 send.getMySendList(Share.getUid(this@MySendMessageActivity),page,limit,"","",handler)
             }
 
@@ -118,9 +123,9 @@ class MySendMessageActivity : ProActivity() {
                 override fun onLoad() {
                     isLoadMore = true
                     // The page is bumped before the request, and the handler undoes it when the
-                    // server returns no array.
+                    // server returns no array. It is asked for with the dates of the first page.
                     page ++
-                    send.getMySendList(Share.getUid(this@MySendMessageActivity),page,limit,"","",handler)
+                    send.getMySendList(Share.getUid(this@MySendMessageActivity),page,limit,dates[0],dates[1],handler)
                 }
 
             }
@@ -243,8 +248,8 @@ class MySendMessageActivity : ProActivity() {
                             showToastShort("无更多数据")
                             // A missing result array means the requested page does not exist.
                             // Stepping back makes the next load-more ask for the same page again
-                            // instead of skipping one.
-                            page--
+                            // instead of skipping one. A first page has nothing to undo.
+                            if (isLoadMore) page--
                         }
                     }else{
                         showToastShort("暂无数据")

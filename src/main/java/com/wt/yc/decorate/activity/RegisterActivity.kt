@@ -117,16 +117,18 @@ class RegisterActivity : ProActivity() {
             }
             R.id.tv_send_yan -> {
                 val phone_send_string = et_phone_num.text.toString()
-                //发送验证码
-                val time = Time(60, TIME_CODE, handler)
-                // Disables the button for the countdown; the TIME_CODE handler re-enables it.
-                time.start()
-                tv_send_yan.isClickable = false
                 when (phone_send_string) {
                     ""->{
                         showToastShort("请输入手机号码")
                     }
-                    else -> send.sendYan(phone_send_string,1,handler)
+                    else -> {
+                        //发送验证码
+                        val time = Time(60, TIME_CODE, handler)
+                        // Disables the button for the countdown; the TIME_CODE handler re-enables it.
+                        time.start()
+                        tv_send_yan.isClickable = false
+                        send.sendYan(phone_send_string,1,handler)
+                    }
                 }
             }
             R.id.tvAgree->{

@@ -154,6 +154,8 @@ class SendMessageActivity : ProActivity() {
                 if (string != "") {
                     // The counter shows length against 200, e.g. 35 characters gives "35/200".
                     findViewById<TextView>(R.id.tv_text_num).setText("${string.length}/200")
+                } else {
+                    findViewById<TextView>(R.id.tv_text_num).setText("0/200")
                 }
             }
 
@@ -332,7 +334,7 @@ class SendMessageActivity : ProActivity() {
         if (requestCode == pop.CAMERA_PERMISSION_CODE) {
             // Indexes 0 and 1 follow the order CAMERA, READ_EXTERNAL_STORAGE used in choose().
             // Both must be granted before capturing.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.size > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 val crop = CropOptions.Builder().setWithOwnCrop(true).setOutputX(800).setOutputY(800).create()
                 var uri = BitmapUtil.getImageUri()
                 takePhoto.onPickFromCaptureWithCrop(uri, crop)
@@ -340,7 +342,7 @@ class SendMessageActivity : ProActivity() {
                 showToastShort("请开启相机权限和存储权限")
             }
         }else if (requestCode == pop.PHOTO_PERMISSION_CODE) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED ) {
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED ) {
                 takePhoto.onPickFromGallery()
             } else {
                 showToastShort("请开启存储权限")
@@ -359,7 +361,7 @@ class SendMessageActivity : ProActivity() {
                 override fun onCompressSuccess(images: java.util.ArrayList<TImage>?) {
                     if (images != null) {
                         for (it in images){
-                            val pic =it.originalPath
+                            val pic =it.compressPath
                             HttpUtils.getInstance().postPicWithCallBackFilePath(
                                 Config.UPDATE_PIC_URL,pic,6,handler)
                             // Shown once per image, while each what=6 reply removes it.
@@ -369,7 +371,7 @@ class SendMessageActivity : ProActivity() {
                 }
 
                 override fun onCompressFailed(images: java.util.ArrayList<TImage>?, msg: String?) {
-
+                    showToastShort("图片错误，请重新拍摄")
                 }
 
             }).compress()

@@ -218,8 +218,8 @@ class SendRecordActivity : ProActivity() {
                         }
                     }
 
-                    // Only codes 1 and 2 send a request. Code 3 only pre-fills the text in
-                    // onCreate.
+                    // Only codes 1 and 2 send a request, and only then is there a reply to close
+                    // the dialog. Code 3 only pre-fills the text in onCreate.
                     if (this.code == 1) {
                         send.sendComment(proId, Share.getUid(this), content, sb.toString(), 0, handler)
                     } else if (this.code == 2) {
@@ -227,7 +227,7 @@ class SendRecordActivity : ProActivity() {
                     }
                     // 根据不同的请求 判断后面传入不同得参数
 
-                    showLoadDialog()
+                    if (this.code == 1 || this.code == 2) showLoadDialog()
                 }
             }
 
@@ -409,14 +409,14 @@ class SendRecordActivity : ProActivity() {
                 // Each image is posted separately with what = 6, so the handler receives one reply
                 // per image, and each reply removes a loading dialog.
                 images?.forEach {
-                    val originalPath = it.originalPath
-                    HttpUtils.getInstance().postPicWithCallBackFilePath(Config.UPDATE_PIC_URL, originalPath, 6, handler)
+                    val compressPath = it.compressPath
+                    HttpUtils.getInstance().postPicWithCallBackFilePath(Config.UPDATE_PIC_URL, compressPath, 6, handler)
                     showLoadDialog("上传中")
                 }
             }
 
             override fun onCompressFailed(images: ArrayList<TImage>?, msg: String?) {
-
+                showToastShort("图片错误，请重新拍摄")
             }
         })
         compress.compress()
@@ -431,7 +431,7 @@ class SendRecordActivity : ProActivity() {
                     Log.i("result", "拍照返回数据1111------")
                     val extras = data.extras
                     if (extras != null) {
-                        val picBitmap = extras.get("data") as Bitmap
+                        val picBitmap = extras.get("data") as Bitmap?
                         if (picBitmap != null) {
                             // Saved files are named by the current millisecond, so two saves in
                             // the same millisecond get the same name.

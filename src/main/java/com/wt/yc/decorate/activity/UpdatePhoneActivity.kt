@@ -30,14 +30,16 @@ class UpdatePhoneActivity : ProActivity() {
     fun click(view: View) {
         when (view.id) {
             R.id.bt_send_yan -> {
-                //发送验证码
-                Time(60, 123, handler).start()
-                // Stays unclickable until a 123 message arrives with arg1 of 0 or less.
-                bt_send_yan.isClickable = false
                 val phone: String = et_new_phone.text.toString()
                 when (phone) {
                     "" -> showToastShort("请输入新手机号码")
-                    else -> send.sendYan(phone, 1, handler)
+                    else -> {
+                        //发送验证码
+                        Time(60, 123, handler).start()
+                        // Stays unclickable until a 123 message arrives with arg1 of 0 or less.
+                        bt_send_yan.isClickable = false
+                        send.sendYan(phone, 1, handler)
+                    }
                 }
             }
             R.id.update_phone_qr -> {

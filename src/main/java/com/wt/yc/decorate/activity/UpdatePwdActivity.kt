@@ -35,12 +35,14 @@ class UpdatePwdActivity : ProActivity() {
         val phone = et_new_number.text.toString()
         when (view.id) {
             R.id.bt_send_yan -> {
-                //获取验证码
-                Time(60, 123, handler).start()
-                bt_send_yan.isClickable = false
                 when (phone) {
                     "" -> showToastShort("请输入手机号码")
-                    else -> send.sendYan(phone, 2, handler)
+                    else -> {
+                        //获取验证码
+                        Time(60, 123, handler).start()
+                        bt_send_yan.isClickable = false
+                        send.sendYan(phone, 2, handler)
+                    }
                 }
             }
             R.id.update_pwd_qr -> {
@@ -94,9 +96,9 @@ class UpdatePwdActivity : ProActivity() {
                         finish()
                     }
                     // Runs for every code, including after finish() above, since the success
-                    // branch does not return.
+                    // branch does not return; only a success asks to log in again.
                     val message = json.optString("msg")
-                    showToastShort("${message},请重新登录")
+                    showToastShort(if (json.optInt("code") == 200) "${message},请重新登录" else message)
                 }
                 123 -> {
                     //倒计时

@@ -51,6 +51,7 @@ class CheckSignAdapter(context: Context, list: ArrayList<CheckInInfo>, val code:
             vh.viewLine.visibility = View.INVISIBLE
             vh.signImageView.setImageBitmap(BitmapFactory.decodeResource(context.resources, R.drawable.index))
         } else {
+            vh.viewLine.visibility = View.VISIBLE
             vh.signImageView.setImageBitmap(BitmapFactory.decodeResource(context.resources, R.drawable.no_finish))
         }
         showData(vh, info)
@@ -191,12 +192,11 @@ class CheckSignAdapter(context: Context, list: ArrayList<CheckInInfo>, val code:
             }
         }
         vh.buttonSend.setOnClickListener(View.OnClickListener {
-            // nowTime is in seconds and the difference is compared with 7200000 directly, so
-            // create_time must be in the same unit.
+            // nowTime and create_time are in seconds, so two hours is 7200.
             val nowTime = System.currentTimeMillis() / 1000
             val oldTime: Long = info.create_time
             Log.i("result", "------$nowTime------$oldTime")
-            if (nowTime - oldTime > 7200000) {
+            if (nowTime - oldTime > 7200) {
                 Toast.makeText(context, "已过时间，无法发布！", Toast.LENGTH_SHORT).show()
             } else {
                 val id: Int = info.id

@@ -139,6 +139,9 @@ class DetailsAdapter(context: Context, list: ArrayList<CommentInfo>) :
             val type = object : TypeToken<ArrayList<CommentInfo>>() {}.type
             val list = Gson().fromJson<ArrayList<CommentInfo>>(sonList, type)
             vh.sonListRecycler.adapter = SonAdapter(context, list)
+        } else {
+            // A recycled row drops the replies of the comment it showed before.
+            vh.sonListRecycler.adapter = null
         }
 
         vh.tvPing.setOnClickListener(object : View.OnClickListener {

@@ -64,6 +64,7 @@ class KanDetailsAdapter(context: Context, list: ArrayList<ProInfo>) : BaseAdapte
                 holder.textContent.text = data
                 holder.textContent.textSize = 12f
                 holder.tvConfirm.textSize = 12f
+                holder.tvConfirm.setTextColor(context.resources.getColor(android.R.color.black))
                 holder.textTime.text = s
                 holder.textTime.visibility = View.VISIBLE
                 holder.textTime.setTextColor(context.resources.getColor(android.R.color.black))
@@ -76,6 +77,7 @@ class KanDetailsAdapter(context: Context, list: ArrayList<ProInfo>) : BaseAdapte
                 holder.textTime.setTextColor(context.resources.getColor(android.R.color.black))
                 holder.textContent.textSize = 14f
                 holder.tvConfirm.textSize = 14f
+                holder.tvConfirm.setTextColor(context.resources.getColor(android.R.color.black))
                 holder.textContent.setTextColor(context.resources.getColor(android.R.color.black))
                 holder.imageView.setImageBitmap(BitmapFactory.decodeResource(context.resources, R.drawable.finish))
                 // Completed rows prefer update_time, fall back to end_time, and leave the time
@@ -104,7 +106,7 @@ class KanDetailsAdapter(context: Context, list: ArrayList<ProInfo>) : BaseAdapte
                 // has been bound. It follows bind order, which can differ from list order.
                 isIndex = false
                 if (item.update_time.toInt() != 0) {
-                    val s = BitmapUtil.longToTime(item.end_time, "yyyy/MM/dd")
+                    val s = BitmapUtil.longToTime(item.update_time, "yyyy/MM/dd")
                     holder.textTime.text = s
                 } else {
                     // With no update_time, end_time is shown if nonzero, otherwise the time is

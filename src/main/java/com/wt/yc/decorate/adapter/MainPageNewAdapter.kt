@@ -43,11 +43,13 @@ class MainPageNewAdapter(context: Context, list: ArrayList<CommentInfo>) :
         vh.content.text = info.content
         val img = info.img
         // Only img[0] is loaded, as a path appended to Config.IP. When img is null or empty,
-        // nothing is loaded and imagePic keeps what it last showed.
+        // imagePic is cleared of what a recycled row last showed.
         if (img != null && img.size != 0) {
             val url = Config.IP + img[0]
             ImageUtil.getInstance()
                 .loadImageNoTransformation(context, vh.imagePic, 0, url)
+        } else {
+            vh.imagePic.setImageDrawable(null)
         }
     }
 

@@ -41,6 +41,8 @@ class MessageAdapter(context: Context, list: ArrayList<CommentInfo>) : BaseAdapt
      * type blanks the title and shrinks it to 5dp.
      */
     private fun showDate(vh: VH, info: CommentInfo) {
+        // The theme's 14sp comes back first, as a recycled row may have been shrunk.
+        vh.messageTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
         when (info.type) {
             1 -> vh.messageTitle.text = StringBuilder().append(info.project_name).append("-").append(info.userfz).append("-").append(info.username).toString()
             2 -> vh.messageTitle.text = StringBuilder().append(info.project_name).append("-").append(info.userfz).append("-").append(info.username).toString()
@@ -59,6 +61,8 @@ class MessageAdapter(context: Context, list: ArrayList<CommentInfo>) : BaseAdapt
             vh.messageTime.text = info.times
         } else if (info.update_time != 0L) {
             vh.messageTime.text = BitmapUtil.longToTime(info.update_time, "yyyy年MM月dd日")
+        } else {
+            vh.messageTime.text = ""
         }
         val len = info.is_see
 

@@ -43,6 +43,8 @@ class MessageAdapter2(context: Context, list: ArrayList<CommentInfo2>) : BaseAda
      * and every other type empties it at 5dp text size.
      */
     private fun showDate(vh: VH, info: CommentInfo2) {
+        // The theme's 14sp comes back first, as a recycled row may have been shrunk.
+        vh.messageTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
         when (info.type) {
             1 -> vh.messageTitle.text = StringBuilder().append(info.project_name).append("-").append(info.userfz).append("-").append(info.username).toString()
             2 -> vh.messageTitle.text = StringBuilder().append(info.project_name).append("-").append(info.userfz).append("-").append(info.username).toString()
@@ -61,6 +63,8 @@ class MessageAdapter2(context: Context, list: ArrayList<CommentInfo2>) : BaseAda
             vh.messageTime.text = info.times
         } else if (info.update_time != 0L) {
             vh.messageTime.text = BitmapUtil.longToTime(info.update_time, "yyyy年MM月dd日")
+        } else {
+            vh.messageTime.text = ""
         }
         val len = info.is_see
 

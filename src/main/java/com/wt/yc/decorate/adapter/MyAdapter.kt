@@ -10,10 +10,10 @@ import android.widget.TextView
 import com.wt.yc.decorate.R
 import com.wt.yc.decorate.info.ProInfo
 
-class MyAdapter(mcontext: Context, resource: Int, list: List<ProInfo>) : ArrayAdapter<ProInfo>(mcontext, resource) {
+class MyAdapter(mcontext: Context, resource: Int, list: List<ProInfo>) : ArrayAdapter<ProInfo>(mcontext, resource, list) {
 
     /**
-     * Rows are read from this list, not from ArrayAdapter's own item storage.
+     * Rows are read from this list, which ArrayAdapter also counts.
      */
     internal var list: List<ProInfo> = list
     internal var mcontext: Context = mcontext
@@ -24,7 +24,8 @@ class MyAdapter(mcontext: Context, resource: Int, list: List<ProInfo>) : ArrayAd
         if (cv == null) {
             cv = LayoutInflater.from(mcontext).inflate(android.R.layout.simple_spinner_item, viewGroup, false)
         }
-        val view = cv!!.findViewById<TextView>(R.id.tv_select)
+        // The platform row's text view.
+        val view = cv!!.findViewById<TextView>(android.R.id.text1)
         val info = list[position]
         view.text = info.title
         return cv

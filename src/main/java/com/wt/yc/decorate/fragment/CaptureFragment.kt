@@ -281,7 +281,8 @@ class CaptureFragment : ProFragment(), SurfaceHolder.Callback, OnZxing {
 
     /**
      * A new CameraManager is built on every resume and the handler is cleared, so initCamera
-     * creates a fresh CaptureActivityHandler bound to this manager.
+     * creates a fresh CaptureActivityHandler bound to this manager. As onPause closed the camera,
+     * it opens again here on a surface that is still there, or once surfaceCreated reports one.
      */
     override fun onResume() {
         super.onResume()
@@ -289,6 +290,7 @@ class CaptureFragment : ProFragment(), SurfaceHolder.Callback, OnZxing {
         captureHandler = null
         surfaceHolder = capturePreview.holder
         inactivityTimer!!.onResume()
+        if (isHasSurface) initCamera() else surfaceHolder.addCallback(this)
     }
 
     fun openStart() {

@@ -233,9 +233,10 @@ class FaFragment : ProFragment() {
                             }
                         }
                     } else {
-                        // A non-200 code empties the shown list.
+                        // A non-200 code empties the shown list, once there is one.
                         list.clear()
-                        adapter.notifyDataSetChanged()
+                        moreList.clear()
+                        if (::adapter.isInitialized) adapter.notifyDataSetChanged()
                     }
                 }
             }

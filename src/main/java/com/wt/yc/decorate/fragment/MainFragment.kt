@@ -232,9 +232,11 @@ class MainFragment:ProFragment(),MainPageAdapter.OnClick {
 
         adLinear.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
+                // Opens the project of the comment last shown by showComment; without one there
+                // is nothing to open.
+                val info=indexCommentInfo ?: return
                 val intent=Intent(activity, DetailsActivity::class.java)
-                // Opens the project of the comment last shown by showComment.
-                intent.putExtra("name",indexCommentInfo!!.project_id)
+                intent.putExtra("name",info.project_id)
                 startActivity(intent)
             }
         })
@@ -316,7 +318,8 @@ class MainFragment:ProFragment(),MainPageAdapter.OnClick {
                     tvMessageNum.text =msgCount.toString()
                 }
                 val ad=result.optString("ad")
-                if(ad!=""){
+                // A JSON null gives the text "null", which means no ads as an absent key does.
+                if(ad!=""&&ad!="null"){
                     val adList=gson.fromJson<ArrayList<Info>>(ad,object : TypeToken<List<Info>>() {}.type)
                     showAd(adList)
                 }
@@ -421,5 +424,15 @@ class MainFragment:ProFragment(),MainPageAdapter.OnClick {
 
     private fun showAdapter(arr:ArrayList<ProInfo>){
         adapter!!.updateList(arr)
+    }
+
+    /**
+     * The carousel and any reply still on its way go with the view; a new view's onResume asks
+     * again.
+     */
+    override fun onDestroyView() {
+        handler.removeCallbacksAndMessages(null)
+        unbinder.unbind()
+        super.onDestroyView()
     }
 }

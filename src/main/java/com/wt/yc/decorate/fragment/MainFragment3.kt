@@ -49,7 +49,7 @@ import com.xin.lv.yang.utils.utils.ImageUtil
 
 import org.json.JSONObject
 
-class MainFragment3(val code:Int) : ProFragment(),MainPageAdapter.OnClick {
+class MainFragment3(val code:Int = 0) : ProFragment(),MainPageAdapter.OnClick {
 
     lateinit var unbinder: Unbinder
 
@@ -137,6 +137,16 @@ class MainFragment3(val code:Int) : ProFragment(),MainPageAdapter.OnClick {
 
 
         return view
+    }
+
+    /**
+     * The carousel and any reply still on its way go with the view; a new view's onResume asks
+     * again.
+     */
+    override fun onDestroyView() {
+        handler.removeCallbacksAndMessages(null)
+        unbinder.unbind()
+        super.onDestroyView()
     }
 
 
@@ -236,8 +246,10 @@ class MainFragment3(val code:Int) : ProFragment(),MainPageAdapter.OnClick {
 
         adLinear.setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
+                // Without a comment shown there is no project to open.
+                val info=indexCommentInfo ?: return
                 var intent=Intent(activity,DetailsActivity::class.java)
-                intent.putExtra("name",indexCommentInfo!!.project_id)
+                intent.putExtra("name",info.project_id)
                 startActivity(intent)
             }
         })
@@ -387,8 +399,9 @@ class MainFragment3(val code:Int) : ProFragment(),MainPageAdapter.OnClick {
 
                 val adListStr=obj.optString("ad")
 
-                // An absent "ad" key yields "", which skips the pager entirely.
-                if(adListStr!=""){
+                // An absent "ad" key yields "", and a JSON null "null", which skip the pager
+                // entirely.
+                if(adListStr!=""&&adListStr!="null"){
                     val adList=gson.fromJson<ArrayList<Info>>(adListStr,object : TypeToken<List<Info>>() {}.type)
                     showAd(adList)
                 }

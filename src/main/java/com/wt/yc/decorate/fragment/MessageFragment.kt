@@ -29,7 +29,16 @@ import org.json.JSONObject
 /**
  * code is sent as sxtype and selects which list the server returns.
  */
-class MessageFragment(val code: Int) : ProFragment() {
+class MessageFragment(var code: Int = 0) : ProFragment() {
+
+    /**
+     * The system recreates this fragment through the no-argument constructor, so code is kept
+     * here and read back in onActivityCreated.
+     */
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("code", code)
+    }
 
     var adapter: MessageAdapter? = null
     val list: ArrayList<CommentInfo> = ArrayList()
@@ -44,6 +53,7 @@ class MessageFragment(val code: Int) : ProFragment() {
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        code = savedInstanceState?.getInt("code", code) ?: code
         initAdapter()
         get()
     }

@@ -30,7 +30,16 @@ import org.json.JSONObject
  * Same flow as MessageFragment but with CommentInfo2 rows and MessageDetailActivity2. code is sent
  * as sxtype.
  */
-class MessageFragment2(val code: Int) : ProFragment() {
+class MessageFragment2(var code: Int = 0) : ProFragment() {
+
+    /**
+     * The system recreates this fragment through the no-argument constructor, so code is kept
+     * here and read back in onActivityCreated.
+     */
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("code", code)
+    }
 
     var adapter: MessageAdapter2? = null
     val list: ArrayList<CommentInfo2> = ArrayList()
@@ -41,6 +50,7 @@ class MessageFragment2(val code: Int) : ProFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        code = savedInstanceState?.getInt("code", code) ?: code
         initAdapter()
         get()
     }

@@ -27,7 +27,17 @@ import org.json.JSONObject
 /**
  * code is sent as "sxtype" in the request; inside the handler a local response code shadows it.
  */
-class MessageFragment3(val code: Int) : ProFragment() {
+class MessageFragment3(var code: Int = 0) : ProFragment() {
+
+    /**
+     * The system recreates this fragment through the no-argument constructor, so code is kept
+     * here and read back in onActivityCreated.
+     */
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("code", code)
+    }
+
     val list = ArrayList<CommentInfo2>()
     var adapter: MessageAdapter2? = null
     val handler = @SuppressLint("HandlerLeak")
@@ -46,7 +56,7 @@ class MessageFragment3(val code: Int) : ProFragment() {
                 7 -> {
                     val result = msg.obj.toString()
 
-                    val json = JSONObject(result)
+                    val json = try { JSONObject(result) } catch (e: Exception) { return }
                     val code = json.optInt("code")
                     if (code == 200)
                         // Missing fields or bad JSON are swallowed here, leaving the current list
@@ -79,6 +89,7 @@ class MessageFragment3(val code: Int) : ProFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        code = savedInstanceState?.getInt("code", code) ?: code
         // Must precede get(), because the handler dereferences the adapter.
         initAdapter()
         get()

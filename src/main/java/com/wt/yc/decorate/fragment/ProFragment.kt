@@ -86,9 +86,9 @@ open class ProFragment : TakePhotoFragment(){
 
         if (customProgressDialog != null) {
 
-            // Dismisses only while showing and while the host isn't finishing; the cast needs the
-            // fragment attached to an Activity.
-            if (customProgressDialog!!.isShowing && !(context as Activity).isFinishing) {
+            // Dismisses only while showing and while the fragment is attached to a host that
+            // isn't finishing.
+            if (customProgressDialog!!.isShowing && (context as Activity?)?.isFinishing == false) {
 
                 customProgressDialog!!.dismiss()
 

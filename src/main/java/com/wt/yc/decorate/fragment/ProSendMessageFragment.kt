@@ -185,8 +185,9 @@ class ProSendMessageFragment : ProFragment() {
                 19 -> {
                     removeLoadDialog()
                     val job = JSONObject(result)
+                    // A refused send can be tried again too.
+                    buttonSend.isClickable = true
                     if (job.optInt("code") == 200) {
-                        buttonSend.isClickable = true
                         clearAllDate()
                     }
                     // The server's msg is shown whether or not the send succeeded.
@@ -281,7 +282,9 @@ class ProSendMessageFragment : ProFragment() {
                             }
                         }
                     } else {
+                        // Nothing is sent without a picture.
                         showShortToast(activity!!, "请上传图片")
+                        return@setOnClickListener
                     }
                     send.sendUserMessage(
                             Share.getUid(activity!! as Context), pid.toString(), uid,
@@ -289,7 +292,7 @@ class ProSendMessageFragment : ProFragment() {
                     )
                     showLoadDialog(activity!! as Context, "正在发布")
                     // Disabled while the request is pending so repeated taps cannot post the same
-                    // message twice. A code 200 reply enables it again.
+                    // message twice. The reply enables it again.
                     buttonSend.isClickable = false
                 } else {
                     showToastShort(activity!! as Context, "请选择项目")
@@ -536,7 +539,7 @@ class ProSendMessageFragment : ProFragment() {
                             // Each compressed image is uploaded separately. Each upload reports
                             // back through message 6, and each shows its own load dialog.
                             for (image in images) {
-                                val path = image.originalPath
+                                val path = image.compressPath
                                 HttpUtils.getInstance().postPicWithCallBackFilePath(
                                         Config.UPDATE_PIC_URL, path, 6, handler
                                 )
@@ -546,7 +549,7 @@ class ProSendMessageFragment : ProFragment() {
                     }
 
                     override fun onCompressFailed(images: ArrayList<TImage>?, msg: String?) {
-
+                        showToastShort(activity!! as Context, "图片错误，请重新拍摄")
                     }
                 }
         ).compress()
@@ -558,9 +561,9 @@ class ProSendMessageFragment : ProFragment() {
             if (requestCode == pop.CAMERA_CODE) {
                 if (data != null) {
                     val extras = data.extras
-                    if (extras != null) {
-                        // First source: a Bitmap in the "data" extra. Without extras the code
-                        // tries the returned uri, then the file from BitmapUtil.getImageFile.
+                    if (extras?.get("data") != null) {
+                        // First source: a Bitmap in the "data" extra. Without one the code tries
+                        // the returned uri, then the file from BitmapUtil.getImageFile.
                         val bitmap = data.extras!!.get("data") as Bitmap
                         val path = BitmapUtil.saveImg(
                                 bitmap, System.currentTimeMillis().toString() + ".png",

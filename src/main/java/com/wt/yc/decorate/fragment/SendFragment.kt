@@ -6,6 +6,7 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.app.Dialog
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
@@ -158,6 +159,7 @@ class SendFragment : ProFragment() {
                 // 6 is the what code passed with every image upload below, so each upload reply
                 // lands here.
                 6 -> {
+                    removeLoadDialog()
                     val result = msg!!.obj as String
                     val jsonObject = JSONObject(result)
                     val code = jsonObject.optInt("code")
@@ -169,6 +171,7 @@ class SendFragment : ProFragment() {
                     }
                 }
                 404 -> {
+                    removeLoadDialog()
                     showToastShort(activity!!, "网络连接超时")
                 }
             }
@@ -288,7 +291,7 @@ class SendFragment : ProFragment() {
                     for (tImage in p0) {
                         // Each compressed image goes to the front of the grid and is uploaded with
                         // what code 6. A loading dialog is shown for each one.
-                        val compressPath = tImage.originalPath
+                        val compressPath = tImage.compressPath
                         list.add(0, Info(compressPath, false))
                         HttpUtils.getInstance().postImageOneNoProgress(Config.UPDATE_PIC_URL, compressPath, 6, handler)
                         adapter.notifyDataSetChanged()
@@ -298,6 +301,7 @@ class SendFragment : ProFragment() {
             }
 
             override fun onCompressFailed(list: ArrayList<TImage>?, p1: String?) {
+                showToastShort(activity!!, "图片错误，请重新拍摄")
             }
         }).compress()
     }
@@ -337,6 +341,8 @@ class SendFragment : ProFragment() {
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // A picker opens only with everything it asked for granted.
+        if (grantResults.isEmpty() || grantResults.any { it != PackageManager.PERMISSION_GRANTED }) return
         if (requestCode == CAMERA_PERMISSION_CODE) {
             val cropOptions = CropOptions.Builder().setWithOwnCrop(true).setOutputX(800).setOutputY(800).create()
             val imageUri = BitmapUtil.getImageUri()

@@ -158,7 +158,7 @@ class UserFragment : ProFragment() {
         if(requestCode == customPop.CAMERA_PERMISSION_CODE){
             // The indexes follow the order of the request: 0 is CAMERA and 1 is
             // READ_EXTERNAL_STORAGE. Both must be granted before capturing.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED &&grantResults[1] == PackageManager.PERMISSION_GRANTED){
+            if (grantResults.size > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED &&grantResults[1] == PackageManager.PERMISSION_GRANTED){
                 // These crop options must match the ones in onCamera, so a photo taken right after
                 // the grant is cropped the same way.
                 var options = CropOptions.Builder().setWithOwnCrop(true).setOutputX(800).setOutputY(800).create()
@@ -168,7 +168,7 @@ class UserFragment : ProFragment() {
                 showToastShort(activity!!,"请开启相机权限和存储权限")
             }
         }else if (requestCode == customPop.PHOTO_PERMISSION_CODE){
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED){
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 takePhoto.onPickFromGallery()
             }else {
                 showToastShort(activity!!,"请开启存储权限")
@@ -189,7 +189,7 @@ class UserFragment : ProFragment() {
                 if (images != null) {
                     // Only the first image is shown and uploaded. It is shown locally before the
                     // server confirms.
-                    var fileS = images[0].originalPath
+                    var fileS = images[0].compressPath
                     ImageUtil.loadCircleImage(activity,fileS,0,userHead)
                     HttpUtils.getInstance().postImageOneNoProgress(Config.UPDATE_PIC_URL, fileS,6,handler)
                     showLoadDialog(activity!!,"上传中")
@@ -197,6 +197,7 @@ class UserFragment : ProFragment() {
             }
 
             override fun onCompressFailed(images: ArrayList<TImage>?, msg: String?) {
+                showToastShort(activity!!, "图片错误，请重新拍摄")
             }
         }).compress()
     }

@@ -135,9 +135,9 @@ public class Config {
     /** QQ或微信登陆*/
     public  static  final  String QQ_OR_WEI_BANG_URL = IP + "/App/Public/threeLogin";
     /** 首页列表*/
-    public  static  final  String HOME_URL = IP + "/App/Project/appindex ";
+    public  static  final  String HOME_URL = IP + "/App/Project/appindex";
     /** 确认工序*/
-    public  static  final  String PROCESS_CONFIRMATION_URL = IP + "/App/Project/addend_gongxu ";
+    public  static  final  String PROCESS_CONFIRMATION_URL = IP + "/App/Project/addend_gongxu";
     /** 协议*/
     public  static  final  String AGREEMENT_URL = IP + "/App/Public/auth_info";
 
