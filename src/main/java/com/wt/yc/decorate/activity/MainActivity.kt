@@ -29,12 +29,16 @@ import kotlinx.android.synthetic.main.activity_main.*
 
 class MainActivity : ProActivity() {
     // Order must match the bottom items item1..item5 and pager pages 0..4. Both the listener and
-    // onActivityResult use the CaptureFragment the pager shows: list[1], or the one the system
-    // restored when it recreated this screen.
+    // onActivityResult use captureFragment().
     val list: List<Fragment> = arrayListOf<ProFragment>(
         MainFragment(), CaptureFragment(),
         ProgramFragment(), ProSendMessageFragment(), UserFragment()
     )
+
+    // The CaptureFragment the pager shows: list[1], or the one the system restored when it
+    // recreated this screen.
+    private fun captureFragment() =
+        (supportFragmentManager.fragments.firstOrNull { it is CaptureFragment } ?: list[1]) as CaptureFragment
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -74,7 +78,7 @@ class MainActivity : ProActivity() {
                     (view_pager as CustomViewPager).currentItem = 0
                 }
                 R.id.item2 -> {
-                    val captureFragment = (supportFragmentManager.fragments.firstOrNull { it is CaptureFragment } ?: list[1]) as CaptureFragment
+                    val captureFragment = captureFragment()
                     captureFragment.onResume()
                     // openStart runs 1200 ms later, after the switch to page 1 below has been
                     // applied.
@@ -189,7 +193,7 @@ class MainActivity : ProActivity() {
         val navigationView = findViewById<View>(R.id.bottom_view) as BottomNavigationView
         when (navigationView.selectedItemId) {
             R.id.item2 -> {
-                val captureFragment = (supportFragmentManager.fragments.firstOrNull { it is CaptureFragment } ?: list[1]) as CaptureFragment
+                val captureFragment = captureFragment()
                 Log.i("result", "执行到此------")
                 if (resultCode == 0) {
                     captureFragment.onResume()
