@@ -123,8 +123,9 @@ class CaptureFragment : ProFragment(), SurfaceHolder.Callback, OnZxing {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        // Keeps the screen on while the scanner is showing.
-        activity!!.window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        // Keeps the screen on while the scanner is showing: the pager's other pages share this
+        // window, so setUserVisibleHint adds and clears it as the scanner page comes and goes.
+        if (userVisibleHint) activity!!.window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         val rootView = LayoutInflater.from(context).inflate(R.layout.capture_fragment_layout, container, false)
         unBind = ButterKnife.bind(this, rootView)
         initView(rootView)
@@ -134,6 +135,12 @@ class CaptureFragment : ProFragment(), SurfaceHolder.Callback, OnZxing {
         imageBack.visibility = View.GONE
         tvRight.visibility = View.GONE
         return rootView
+    }
+
+    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
+        if (isVisibleToUser) activity?.window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        else activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     }
 
     private fun initView(rootView: View?) {

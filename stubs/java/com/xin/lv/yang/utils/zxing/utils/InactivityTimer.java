@@ -1,5 +1,5 @@
-// Stand-in for the utility library's zxing InactivityTimer: keeps the screen on while the scanner
-// is resumed, and lets it turn off again (clears FLAG_KEEP_SCREEN_ON) after five idle minutes.
+// Stand-in for the utility library's zxing InactivityTimer: lets the screen that the scanner keeps
+// on turn off again (clears FLAG_KEEP_SCREEN_ON) five minutes after the scanner resumes.
 package com.xin.lv.yang.utils.zxing.utils;
 
 import android.app.Activity;
@@ -25,7 +25,6 @@ public class InactivityTimer {
     }
 
     public void onResume() {
-        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         handler.removeCallbacks(release);
         handler.postDelayed(release, DELAY_MS);
     }
