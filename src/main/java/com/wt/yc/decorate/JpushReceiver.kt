@@ -40,12 +40,12 @@ class JpushReceiver : BroadcastReceiver() {
     private fun openNotification(context: Context, bundle: Bundle?) {
         Log.i("result", "执行推送到此-------")
         val myValue = bundle!!.getString("cn.jpush.android.EXTRA")
-        val mainAct = Intent(context, MyMessageActivity::class.java)
+        val intent = Intent(context, MyMessageActivity::class.java)
         // NEW_TASK is needed because a receiver context has no task. CLEAR_TOP reuses an existing
         // MyMessageActivity and closes the screens above it.
-        mainAct.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or
+        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or
                 Intent.FLAG_ACTIVITY_NEW_TASK
-        context.startActivity(mainAct)
+        context.startActivity(intent)
 
     }
 }

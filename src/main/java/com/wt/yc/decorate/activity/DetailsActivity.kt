@@ -584,7 +584,7 @@ class DetailsActivity : ProActivity(), ItemClickListener {
     private fun sure() {
         // The token from Share.getToken goes in as the header. The reply comes back as what 221,
         // which only shows the server msg.
-        val uid = Share.getToken(this)
+        val token = Share.getToken(this)
         // With every node finished there is nothing to choose, and nothing is sent.
         val pro = choosePro ?: return
         val alterGongxu = JSONObject()
@@ -593,10 +593,10 @@ class DetailsActivity : ProActivity(), ItemClickListener {
                 put("id", proId)
             }
         HttpUtils.getInstance().postJsonWithHeader(
-            Config.SURE_GONGXU_LIST_UTL,
+            Config.SURE_GONGXU_LIST_URL,
             alterGongxu.toString(),
             221,
-            uid,
+            token,
             handler
         )
         showLoadDialog("加载中")
@@ -689,7 +689,7 @@ class DetailsActivity : ProActivity(), ItemClickListener {
         recycler1.adapter = adapter1
         recycler2.adapter = adapter2
         recycler3.adapter = adapter3
-        adapter1!!.getListener(object : ItemClickListener {
+        adapter1!!.setListener(object : ItemClickListener {
             override fun onItemClick(position: Int) {
                 adapter1!!.update(position)
                 userInfo = proList[position]
@@ -702,7 +702,7 @@ class DetailsActivity : ProActivity(), ItemClickListener {
 
         })
 
-        adapter2!!.getListener(object : ItemClickListener {
+        adapter2!!.setListener(object : ItemClickListener {
             override fun onItemClick(position: Int) {
                 adapter2!!.update(position)
                 timeStr = twoList[position].str
@@ -714,7 +714,7 @@ class DetailsActivity : ProActivity(), ItemClickListener {
             }
 
         })
-        adapter3!!.getListener(object : ItemClickListener {
+        adapter3!!.setListener(object : ItemClickListener {
             override fun onItemClick(position: Int) {
                 adapter3!!.update(position)
                 typeStr = threeList[position].str
@@ -804,7 +804,7 @@ class DetailsActivity : ProActivity(), ItemClickListener {
         // was built with, not in moreList.
         commentAdapter = DetailsAdapter(this, commentList)
         findViewById<RecyclerView>(R.id.detail_recycler_view).adapter = commentAdapter
-        commentAdapter!!.getPingListener(object : DetailsAdapter.OnPingClickListener {
+        commentAdapter!!.setPingListener(object : DetailsAdapter.OnPingClickListener {
             override fun onShare(position: Int) {
                 val info = commentList[position]
                 showShare(info)
@@ -876,8 +876,8 @@ class DetailsActivity : ProActivity(), ItemClickListener {
         req.transaction = System.currentTimeMillis().toString() //transaction字段用与唯一标示一个请求
         req.message = msg
         req.scene = SendMessageToWX.Req.WXSceneSession //发送到聊天界面 // 目前支持会话
-        val bbb = iweixin!!.sendReq(req)
-        Log.i("result", "---------bbb-----$bbb")
+        val sent = iweixin!!.sendReq(req)
+        Log.i("result", "---------sent-----$sent")
     }
 
 

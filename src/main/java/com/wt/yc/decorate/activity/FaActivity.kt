@@ -67,10 +67,10 @@ class FaActivity : ProActivity() {
                                 object : TypeToken<List<CheckInInfo>>() {}.type
                             )
                         } else if (aimS.startsWith("{")) {
-                            val ht = arrayListOf<CheckInInfo>()
-                            val gduJson = gson.fromJson(aimS, CheckInInfo::class.java)
-                            ht.add(gduJson)
-                            arr = ht
+                            val single = arrayListOf<CheckInInfo>()
+                            val info = gson.fromJson(aimS, CheckInInfo::class.java)
+                            single.add(info)
+                            arr = single
                         }
                         // isLoad picks between appending a page to the shown list and building a
                         // fresh adapter from the first page.
@@ -129,11 +129,11 @@ class FaActivity : ProActivity() {
         //查看
         findViewById<Button>(R.id.kan_bt).setOnClickListener {
             val tv_start_time = findViewById<TextView>(R.id.tv_start_time)
-            val starTime = tv_start_time.text.toString()
+            val startTime = tv_start_time.text.toString()
             val tv_end_time = findViewById<TextView>(R.id.tv_end_time)
             val endTime = tv_end_time.text.toString()
             // Both dates are required. The request filters by date range with an empty name.
-            if (starTime == "") {
+            if (startTime == "") {
                 showToastShort("请选择开始时间")
             } else if (endTime == "") {
                 showToastShort("请选择结束时间")
@@ -143,13 +143,13 @@ class FaActivity : ProActivity() {
                 moreList.clear()
                 if (::adapter.isInitialized) adapter.notifyDataSetChanged()
                 isLoad = false
-                filter = arrayOf(starTime, endTime, "")
+                filter = arrayOf(startTime, endTime, "")
                 send.getFaMoneyList(
                     type,
                     page,
                     limit,
                     Share.getUid(this),
-                    starTime,
+                    startTime,
                     endTime,
                     "",
                     handler

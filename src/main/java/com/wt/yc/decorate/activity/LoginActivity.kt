@@ -36,7 +36,7 @@ class LoginActivity : ProActivity() {
     companion object {
         // WXEntryActivity reads them too, to trade WeChat's auth code for the user's openid.
         val WEIXIN_ID ="YOUR_WEIXIN_APP_ID"
-        val WEIXIN_SERECT ="YOUR_WEIXIN_APP_SECRET"
+        val WEIXIN_SECRET ="YOUR_WEIXIN_APP_SECRET"
     }
     val QQ_APP_ID ="YOUR_QQ_APP_ID"
     val APP_KEY ="YOUR_QQ_APP_KEY"
@@ -126,37 +126,37 @@ class LoginActivity : ProActivity() {
                         jsonToken(result)
                     }
                     3 -> {
-                        val result3 = msg.obj as String
+                        val result = msg.obj as String
                         Log.i("result", "----执行登录")
                         removeLoadDialog()
-                        val jsons3 = JSONObject(result3)
-                        val code3 = jsons3.optInt("code")
-                        if (code3 == 200) {
+                        val json = JSONObject(result)
+                        val code = json.optInt("code")
+                        if (code == 200) {
                             // optInt gives 0 when uid is absent, and 0 means not logged in at the
                             // uid check below.
-                            val uid = jsons3.optInt("uid")
+                            val uid = json.optInt("uid")
                             Share.saveUserId(this@LoginActivity, uid)
                             startActivity(Intent(this@LoginActivity, MainActivity::class.java))
-                            showToastShort(jsons3.optString("msg"))
+                            showToastShort(json.optString("msg"))
                             finish()
                         } else {
-                            showToastShort(jsons3.optString("msg") + ",请注册")
+                            showToastShort(json.optString("msg") + ",请注册")
                         }
                     }
                     26 -> {
                         removeLoadDialog()
-                        val result26 = msg.obj as String
-                        Log.i("result", "----$result26")
-                        val jsons26 = JSONObject(result26)
-                        val code26 = jsons26.optInt("code")
-                        if (code26 == 200) {
-                            val uid = jsons26.optInt("uid")
+                        val result = msg.obj as String
+                        Log.i("result", "----$result")
+                        val json = JSONObject(result)
+                        val code = json.optInt("code")
+                        if (code == 200) {
+                            val uid = json.optInt("uid")
                             Share.saveUserId(this@LoginActivity, uid)
                             startActivity(Intent(this@LoginActivity, MainActivity::class.java))
                             finish()
                             showToastShort("登录成功")
 
-                        } else if (code26 == 202) {
+                        } else if (code == 202) {
                             showToastShort("请登录绑定信息")
                             val bt_login: Button =
                                 findViewById(R.id.bt_login)

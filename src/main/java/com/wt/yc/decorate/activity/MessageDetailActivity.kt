@@ -26,10 +26,10 @@ class MessageDetailActivity : ProActivity() {
 
         // Throws if the "name" extra is missing, because the result is held as non-null.
         val commentInfo: CommentInfo = intent.getParcelableExtra("name")
-        var adress = "项目地址: "
+        var address = "项目地址: "
         // A null value, an empty string and the literal text "null" all count as no address, so
         // only the label shows.
-        adress += if (commentInfo.address == null) {
+        address += if (commentInfo.address == null) {
             ""
         } else if (commentInfo.address == "") {
             ""
@@ -38,7 +38,7 @@ class MessageDetailActivity : ProActivity() {
         } else {
             commentInfo.address
         }
-        tvMessageAddress.text = adress
+        tvMessageAddress.text = address
         // Type 3 hides the publisher line and uses message labels. Type 2 and every other type
         // render the same way.
         when (commentInfo.type) {
@@ -107,7 +107,7 @@ class MessageDetailActivity : ProActivity() {
         messageRecyclerView.layoutManager = GridLayoutManager(this, 3)
         val adapter: ImageAdapter =ImageAdapter(this, arr, 3)
         messageRecyclerView.setAdapter(adapter)
-        adapter.getListener(object : ItemClickListener {
+        adapter.setListener(object : ItemClickListener {
             // pos is not passed on; the viewer always receives the whole list under "list".
             override fun onItemClick(pos: Int) {
                 val intent =Intent(this@MessageDetailActivity,ShowPicActivity::class.java)

@@ -84,7 +84,7 @@ class MessageDetailActivity2:ProActivity() {
                 GridLayoutManager(this,3)
             val adapter=ImageAdapter1(this,arr,3)
             findViewById<RecyclerView>(R.id.messageRecyclerView).adapter=adapter
-            adapter.getListener(object :ItemClickListener{
+            adapter.setListener(object :ItemClickListener{
                 override fun onItemClick(position: Int) {
                     val intent= Intent(this@MessageDetailActivity2,ShowPicActivity::class.java)
                     // The viewer receives the whole image list; the tapped position is not sent.

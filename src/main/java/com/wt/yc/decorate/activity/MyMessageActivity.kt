@@ -268,7 +268,7 @@ class MyMessageActivity : ProActivity() {
             1 -> {
                 signAdapter = MessageAdapter(this, list)
                 findViewById<RecyclerView>(R.id.recycler_view_sign).adapter = signAdapter
-                signAdapter!!.getListener(object :ItemClickListener{
+                signAdapter!!.setListener(object :ItemClickListener{
                     override fun onItemClick(position: Int) {
                         val info = list[position]
                         val intent = Intent(this@MyMessageActivity,MessageDetailActivity::class.java)
@@ -301,7 +301,7 @@ class MyMessageActivity : ProActivity() {
             2 -> {
                 proAdapter = MessageAdapter(this, list)
                 findViewById<RecyclerView>(R.id.recycler_view_pro).adapter = proAdapter
-                proAdapter!!.getListener(object :ItemClickListener{
+                proAdapter!!.setListener(object :ItemClickListener{
                     override fun onItemClick(position: Int) {
                         val info = list[position]
                         val intent = Intent(this@MyMessageActivity,MessageDetailActivity::class.java)
@@ -330,7 +330,7 @@ class MyMessageActivity : ProActivity() {
             3 -> {
                 jPushAdapter = MessageAdapter(this, list)
                 findViewById<RecyclerView>(R.id.recycler_view_jpush).adapter = jPushAdapter
-                jPushAdapter!!.getListener(object :ItemClickListener{
+                jPushAdapter!!.setListener(object :ItemClickListener{
                     override fun onItemClick(position: Int) {
                         val info = list[position]
                         val intent = Intent(this@MyMessageActivity,MessageDetailActivity::class.java)

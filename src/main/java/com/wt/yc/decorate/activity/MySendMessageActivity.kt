@@ -136,7 +136,7 @@ class MySendMessageActivity : ProActivity() {
      * The adapter holds list as the old data and moreList as the new data. Appending to moreList
      * alone lets the diff see the added rows as inserts.
      */
-    private fun updateDate(arr: ArrayList<CommentInfo>) {
+    private fun updateData(arr: ArrayList<CommentInfo>) {
         moreList.addAll(arr)
         adapter!!.update(moreList, object : AdapterCallBack<CommentInfo>(list,moreList){
             override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
@@ -240,7 +240,7 @@ class MySendMessageActivity : ProActivity() {
                             // adapter from scratch. A refresh clears it so the first page always
                             // builds a new adapter.
                             if (isLoadMore){
-                                updateDate(arrList)
+                                updateData(arrList)
                             }else{
                                 initAdapter(arrList)
                             }
@@ -271,7 +271,7 @@ class MySendMessageActivity : ProActivity() {
         moreList.addAll(arr)
         adapter = MySendAdapter(this@MySendMessageActivity,list)
         findViewById<RecyclerView>(R.id.my_send_recycler_view).adapter = adapter
-        adapter!!.getListener(object : ItemClickListener{
+        adapter!!.setListener(object : ItemClickListener{
             override fun onItemClick(position: Int) {
 
             }

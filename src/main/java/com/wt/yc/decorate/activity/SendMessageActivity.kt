@@ -57,7 +57,7 @@ class SendMessageActivity : ProActivity() {
     var proDialog : Dialog ? = null
     var peopleAdapter : PeopleChooseAdapter? = null
     var chooseProList: List<ProInfo>? = null
-    val ZOOL_CODE = 882
+    val ZOOM_CODE = 882
     var info : CommentInfo?= null
     var picIdList = ArrayList<String>()
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -88,7 +88,7 @@ class SendMessageActivity : ProActivity() {
                 // The list is fetched once and then reused. If the reply has an empty list,
                 // chooseProList stays null and the next tap fetches again.
                 if (chooseProList != null) {
-                    showProListDialod()
+                    showProListDialog()
                 } else {
                     send.getProgramList(Share.getUid(this@SendMessageActivity),1,50,2,handler)
                 }
@@ -196,7 +196,7 @@ class SendMessageActivity : ProActivity() {
         }
         peopleAdapter = PeopleChooseAdapter(this@SendMessageActivity, peopleList)
         findViewById<RecyclerView>(R.id.people_recycler_view).adapter = peopleAdapter
-        peopleAdapter!!.getListener(object : ItemClickListener{
+        peopleAdapter!!.setListener(object : ItemClickListener{
             override fun onItemClick(position: Int) {
                 for (i in 0 until peopleList.size) {
                     if (i == position) {
@@ -217,7 +217,7 @@ class SendMessageActivity : ProActivity() {
 
     var proInfo : ProInfo ?= null
     val proInfoList = ArrayList<Info>()
-    private fun showProListDialod() {
+    private fun showProListDialog() {
         // Rebuilt from chooseProList on every open, in the same order, so a row position indexes
         // straight into chooseProList.
         proInfoList.clear()
@@ -233,7 +233,7 @@ class SendMessageActivity : ProActivity() {
 
         val adapter = TextAdapter(this@SendMessageActivity, proInfoList,2)
         recyclerView.adapter = adapter
-        adapter.getListener(object : ItemClickListener{
+        adapter.setListener(object : ItemClickListener{
             override fun onItemClick(position: Int) {
                 proInfo = chooseProList!![position]
                 proDialog!!.dismiss()
@@ -257,7 +257,7 @@ class SendMessageActivity : ProActivity() {
         list.add(Info(R.drawable.add_pic.toString(), false))
         adapter = SendImageAdapter(this, list)
         findViewById<RecyclerView>(R.id.add_pic_view).adapter = adapter
-        adapter.getListener(object : ItemClickListener{
+        adapter.setListener(object : ItemClickListener{
             override fun onItemClick(position: Int) {
                 // The "add" placeholder from initPicAdapter stays last, so only a tap on the last
                 // cell opens the picker. Taps on uploaded images do nothing.
@@ -296,7 +296,7 @@ class SendMessageActivity : ProActivity() {
             override fun onCamera() {
                 pop.dismiss()
                 setAlpha(1.0f)
-                if (pop.checkCameraPremission()) {
+                if (pop.checkCameraPermission()) {
                     // Capture is cropped in-app to 800x800. The same options are used again after
                     // the permission grant.
                     val crop = CropOptions.Builder().setWithOwnCrop(true).setOutputX(800).setOutputY(800).create()
@@ -312,7 +312,7 @@ class SendMessageActivity : ProActivity() {
             override fun onPhoto() {
                 pop.dismiss()
                 setAlpha(1.0f)
-                if (pop.checkPhotoPremission()) {
+                if (pop.checkPhotoPermission()) {
                     takePhoto.onPickFromGallery()
                 }else {
                     ActivityCompat.requestPermissions(this@SendMessageActivity,
@@ -454,7 +454,7 @@ class SendMessageActivity : ProActivity() {
                         })
                     }
                 }
-            } else if (requestCode == ZOOL_CODE) {
+            } else if (requestCode == ZOOM_CODE) {
                 // This result must carry a "data" bitmap in its extras.
                 val bundle = data!!.extras!!
                 val bitmap = bundle.getParcelable<Bitmap>("data")
@@ -523,7 +523,7 @@ class SendMessageActivity : ProActivity() {
                             val protectList : List<ProInfo> = gson.fromJson(res,
                                 object : TypeToken<List<ProInfo>>() {}.type)
                             chooseProList = protectList
-                            showProListDialod()
+                            showProListDialog()
                         }
                     }
                 }

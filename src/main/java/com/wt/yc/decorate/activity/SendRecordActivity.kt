@@ -61,7 +61,7 @@ class SendRecordActivity : ProActivity() {
 
     val CAMERA_CODE = 333
     val PHOTO_CODE = 444
-    val ZOOL_CODE = 883
+    val ZOOM_CODE = 883
     val CAMERA_PERMISSION_CODE = 555
     val PHOTO_PERMISSION_CODE = 666
 
@@ -171,7 +171,7 @@ class SendRecordActivity : ProActivity() {
                 listpic.removeAt(position)
             }
         })
-        adapter.getListener(object : ItemClickListener {
+        adapter.setListener(object : ItemClickListener {
             override fun onItemClick(position: Int) {
                 // The last list entry is always the add-picture tile added in onCreate. Tapping it
                 // opens the chooser, and tapping any other entry opens the viewer with every
@@ -277,7 +277,7 @@ class SendRecordActivity : ProActivity() {
         recyclerView.addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
         val adapter = MuBanAdapter(context, arrList)
         recyclerView.adapter = adapter
-        adapter.getListener(object : ItemClickListener {
+        adapter.setListener(object : ItemClickListener {
             override fun onItemClick(position: Int) {
                 val info = arrList[position]
                 findViewById<EditText>(R.id.et_content).setText(info.content)
@@ -340,7 +340,7 @@ class SendRecordActivity : ProActivity() {
             override fun onCamera() {
                 pop.dismiss()
                 setAlpha(1f)
-                val checkPremission = pop.checkCameraPremission()
+                val checkPremission = pop.checkCameraPermission()
                 if (checkPremission) {
                     // 直接跳转到拍照
                     val options = CropOptions.Builder()
@@ -360,7 +360,7 @@ class SendRecordActivity : ProActivity() {
             override fun onPhoto() {
                 pop.dismiss()
                 setAlpha(1f)
-                val premission = pop.checkPhotoPremission()
+                val premission = pop.checkPhotoPermission()
                 if (premission) {
                     // 相册
                     takePhoto.onPickFromGallery()
@@ -501,7 +501,7 @@ class SendRecordActivity : ProActivity() {
 
                     }
                 }
-            } else if (requestCode == ZOOL_CODE) {
+            } else if (requestCode == ZOOM_CODE) {
                 // 截图之后的数据
                 val extras = data!!.extras
                 // The cropped bitmap comes back in the "data" extra. A missing extra throws here.

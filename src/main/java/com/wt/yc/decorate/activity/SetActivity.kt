@@ -21,10 +21,10 @@ class SetActivity : ProActivity() {
         App.add(this)
         tv_title.text = "设置"
         image_back.setOnClickListener { finish() }
-        tv_ban_code.text = getCode()
+        tv_ban_code.text = getVersionName()
     }
 
-    private fun getCode(): String {
+    private fun getVersionName(): String {
         val packgeMan = packageManager
         //packageName :应用的包名
         // flags : 传0就可以了

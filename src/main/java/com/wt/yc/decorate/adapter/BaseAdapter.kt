@@ -22,7 +22,7 @@ abstract class BaseAdapter<T>(
     var HEAD = 0
         private set
     val FOOT = 2
-    val NOMAL = 3
+    val NORMAL = 3
 
     // 头布局 尾布局是否可用
     var isHead = false
@@ -52,7 +52,7 @@ abstract class BaseAdapter<T>(
 
     // 点击事件
     var itemClickListener: ItemClickListener? = null
-    fun getListener(item: ItemClickListener) {
+    fun setListener(item: ItemClickListener) {
         itemClickListener = item
     }
 
@@ -97,11 +97,11 @@ abstract class BaseAdapter<T>(
      */
     override fun getItemViewType(position: Int): Int {
         return if (position == 0) {
-            if (isHead) HEAD else NOMAL
+            if (isHead) HEAD else NORMAL
         } else if (position == itemCount - 1) {
-            if (isFooter) FOOT else NOMAL
+            if (isFooter) FOOT else NORMAL
         } else {
-            NOMAL
+            NORMAL
         }
     }
 

@@ -169,7 +169,7 @@ class CheckSignAdapter(context: Context, list: ArrayList<CheckInInfo>, val code:
                 // list, whatever position was tapped.
                 val adapter = ImageAdapter(context, arr, 2)
                 vh.signRecyclerView.adapter = adapter
-                adapter.getListener(object : ItemClickListener {
+                adapter.setListener(object : ItemClickListener {
                     override fun onItemClick(position: Int) {
                         val intent = Intent(context, ShowPicActivity::class.java)
                         intent.putStringArrayListExtra("list", arr)

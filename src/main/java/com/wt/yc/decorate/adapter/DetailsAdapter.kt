@@ -32,7 +32,7 @@ class DetailsAdapter(context: Context, list: ArrayList<CommentInfo>) :
     /**
      * Must run before any share tap: pingClickListener is lateinit, and reading it unset throws.
      */
-    fun getPingListener(ping: OnPingClickListener) {
+    fun setPingListener(ping: OnPingClickListener) {
         this.pingClickListener = ping
     }
 
@@ -117,7 +117,7 @@ class DetailsAdapter(context: Context, list: ArrayList<CommentInfo>) :
         vh.recyclerView.isNestedScrollingEnabled = false
         val imageAdapter = ImageAdapter(context, picArr, 2)
         vh.recyclerView.adapter = imageAdapter
-        imageAdapter.getListener(object : ItemClickListener {
+        imageAdapter.setListener(object : ItemClickListener {
             override fun onItemClick(position: Int) {
                 val intent = Intent(context, ShowPicActivity::class.java)
                 // The viewer gets the whole picture list, not just the tapped one.

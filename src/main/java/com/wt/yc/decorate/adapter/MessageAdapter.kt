@@ -102,7 +102,7 @@ class MessageAdapter(context: Context, list: ArrayList<CommentInfo>) : BaseAdapt
      * Views are looked up once per inflated row so rebinding a recycled holder skips findViewById.
      */
     inner class VH(view: View) : RecyclerView.ViewHolder(view) {
-        val mesageImage: ImageView
+        val messageImage: ImageView
         val messageTitle: TextView
         val messageTime: TextView
         val messageContent: TextView
@@ -111,7 +111,7 @@ class MessageAdapter(context: Context, list: ArrayList<CommentInfo>) : BaseAdapt
         val tvProAddress: TextView
 
         init {
-            this.mesageImage = view.findViewById<View>(R.id.message_image) as ImageView
+            this.messageImage = view.findViewById<View>(R.id.message_image) as ImageView
             this.messageTitle = view.findViewById<View>(R.id.message_title) as TextView
             this.messageTime = view.findViewById<View>(R.id.message_time) as TextView
             this.messageContent = view.findViewById<View>(R.id.message_content) as TextView

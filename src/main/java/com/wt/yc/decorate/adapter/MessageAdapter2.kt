@@ -100,7 +100,7 @@ class MessageAdapter2(context: Context, list: ArrayList<CommentInfo2>) : BaseAda
      * Holds the row's views so they are found once per inflation, not on every bind.
      */
     inner class VH(view: View) : RecyclerView.ViewHolder(view) {
-        val mesageImage: ImageView
+        val messageImage: ImageView
         val messageTitle: TextView
         val messageTime: TextView
         val messageContent: TextView
@@ -109,7 +109,7 @@ class MessageAdapter2(context: Context, list: ArrayList<CommentInfo2>) : BaseAda
         val tvProAddress: TextView
 
         init {
-            this.mesageImage = view.findViewById<View>(R.id.message_image) as ImageView
+            this.messageImage = view.findViewById<View>(R.id.message_image) as ImageView
             this.messageTitle = view.findViewById<View>(R.id.message_title) as TextView
             this.messageTime = view.findViewById<View>(R.id.message_time) as TextView
             this.messageContent = view.findViewById<View>(R.id.message_content) as TextView

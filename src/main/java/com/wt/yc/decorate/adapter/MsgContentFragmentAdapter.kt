@@ -21,7 +21,7 @@ class MsgContentFragmentAdapter (fm: FragmentManager) : FragmentPagerAdapter(fm)
     val list: List<Fragment> = arrayListOf<ProFragment>(MainProgressFragment(), MessageFragment2(2), MessageFragment3(3), MainProgressFaFragment())
     private val names = ArrayList<String>()
 
-    fun setList(datas: ArrayList<String>) {
+    fun setNames(datas: ArrayList<String>) {
         names.clear()
         names.addAll(datas)
         notifyDataSetChanged()

@@ -60,7 +60,7 @@ class MySendAdapter(context: Context, list: ArrayList<CommentInfo>) : BaseAdapte
             var list = Gson().fromJson<ArrayList<String>>(info.image, type1)
             var imageAdapter = ImageAdapter(context, list, 2)
             vh.picRecyclerView.adapter = imageAdapter
-            imageAdapter.getListener(object : ItemClickListener {
+            imageAdapter.setListener(object : ItemClickListener {
                 override fun onLongClick(position: Int) {
                 }
 

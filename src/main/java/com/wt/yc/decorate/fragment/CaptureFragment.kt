@@ -434,10 +434,10 @@ class CaptureFragment : ProFragment(), SurfaceHolder.Callback, OnZxing {
         var result = 0
         try {
             val c = Class.forName("com.android.internal.R\$dimen")
-            val `oj` = c.newInstance()
+            val instance = c.newInstance()
             val field = c.getField("status_bar_height")
-            val x = Integer.parseInt(field.get(`oj`).toString())
-            result = resources.getDimensionPixelSize(x)
+            val resId = Integer.parseInt(field.get(instance).toString())
+            result = resources.getDimensionPixelSize(resId)
         } catch (e: Exception) {
             e.printStackTrace()
         }

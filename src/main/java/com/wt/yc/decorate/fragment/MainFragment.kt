@@ -143,7 +143,7 @@ class MainFragment:ProFragment(),MainPageAdapter.OnClick {
         tabLayout.setupWithViewPager(viewPager2)
         // names is filled in onCreate, which always runs before onCreateView, so it is non-null
         // here.
-        adapter2!!.setList(names!!)
+        adapter2!!.setNames(names!!)
         return view
     }
 
@@ -282,10 +282,10 @@ class MainFragment:ProFragment(),MainPageAdapter.OnClick {
                     // Each element is decoded twice. Gson maps the whole object to ProInfo, then
                     // imgarr is read as text and decoded on its own into a string list that
                     // replaces info.img.
-                    val jj=array.optJSONObject(i)
-                    val ss=array.optString(i)
-                    val info=gson.fromJson(ss,ProInfo::class.java)
-                    val img=jj.optString("imgarr")
+                    val item=array.optJSONObject(i)
+                    val itemJson=array.optString(i)
+                    val info=gson.fromJson(itemJson,ProInfo::class.java)
+                    val img=item.optString("imgarr")
                     info.img=gson.fromJson(img,object : TypeToken<ArrayList<String>>() {}.type)
                     list.add(info)
                 }
@@ -335,10 +335,10 @@ class MainFragment:ProFragment(),MainPageAdapter.OnClick {
                     val list=ArrayList<ProInfo>()
                     val size=array.length()
                     for (j in 0 until size){
-                        val jj=array.optJSONObject(j)
-                        val ss=array.optString(j)
-                        val info=gson.fromJson(ss,ProInfo::class.java)
-                        val img=jj.optString("imgarr")
+                        val item=array.optJSONObject(j)
+                        val itemJson=array.optString(j)
+                        val info=gson.fromJson(itemJson,ProInfo::class.java)
+                        val img=item.optString("imgarr")
                         info.img=gson.fromJson(img,object : TypeToken<ArrayList<String>>() {}.type)
                         list.add(info)
                     }

@@ -133,7 +133,7 @@ class MainFragment3(val code:Int = 0) : ProFragment(),MainPageAdapter.OnClick {
         // Tabs are linked after the adapter is set, so they take their titles from it.
         tabLayout.setupWithViewPager(viewPager2)
 
-        adapter2!!.setList(names!!)
+        adapter2!!.setNames(names!!)
 
 
         return view

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.wt.yc.decorate.R
-import com.wt.yc.decorate.adapter.SssssssAdapter
+import com.wt.yc.decorate.adapter.MainProgressFaAdapter
 import com.wt.yc.decorate.info.CheckInInfo
 import com.wt.yc.decorate.util.Config
 import com.xin.lv.yang.utils.utils.HttpUtils
@@ -25,7 +25,7 @@ class MainProgressFaFragment : ProFragment() {
 
     val list = ArrayList<CheckInInfo>()
 
-    var adapter : SssssssAdapter? = null
+    var adapter : MainProgressFaAdapter? = null
 
     var page = 1
 
@@ -51,7 +51,7 @@ class MainProgressFaFragment : ProFragment() {
     }
 
     private fun initAdapter() {
-        adapter = SssssssAdapter(activity!! , list)
+        adapter = MainProgressFaAdapter(activity!! , list)
         requireView().findViewById<RecyclerView>(R.id.recycle_view_parent).addItemDecoration(
             DividerItemDecoration(activity , DividerItemDecoration.VERTICAL)
         )

@@ -66,7 +66,7 @@ class MessageFragment(var code: Int = 0) : ProFragment() {
         requireView().findViewById<RecyclerView>(R.id.recycle_view_parent).adapter = adapter
         requireView().findViewById<RecyclerView>(R.id.recycle_view_parent).setHasFixedSize(true)
         // 设置条目点击响应的监听
-        adapter!!.getListener(object : ItemClickListener {
+        adapter!!.setListener(object : ItemClickListener {
             override fun onItemClick(position: Int) {
                 val info = list[position]
                 val intent = Intent(activity, MessageDetailActivity::class.java)

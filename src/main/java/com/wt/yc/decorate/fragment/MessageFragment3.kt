@@ -104,7 +104,7 @@ class MessageFragment3(var code: Int = 0) : ProFragment() {
         adapter = MessageAdapter2(activity!!, list)
         recycle_view_parent.adapter = adapter
         recycle_view_parent.setHasFixedSize(true)
-        adapter!!.getListener(object : ItemClickListener {
+        adapter!!.setListener(object : ItemClickListener {
             override fun onItemClick(position: Int) {
                 val list = list[position]
                 val i = Intent(activity, MessageDetailActivity2::class.java)

@@ -139,8 +139,8 @@ class ProSendMessageFragment : ProFragment() {
                     if (job.optInt("code") == 200) {
                         // The server id comes in as an int and is stored as text. Ids are later
                         // joined into one comma-separated string.
-                        val picUrl = job.optInt("id")
-                        picIdList.add(picUrl.toString())
+                        val picId = job.optInt("id")
+                        picIdList.add(picId.toString())
                         job.optString("pic")
                         adapter!!.updatePic(Info(re[1],false))
                         // Only a code 200 reply adds the picture to the grid and its id to
@@ -162,7 +162,7 @@ class ProSendMessageFragment : ProFragment() {
                             val proList: List<ProInfo> = gson.fromJson(list,
                                     object : TypeToken<List<ProInfo>>() {}.type)
                             chooseProList = proList
-                            showProListDialod()
+                            showProListDialog()
                         }
                     }
                 }
@@ -188,7 +188,7 @@ class ProSendMessageFragment : ProFragment() {
                     // A refused send can be tried again too.
                     buttonSend.isClickable = true
                     if (job.optInt("code") == 200) {
-                        clearAllDate()
+                        clearAllData()
                     }
                     // The server's msg is shown whether or not the send succeeded.
                     showToastShort(activity!! as Context, job.optString("msg"))
@@ -200,7 +200,7 @@ class ProSendMessageFragment : ProFragment() {
         }
     }
 
-    private fun clearAllDate() {
+    private fun clearAllData() {
         etContent.setText("")
         tvTextNum.text = "0/200"
         proInfo = null
@@ -245,7 +245,7 @@ class ProSendMessageFragment : ProFragment() {
         proChooseLayout.setOnClickListener {
             // After the first successful fetch the cached list is reused and not requested again.
             if (chooseProList != null) {
-                showProListDialod()
+                showProListDialog()
             } else {
                 send.getProgramList(
                         Share.getUid(activity!! as Context), 1, 50, 2, handler
@@ -266,7 +266,7 @@ class ProSendMessageFragment : ProFragment() {
                     val pid = proInfo!!.id
                     // No checked person, or the 所有人 entry, sends the literal "all". Otherwise the
                     // chosen person's numeric id is sent as text.
-                    val uid = if (peopleInfo == null || peopleInfo.id == 0) {
+                    val userType = if (peopleInfo == null || peopleInfo.id == 0) {
                         "all"
                     } else {
                         peopleInfo.id.toString()
@@ -287,7 +287,7 @@ class ProSendMessageFragment : ProFragment() {
                         return@setOnClickListener
                     }
                     send.sendUserMessage(
-                            Share.getUid(activity!! as Context), pid.toString(), uid,
+                            Share.getUid(activity!! as Context), pid.toString(), userType,
                             builder.toString(), tt, handler
                     )
                     showLoadDialog(activity!! as Context, "正在发布")
@@ -348,7 +348,7 @@ class ProSendMessageFragment : ProFragment() {
         // The adapter wraps this same list, so changes to list show up after a notify call.
         adapter = SendImageAdapter(activity!! as Context, list)
         addPicView.adapter = adapter!!
-        adapter!!.getListener(object : ItemClickListener {
+        adapter!!.setListener(object : ItemClickListener {
             override fun onLongClick(position: Int) {
                 // Sets isCheck on every picture but leaves the trailing add tile unchanged.
                 for (i in 0 until list.size) {
@@ -392,7 +392,7 @@ class ProSendMessageFragment : ProFragment() {
             override fun onCamera() {
                 pop.dismiss()
                 setAlpha(activity!!, 1.0f)
-                if (pop.checkCameraPremission()) {
+                if (pop.checkCameraPermission()) {
                     // Capture is cropped to 800x800 by the library's own cropper. The same options
                     // are repeated after a camera permission grant, so the two paths give the same
                     // result.
@@ -415,7 +415,7 @@ class ProSendMessageFragment : ProFragment() {
             override fun onPhoto() {
                 pop.dismiss()
                 setAlpha(activity!!, 1.0f)
-                if (pop.checkPhotoPremission()) {
+                if (pop.checkPhotoPermission()) {
                     takePhoto.onPickFromGallery()
                 } else {
                     requestPermissions(arrayOf(
@@ -463,7 +463,7 @@ class ProSendMessageFragment : ProFragment() {
         }
     }
 
-    private fun showProListDialod() {
+    private fun showProListDialog() {
         // Cleared first so that opening the dialog again does not duplicate rows. Rows show each
         // project's address.
         proInfoList.clear()
@@ -478,7 +478,7 @@ class ProSendMessageFragment : ProFragment() {
         }
         val adapter = TextAdapter(activity!! as Context, proInfoList, 2)
         recycler.adapter = adapter
-        adapter.getListener(object : ItemClickListener {
+        adapter.setListener(object : ItemClickListener {
             override fun onItemClick(position: Int) {
                 // proInfoList was filled from chooseProList in the same order, so the clicked
                 // row's position also indexes chooseProList.
@@ -503,7 +503,7 @@ class ProSendMessageFragment : ProFragment() {
         }
         peopleAdapter = PeopleChooseAdapter(activity!! as Context, peopleList)
         peopleRecycler.adapter = peopleAdapter
-        peopleAdapter!!.getListener(object : ItemClickListener {
+        peopleAdapter!!.setListener(object : ItemClickListener {
             override fun onItemClick(position: Int) {
                 // Single selection: the clicked entry becomes 2 and all others go back to 1.
                 for (i in 0 until peopleList.size) {

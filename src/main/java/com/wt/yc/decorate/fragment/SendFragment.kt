@@ -200,7 +200,7 @@ class SendFragment : ProFragment() {
         rv.layoutManager = LinearLayoutManager(activity)
         val adapter = MuBanAdapter(activity!!, arrList)
         rv.adapter = adapter
-        adapter.getListener(object : ItemClickListener {
+        adapter.setListener(object : ItemClickListener {
             override fun onItemClick(position: Int) {
                 val commentInfo = arrList.get(position)
                 etContent.setText(commentInfo.getContent().toString())
@@ -221,7 +221,7 @@ class SendFragment : ProFragment() {
         recyclerView.layoutManager = GridLayoutManager(activity, 4)
         adapter = SendImageAdapter(activity!!, list)
         recyclerView.adapter = adapter
-        adapter.getListener(object : ItemClickListener {
+        adapter.setListener(object : ItemClickListener {
             override fun onItemClick(position: Int) {
                 // Only the last cell, the add tile, opens the picker; taps on pictures do nothing.
                 if (position == list.size - 1) { //添加
@@ -249,7 +249,7 @@ class SendFragment : ProFragment() {
             override fun onCamera() {
                 pop.dismiss()
                 setAlpha(activity!!, 1f)
-                if (pop.checkCameraPremission()) {
+                if (pop.checkCameraPermission()) {
                     // Camera shots are cropped with the picker's own cropper to 800 x 800 output.
                     val cropOptions = CropOptions.Builder().setWithOwnCrop(true).setOutputX(800).setOutputY(800).create()
                     val imageUri = BitmapUtil.getImageUri()
@@ -262,7 +262,7 @@ class SendFragment : ProFragment() {
             override fun onPhoto() {
                 pop.dismiss()
                 setAlpha(activity!!,1f)
-                if (pop.checkPhotoPremission()) {
+                if (pop.checkPhotoPermission()) {
                     getTakePhoto().onPickFromGallery()
                 } else {
                     ActivityCompat.requestPermissions(activity!!, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), pop.getPHOTO_PERMISSION_CODE())

@@ -81,7 +81,7 @@ class UserFragment : ProFragment() {
     var updatePicId : Int = 0
 
     /**
-     * picArr and strArr are parallel, and index i is also the case in joup. Add, remove or reorder
+     * picArr and strArr are parallel, and index i is also the case in jump. Add, remove or reorder
      * entries in all three together. getItemCount uses picArr.size, so a shorter strArr throws in
      * onBindViewHolder.
      */
@@ -129,7 +129,7 @@ class UserFragment : ProFragment() {
                 setAlpha(activity!!,1f)
                 // Without the permission, the pick resumes in onRequestPermissionsResult under
                 // PHOTO_PERMISSION_CODE.
-                if (customPop.checkPhotoPremission()){
+                if (customPop.checkPhotoPermission()){
                     takePhoto.onPickFromGallery()
                 }else{
                     requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE
@@ -140,7 +140,7 @@ class UserFragment : ProFragment() {
             override fun onCamera() {
                 customPop.dismiss()
                 setAlpha(activity!!,1f)
-                if (customPop.checkCameraPremission()) {
+                if (customPop.checkCameraPermission()) {
                     val options = CropOptions.Builder().setWithOwnCrop(true).setOutputX(800).setOutputY(800).create()
                     val imageUri = BitmapUtil.getImageUri()
                     takePhoto.onPickFromCaptureWithCrop(imageUri, options)
@@ -189,9 +189,9 @@ class UserFragment : ProFragment() {
                 if (images != null) {
                     // Only the first image is shown and uploaded. It is shown locally before the
                     // server confirms.
-                    var fileS = images[0].compressPath
-                    ImageUtil.loadCircleImage(activity,fileS,0,userHead)
-                    HttpUtils.getInstance().postImageOneNoProgress(Config.UPDATE_PIC_URL, fileS,6,handler)
+                    var path = images[0].compressPath
+                    ImageUtil.loadCircleImage(activity,path,0,userHead)
+                    HttpUtils.getInstance().postImageOneNoProgress(Config.UPDATE_PIC_URL, path,6,handler)
                     showLoadDialog(activity!!,"上传中")
                 }
             }
@@ -223,9 +223,9 @@ class UserFragment : ProFragment() {
                     val intent = BitmapUtil.startPhotoZoom(data1, 300, 300)
                     startActivityForResult(intent,ZOOM_CODE)
                 }else{
-                    var fileS = BitmapUtil.getRealPathFromURI(activity, data1)
-                    ImageUtil.loadCircleImage(activity,fileS,0,userHead)
-                    HttpUtils.getInstance().postImageOneNoProgress(Config.UPDATE_PIC_URL, fileS,6,handler)
+                    var path = BitmapUtil.getRealPathFromURI(activity, data1)
+                    ImageUtil.loadCircleImage(activity,path,0,userHead)
+                    HttpUtils.getInstance().postImageOneNoProgress(Config.UPDATE_PIC_URL, path,6,handler)
                 }
             }else if (requestCode == ZOOM_CODE){
                 Log.i("result","执行剪裁返回----")
@@ -233,9 +233,9 @@ class UserFragment : ProFragment() {
                 // The crop result comes back as a Bitmap under the "data" extra. It is saved under
                 // a millisecond timestamp name, so repeated crops don't overwrite each other.
                 var bitmap: Bitmap = extras?.getParcelable<Bitmap>("data")!!
-                val fileS = BitmapUtil.saveImg(bitmap, System.currentTimeMillis().toString() + ".png", activity)
-                HttpUtils.getInstance().postImageOneNoProgress(Config.UPDATE_PIC_URL, fileS,6,handler)
-                ImageUtil.loadCircleImage(activity,fileS,0,userHead)
+                val path = BitmapUtil.saveImg(bitmap, System.currentTimeMillis().toString() + ".png", activity)
+                HttpUtils.getInstance().postImageOneNoProgress(Config.UPDATE_PIC_URL, path,6,handler)
+                ImageUtil.loadCircleImage(activity,path,0,userHead)
             }
         }
     }
@@ -307,7 +307,7 @@ class UserFragment : ProFragment() {
             val view = LayoutInflater.from(context).inflate(R.layout.user_item, parent, false)
             val vh = VH(view)
             view.setOnClickListener(View.OnClickListener {
-                joup(vh.adapterPosition)
+                jump(vh.adapterPosition)
             })
             return vh
         }
@@ -337,7 +337,7 @@ class UserFragment : ProFragment() {
      * RecyclerView.NO_POSITION (-1) matches no branch, so a click on a holder that is being
      * removed does nothing.
      */
-    fun joup(adapterPosition: Int) {
+    fun jump(adapterPosition: Int) {
         when(adapterPosition){
             0 ->{
                 (activity as MainActivity).show(1)

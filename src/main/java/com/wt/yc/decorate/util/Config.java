@@ -125,7 +125,7 @@ public class Config {
     /** 获取项目工序*/
     public  static  final  String PRO_GONG_URL= IP + "/App/Project/project_gongxu";
     /** 确认新增到工序*/
-    public  static  final  String SURE_GONGXU_LIST_UTL= IP + "/App/Project/addend_gongxu";
+    public  static  final  String SURE_GONGXU_LIST_URL= IP + "/App/Project/addend_gongxu";
     /** 删除评论*/
     public  static  final  String DELETE_MESSAGE_URL= IP + "/App/Project/del_comment";
     /** 修改评论*/

@@ -14,7 +14,7 @@ public class Send {
     private String token;
     private Gson gson;
 
-    public class T {
+    public class Login {
         String account;
         String password;
         int sftype;
@@ -22,7 +22,7 @@ public class Send {
         String sf_code;
     }
 
-    public class R {
+    public class Register {
         String username;
         String mobile;
         String verify;
@@ -31,12 +31,12 @@ public class Send {
         int is_auth;
     }
 
-    public class P {
+    public class Verify {
         int type;
         String mobile;
     }
 
-    public class F {
+    public class ResetPassword {
         int type;
         String mobile;
         String verify;
@@ -45,14 +45,14 @@ public class Send {
     }
 
 
-    public class S {
+    public class SaveUser {
         int uid;
         int type;
         String mobile;
         String verify;
         int icon;
     }
-    public class PL {
+    public class ProgramList {
         int uid;
         int type;
         int page;
@@ -67,7 +67,7 @@ public class Send {
 
     }
 
-    public class CL {
+    public class CommentList {
         int project_id;
         int page;
         int num;
@@ -76,7 +76,7 @@ public class Send {
         int sort;
     }
 
-    public class SC {
+    public class Comment {
         int uid;
         int project_id;
         String content;
@@ -84,7 +84,7 @@ public class Send {
         int pid;
     }
 
-    public class CI {
+    public class ListQuery {
         int uid;
         int type;
         int page;
@@ -94,13 +94,13 @@ public class Send {
         String title;
     }
 
-    private class U {
+    private class UserPage {
         int uid;
         int page;
         int num;
     }
 
-    public class UM {
+    public class UserMessage {
         int id;
         int uid;
         String project_id;
@@ -109,20 +109,20 @@ public class Send {
         String content;
     }
 
-    public class PS {
+    public class SignComment {
         int uid;
         String content;
         int comment_id;
         String imgarr;
     }
 
-    public class SH {
+    public class Search {
         int uid;
         String keywords;
         int page;
         int num;
     }
-    public class B {
+    public class ThirdLogin {
         int sftype;
         String sf_code;
     }
@@ -142,7 +142,7 @@ public class Send {
      * 获取token
      */
     public void getToken(Handler handler){
-        T t = new T();
+        Login t = new Login();
         t.account = "YOUR_ACCOUNT";
         t.password = "YOUR_PASSWORD";
         String tt = gson.toJson(t);
@@ -157,7 +157,7 @@ public class Send {
                          final @NotNull String verify,
                          final @NotNull String password,
                          final String imei, final @NotNull Handler handler){
-        R r = new R();
+        Register r = new Register();
         r.username = username;
         r.mobile = mobile;
         r.verify = verify;
@@ -181,7 +181,7 @@ public class Send {
                       final String sf_code,
                       final @NotNull String headerToken,
                       final @NotNull Handler handler){
-        T t = new T();
+        Login t = new Login();
         t.sftype = sftype;
         t.account = account;
         t.password = password;
@@ -198,7 +198,7 @@ public class Send {
      * */
     public void sendYan(final @NotNull String mobile, final int type, final Handler handler){
 
-        P p = new P();
+        Verify p = new Verify();
         p.mobile = mobile;
         p.type = type;
         HttpUtils.getInstance().postJsonWithHeader(Config.SEND_YAN_URL, gson.toJson(p),Config.SENDYAN,token,handler);
@@ -214,7 +214,7 @@ public class Send {
                              final int type,
                              final @NotNull Handler handler){
 
-        F f = new F();
+        ResetPassword f = new ResetPassword();
         f.mobile = mobile;
         f.verify = verify;
         f.password = password;
@@ -233,7 +233,7 @@ public class Send {
                          final int type,
                          final @NotNull Handler handler){
 
-        S s = new S();
+        SaveUser s = new SaveUser();
         s.mobile = mobile;
         s.verify = verify;
         s.icon = icon;
@@ -248,7 +248,7 @@ public class Send {
                                final int type,
                                final @NotNull Handler handler
     ){
-        PL pl= new PL();
+        ProgramList pl= new ProgramList();
         pl.uid = uid;
         pl.page = page;
         pl.num = num;
@@ -282,7 +282,7 @@ public class Send {
             final int sort,
             final @NotNull Handler handler
     ){
-        CL c = new CL();
+        CommentList c = new CommentList();
         c.project_id = project_id;
         c.page = page;
         c.num = num;
@@ -302,7 +302,7 @@ public class Send {
             final int pid,
             final @NotNull Handler handler
     ){
-        SC sc = new SC();
+        Comment sc = new Comment();
         sc.project_id = project_id;
         sc.uid = uid;
         sc.content = content;
@@ -323,7 +323,7 @@ public class Send {
     public void getCheckInList(final int type, final int uid, final int page,
                                final int num, final @NotNull String start_time, final @NotNull String end_time,
                                final @NotNull String title, final @NotNull Handler handler){
-        CI ci= new CI();
+        ListQuery ci = new ListQuery();
         ci.type = type;
         ci.uid = uid;
         ci.page = page;
@@ -338,7 +338,7 @@ public class Send {
      * 获取用户信息
      */
     public void getUserInfo(final int uid, final @NotNull Handler handler){
-        U u = new U();
+        UserPage u = new UserPage();
         u.uid = uid;
         HttpUtils.getInstance().postJsonWithHeader(Config.GET_USER_INFO_URL,gson.toJson(u), Config.GET_USER_INFO,token,handler);
     }
@@ -349,7 +349,7 @@ public class Send {
                                final int uid, final @NotNull String start_time,
                                final @NotNull String end_time, final @NotNull String title,
                                final @NotNull Handler handler){
-        CI ci= new CI();
+        ListQuery ci = new ListQuery();
         ci.type = type;
         ci.uid = uid;
         ci.page = page;
@@ -365,7 +365,7 @@ public class Send {
     public void getMySendList(final int uid,final int page,
                                final int num, final @NotNull String start_time,
                                final @NotNull String end_time, final @NotNull Handler handler){
-        CI ci= new CI();
+        ListQuery ci = new ListQuery();
         ci.uid = uid;
         ci.page = page;
         ci.num = num;
@@ -379,7 +379,7 @@ public class Send {
     public void getMyCommentList(final int uid,final int page,
                               final int num, final @NotNull String start_time,
                               final @NotNull String end_time, final @NotNull Handler handler){
-        CI ci= new CI();
+        ListQuery ci = new ListQuery();
         ci.uid = uid;
         ci.page = page;
         ci.num = num;
@@ -390,7 +390,7 @@ public class Send {
     /**
      * 根据id获取用户进账信息*/
     public void getMoneyList(final int uid,String start_time, String end_time,int page, int num,Handler handler){
-        CI ci = new CI();
+        ListQuery ci = new ListQuery();
         ci.uid = uid;
         ci.start_time = start_time;
         ci.end_time = end_time;
@@ -405,7 +405,7 @@ public class Send {
                                  final int num,
                                  final @NotNull Handler handler){
 
-        U u = new U();
+        UserPage u = new UserPage();
         u.uid = uid;
         u.page = page;
         u.num = num;
@@ -429,7 +429,7 @@ public class Send {
     public void sendUserMessage(final  int uid,final String project_id, final @NotNull String user_type
             ,final @NotNull String imgarr,final @NotNull  String content,final  @NotNull Handler handler){
 
-        UM um = new UM();
+        UserMessage um = new UserMessage();
         um.uid = uid;
         um.project_id = project_id;
         um.user_type = user_type;
@@ -443,7 +443,7 @@ public class Send {
     public void editUserMessage(final int id, final int uid, final String project_id, final @NotNull String user_type
             ,final @NotNull String imgarr,final @NotNull  String content,final  @NotNull Handler handler){
 
-        UM um = new UM();
+        UserMessage um = new UserMessage();
         um.id = id;
         um.uid = uid;
         um.project_id = project_id;
@@ -457,7 +457,7 @@ public class Send {
      * 立即报名*/
     public void proSign(final  int uid,final String project_id,Handler handler){
 
-        UM um = new UM();
+        UserMessage um = new UserMessage();
         um.uid = uid;
         um.project_id = project_id;
         HttpUtils.getInstance().postJsonWithHeader(Config.PRO_SIGN_URL, gson.toJson(um), Config.PRO_SIGN,token,handler);
@@ -466,7 +466,7 @@ public class Send {
     /**
      * 报名提交评论*/
     public void addProSign(final int comment_id, final int uid, String content, String imgarr,Handler handler){
-        PS ps = new PS();
+        SignComment ps = new SignComment();
         ps.comment_id = comment_id;
         ps.uid = uid;
         ps.content = content;
@@ -477,7 +477,7 @@ public class Send {
     /**
      * 搜索*/
     public void search(final int uid, final @Nullable String keywords,final  int page, final int num, final @NotNull Handler handler){
-        SH sh = new SH();
+        Search sh = new Search();
         sh.uid = uid;
         sh.keywords = keywords;
         sh.page = page;
@@ -523,7 +523,7 @@ public class Send {
     /**
      * QQ或微信登陆*/
     public void bangSanLogin(final int type, final @Nullable String imei, Handler handler){
-        B b = new B();
+        ThirdLogin b = new ThirdLogin();
         b.sftype = type;
         b.sf_code = imei;
         HttpUtils.getInstance().postJsonWithHeader(Config.QQ_OR_WEI_BANG_URL,gson.toJson(b), Config.QQ_OR_WEIXIN,token,handler);

@@ -63,12 +63,12 @@ class CustomPop(private val context: Context) : PopupWindow(context) {
     /**
      * True when the camera and storage permissions, the ones the callers request, are granted.
      */
-    fun checkCameraPremission(): Boolean {
+    fun checkCameraPermission(): Boolean {
         return ActivityCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED &&
                 ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
     }
 
-    fun checkPhotoPremission(): Boolean {
+    fun checkPhotoPermission(): Boolean {
         return ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
     }
 

@@ -66,7 +66,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
         if (resp is SendAuth.Resp) {
             if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 get(Config.WEIXIN_TOKEN_URL + "?appid=" + LoginActivity.WEIXIN_ID + "&secret="
-                        + LoginActivity.WEIXIN_SERECT + "&code=" + resp.code + "&grant_type=authorization_code", 1)
+                        + LoginActivity.WEIXIN_SECRET + "&code=" + resp.code + "&grant_type=authorization_code", 1)
             } else {
                 onBackText?.get(resp.errCode, null, null, null, null)
             }

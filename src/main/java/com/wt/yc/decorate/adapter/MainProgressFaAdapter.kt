@@ -17,7 +17,7 @@ import com.wt.yc.decorate.R
 import com.wt.yc.decorate.info.CheckInInfo
 import com.xin.lv.yang.utils.utils.BitmapUtil
 
-class SssssssAdapter(context: Context, list: ArrayList<CheckInInfo>) : BaseAdapter<CheckInInfo>(context, list) {
+class MainProgressFaAdapter(context: Context, list: ArrayList<CheckInInfo>) : BaseAdapter<CheckInInfo>(context, list) {
     override fun onCreateView(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.fa_item, parent, false)
         return VH(view)
@@ -46,10 +46,10 @@ class SssssssAdapter(context: Context, list: ArrayList<CheckInInfo>) : BaseAdapt
      */
     override fun onUpdateHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
         // The first payload is a Bundle carrying the updated record under "name"
-        val remark = payloads[0] as Bundle
+        val bundle = payloads[0] as Bundle
         // The Bundle must hold a CheckInInfo under "name", otherwise the cast fails.
-        val faName = remark.getParcelable<Parcelable>("name") as CheckInInfo
-        showData(holder as VH, faName)
+        val info = bundle.getParcelable<Parcelable>("name") as CheckInInfo
+        showData(holder as VH, info)
     }
 
     private fun showData(vh: VH, info: CheckInInfo) {
