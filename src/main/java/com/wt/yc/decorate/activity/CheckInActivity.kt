@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.wt.yc.decorate.R
 import com.wt.yc.decorate.adapter.CheckSignAdapter
 import com.wt.yc.decorate.info.CheckInInfo
+import com.wt.yc.decorate.util.Config
 import com.wt.yc.decorate.util.Share
 import com.xin.lv.yang.utils.adapter.AdapterCallBack
 import com.xin.lv.yang.utils.view.CustomSwipeRefreshView
@@ -36,12 +37,12 @@ class CheckInActivity: ProActivity(){
             val result = msg.obj as String
             Log.i("result","结果-----$result")
             when(msg.what){
-                13->{
+                Config.GET_CHECK_IN->{
                     removeLoadDialog()
                     val refreshView = findViewById<CustomSwipeRefreshView>(R.id.swipe_refresh_view)
                     refreshView.isRefreshing = false
                     val obj = JSONObject(result)
-                    if(obj.optInt("code") == 200){
+                    if(obj.optInt("code") == Config.SUCCESS){
                         val jsonArray = obj.optJSONArray("result")
                         val arr = ArrayList<CheckInInfo>()
                         if(null != jsonArray){

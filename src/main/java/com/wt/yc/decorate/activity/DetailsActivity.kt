@@ -103,11 +103,11 @@ class DetailsActivity : ProActivity(), ItemClickListener {
             val result = msg.obj as String
             Log.i("result", "=====$result")
             when (msg.what) {
-                8 -> { //根据项目id，查看项目详情
+                Config.GET_PROGRAM_DETAILS -> { //根据项目id，查看项目详情
                     removeLoadDialog()
                     val jsonObject = JSONObject(result)
                     val code = jsonObject.optInt("code")
-                    if (code == 200) {
+                    if (code == Config.SUCCESS) {
                         val resultStr = jsonObject.optString("result")
                         val jsonObject1 = jsonObject.optJSONObject("result")
                         val string = jsonObject1.optString("imgarr")
@@ -133,11 +133,11 @@ class DetailsActivity : ProActivity(), ItemClickListener {
                     }
                 }
 
-                9 -> { ///根据用户id获取项目列表
+                Config.GET_CLASSIFY -> { ///根据用户id获取项目列表
                     removeLoadDialog()
                     val jsonObject = JSONObject(result)
                     val code = jsonObject.optInt("code")
-                    if (code == 200) {
+                    if (code == Config.SUCCESS) {
                         val string = jsonObject.optString("result")
                         // optString gives "" for a missing key and "null" for a JSON null. Both
                         // leave proList unchanged.
@@ -151,10 +151,10 @@ class DetailsActivity : ProActivity(), ItemClickListener {
                     showRightPop()
                 }
 
-                22 -> { //查看项目施工流程
+                Config.PRO_GONG -> { //查看项目施工流程
                     val jsonObject = JSONObject(result)
                     val code = jsonObject.optInt("code")
-                    if (code == 200) {
+                    if (code == Config.SUCCESS) {
                         val jsonObject1 = jsonObject.optJSONObject("data")
                         val endStr = jsonObject1.optString("end_list")
                         if (endStr != "" && endStr != "null") {
@@ -168,18 +168,18 @@ class DetailsActivity : ProActivity(), ItemClickListener {
                     }
                 }
 
-                221 -> {//选择工序、项目
+                Config.SURE_CODE -> {//选择工序、项目
                     removeLoadDialog()
                     val jsonObject = JSONObject(result)
                     val msg = jsonObject.optString("msg")
                     showToastShort(msg)
                 }
 
-                10 -> { //获取评论列表
+                Config.GET_COMMENT_LIST -> { //获取评论列表
                     removeLoadDialog()
                     val obj = JSONObject(result)
                     val code = obj.optInt("code")
-                    if (code == 200) {
+                    if (code == Config.SUCCESS) {
                         val array = obj.optJSONArray("result")
                         if (array != null) {
                             val commentList = ArrayList<CommentInfo>()
@@ -219,11 +219,11 @@ class DetailsActivity : ProActivity(), ItemClickListener {
                     }
                 }
 
-                11 -> {//发表评论
+                Config.SEND_COMMENT -> {//发表评论
                     removeLoadDialog()
                     val jsonObject = JSONObject(result)
                     val code = jsonObject.optInt("code")
-                    if (code == 200) {
+                    if (code == Config.SUCCESS) {
                         // After a successful post, the list reloads from page 1 with no filters
                         // and no rows kept. The server msg is shown either way.
                         page = 1
@@ -595,7 +595,7 @@ class DetailsActivity : ProActivity(), ItemClickListener {
         HttpUtils.getInstance().postJsonWithHeader(
             Config.SURE_GONGXU_LIST_URL,
             alterGongxu.toString(),
-            221,
+            Config.SURE_CODE,
             token,
             handler
         )
@@ -849,8 +849,8 @@ class DetailsActivity : ProActivity(), ItemClickListener {
     }
 
     private fun weixinShare(info: CommentInfo) {
-        iweixin = WXAPIFactory.createWXAPI(this, "YOUR_WEIXIN_APP_ID", true)
-        iweixin!!.registerApp("YOUR_WEIXIN_APP_ID")
+        iweixin = WXAPIFactory.createWXAPI(this, LoginActivity.WEIXIN_ID, true)
+        iweixin!!.registerApp(LoginActivity.WEIXIN_ID)
         // The share popup closes only when WeChat is installed. Otherwise it stays open with a
         // toast.
         if (iweixin!!.isWXAppInstalled) { //判断手机是否安装了微信app

@@ -20,6 +20,7 @@ import com.google.gson.reflect.TypeToken
 import com.wt.yc.decorate.R
 import com.wt.yc.decorate.adapter.FaKuanAdapter
 import com.wt.yc.decorate.info.CheckInInfo
+import com.wt.yc.decorate.util.Config
 import com.wt.yc.decorate.util.Share
 import com.xin.lv.yang.utils.adapter.AdapterCallBack
 import com.xin.lv.yang.utils.view.CustomSwipeRefreshView
@@ -46,13 +47,13 @@ class FaActivity : ProActivity() {
             // before the what check.
             val result = msg!!.obj as String
             Log.i("result", "罚款信息----$result")
-            if (msg!!.what == 15) {
+            if (msg!!.what == Config.GET_FA_MONEY) {
                 val refreshView = findViewById<CustomSwipeRefreshView>(R.id.swipe_refresh_view)
                 refreshView.setRefreshing(false)
                 var arr = ArrayList<CheckInInfo>()
                 val json = JSONObject(result)
                 val code = json.optInt("code")
-                if (code == 200) {
+                if (code == Config.SUCCESS) {
                     val result2 = json.optString("result")
                     // optString gives "" for a missing field and the text "null" for a JSON null.
                     // Both count as no more data.

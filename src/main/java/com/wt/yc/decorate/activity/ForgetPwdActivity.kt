@@ -11,6 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.wt.yc.decorate.R
+import com.wt.yc.decorate.util.Config
 import com.xin.lv.yang.utils.net.Time
 
 import org.json.JSONObject
@@ -31,19 +32,19 @@ class ForgetPwdActivity:ProActivity() {
                     findViewById<TextView>(R.id.tv_forget_send_yan).text="发送验证码"
                     findViewById<TextView>(R.id.tv_forget_send_yan).isClickable=true
                 }
-            }else if(msg.what==4){//获取验证码
+            }else if(msg.what==Config.SENDYAN){//获取验证码
                 // Reply to the send-code request. Only its msg is shown.
                 val result=msg.obj as String
                 val json= JSONObject(result)
                 val msg=json.optString("msg")
                 showToastShort(msg)
-            }else if(msg.what==5){
+            }else if(msg.what==Config.GET_OR_UPDATE_PWD){
                 val result=msg.obj as String
                 val json=JSONObject(result)
                 val code=json.optInt("code")
                 // On code 200 this goes to login and closes this screen. The server's msg is shown
                 // toasted either way.
-                if(code==200){
+                if(code==Config.SUCCESS){
                     startActivity(Intent(this@ForgetPwdActivity,LoginActivity::class.java))
                     finish()
                 }

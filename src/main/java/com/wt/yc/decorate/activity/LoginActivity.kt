@@ -24,6 +24,7 @@ import com.tencent.tauth.IUiListener
 import com.tencent.tauth.Tencent
 import com.tencent.tauth.UiError
 import com.wt.yc.decorate.R
+import com.wt.yc.decorate.util.Config
 import com.wt.yc.decorate.util.Send
 import com.wt.yc.decorate.util.Share
 import com.wt.yc.decorate.util.dialog.AlertDialog
@@ -120,18 +121,18 @@ class LoginActivity : ProActivity() {
                 // third-party binding check, and 404 is a network failure. The obj field must be a
                 // String of JSON; anything else throws here.
                 when (msg.what) {
-                    1 -> {
+                    Config.GET_TOKEN -> {
                         val result = msg.obj as String
                         removeLoadDialog()
                         jsonToken(result)
                     }
-                    3 -> {
+                    Config.LOGIN -> {
                         val result = msg.obj as String
                         Log.i("result", "----执行登录")
                         removeLoadDialog()
                         val json = JSONObject(result)
                         val code = json.optInt("code")
-                        if (code == 200) {
+                        if (code == Config.SUCCESS) {
                             // optInt gives 0 when uid is absent, and 0 means not logged in at the
                             // uid check below.
                             val uid = json.optInt("uid")
@@ -143,13 +144,13 @@ class LoginActivity : ProActivity() {
                             showToastShort(json.optString("msg") + ",请注册")
                         }
                     }
-                    26 -> {
+                    Config.QQ_OR_WEIXIN -> {
                         removeLoadDialog()
                         val result = msg.obj as String
                         Log.i("result", "----$result")
                         val json = JSONObject(result)
                         val code = json.optInt("code")
-                        if (code == 200) {
+                        if (code == Config.SUCCESS) {
                             val uid = json.optInt("uid")
                             Share.saveUserId(this@LoginActivity, uid)
                             startActivity(Intent(this@LoginActivity, MainActivity::class.java))
@@ -177,7 +178,7 @@ class LoginActivity : ProActivity() {
         val jsons = JSONObject(requestResult)
         val code = jsons.optInt("code")
         Log.i("result", "token返回-----$code")
-        if (code == 200) {
+        if (code == Config.SUCCESS) {
             token = jsons.optString("token")
             // The token is saved before Send is created again.
             Share.saveToken(this, token)

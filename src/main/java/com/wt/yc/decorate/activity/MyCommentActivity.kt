@@ -20,6 +20,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.wt.yc.decorate.R
 import com.wt.yc.decorate.adapter.MyCommentAdapter
 import com.wt.yc.decorate.info.CommentInfo
+import com.wt.yc.decorate.util.Config
 import com.wt.yc.decorate.util.Share
 import com.xin.lv.yang.utils.view.CustomSwipeRefreshView
 
@@ -47,14 +48,14 @@ class MyCommentActivity :ProActivity() {
             result as String
             Log.i("result","----"+result)
             when(msg.what){
-                // Only what == 17 is handled; other messages are logged and dropped.
-                17->{
+                // Only what == Config.GET_MY_COMMENT is handled; other messages are logged and dropped.
+                Config.GET_MY_COMMENT->{
                     // The spinner stops before parsing, so it also stops when code is not 200 or
                     // the result is empty.
                     findViewById<CustomSwipeRefreshView>(R.id.swipe_refresh_layout).isRefreshing=false
                     val json=JSONObject(result)
                     when(json.optInt("code")){
-                        200->{
+                        Config.SUCCESS->{
                             val array=json.optJSONArray("result")
                             // A missing or empty result leaves page and list unchanged.
                             if (array==null||array.length()==0){

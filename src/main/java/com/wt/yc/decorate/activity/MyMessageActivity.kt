@@ -21,6 +21,7 @@ import com.wt.yc.decorate.R
 import com.wt.yc.decorate.adapter.ItemClickListener
 import com.wt.yc.decorate.adapter.MessageAdapter
 import com.wt.yc.decorate.info.CommentInfo
+import com.wt.yc.decorate.util.Config
 import com.wt.yc.decorate.util.Share
 import com.xin.lv.yang.utils.view.CustomSwipeRefreshView
 
@@ -65,16 +66,16 @@ class MyMessageActivity : ProActivity() {
             Log.i("result", "我的消息----$result")
             when (msg.what) {
                 // message list loaded
-                17 -> jsonMessage(result)
+                Config.GET_MY_MESSAGE -> jsonMessage(result)
                 // message marked as read
-                18 -> {
+                Config.READ -> {
                     // The read-receipt reply is parsed, but its code is not acted on.
                     JSONObject(result).optInt("code")
                 }
                 // message deleted
-                25 -> {
+                Config.DELETE_USER_MESSAGE -> {
                     val obj = JSONObject(result)
-                    if ( obj.optInt("code") == 200){
+                    if ( obj.optInt("code") == Config.SUCCESS){
                         // Removes the row recorded at long-click time, not one looked up from the
                         // reply.
                         when (adapterCode) {
@@ -175,7 +176,7 @@ class MyMessageActivity : ProActivity() {
         findViewById<CustomSwipeRefreshView>(R.id.message_refresh_view).isRefreshing = false
         isLoading = false
         val jsonObject = JSONObject(str)
-        if (jsonObject.optInt("code") == 200) {
+        if (jsonObject.optInt("code") == Config.SUCCESS) {
             val result = jsonObject.optJSONObject("result")
             val systemArray = result.optJSONArray("system_list")
             val system = ArrayList<CommentInfo>()

@@ -20,6 +20,7 @@ import com.google.gson.reflect.TypeToken
 import com.wt.yc.decorate.R
 import com.wt.yc.decorate.adapter.MyMoneyAdapter
 import com.wt.yc.decorate.info.UserInfo
+import com.wt.yc.decorate.util.Config
 import com.wt.yc.decorate.util.Share
 import com.xin.lv.yang.utils.view.CustomSwipeRefreshView
 
@@ -115,12 +116,12 @@ class MyMoneyActivity: ProActivity() {
             val result = msg.obj as String
             Log.i("result", "我的用户信息----$result")
             when(msg.what){
-                20 -> {
+                Config.USER_INFO_MONEY -> {
                     // The spinner stops before parsing, so it stops even when the JSON is
                     // malformed.
                     findViewById<CustomSwipeRefreshView>(R.id.user_money_refresh).isRefreshing = false
                     val json = JSONObject(result)
-                    if (json.optInt("code") == 200) {
+                    if (json.optInt("code") == Config.SUCCESS) {
                         val resultMsg = json.optString("result")
                         // An empty result leaves the current list on screen.
                         if (resultMsg != "") {

@@ -26,6 +26,7 @@ import com.wt.yc.decorate.R
 import com.wt.yc.decorate.adapter.ItemClickListener
 import com.wt.yc.decorate.adapter.MySendAdapter
 import com.wt.yc.decorate.info.CommentInfo
+import com.wt.yc.decorate.util.Config
 import com.wt.yc.decorate.util.Share
 import com.xin.lv.yang.utils.adapter.AdapterCallBack
 import com.xin.lv.yang.utils.view.CustomSwipeRefreshView
@@ -209,13 +210,13 @@ class MySendMessageActivity : ProActivity() {
             Log.i("result","result------" + obj)
             when(msg.what){
                 // my send list result
-                16 ->{
+                Config.GET_MY_SEND_MESSAGE ->{
                     // Stops the spinner before parsing, so a non-200 or empty response still ends
                     // the pull-to-refresh.
                     findViewById<CustomSwipeRefreshView>(R.id.swipe_refresh_layout).isRefreshing = false
                     val obj = JSONObject(obj)
                     val code = obj.optInt("code")
-                    if (code == 200){
+                    if (code == Config.SUCCESS){
                         val arr = obj.optJSONArray("result")
                         if (arr != null){
                             val arrList = arrayListOf<CommentInfo>()
@@ -256,7 +257,7 @@ class MySendMessageActivity : ProActivity() {
                     }
                 }
                 // delete result
-                23 -> {
+                Config.DELETE_MESSAGE -> {
                     val obj = JSONObject(obj)
                     val code = obj.optInt("code")
                     val msg = obj.optString("msg")

@@ -12,6 +12,7 @@ import android.util.Log
 import android.view.View
 
 import com.wt.yc.decorate.R
+import com.wt.yc.decorate.util.Config
 import com.xin.lv.yang.utils.net.Time
 
 import kotlinx.android.synthetic.main.register_layout.*
@@ -36,15 +37,15 @@ class RegisterActivity : ProActivity() {
                     tv_send_yan.text = "发送验证码"
                     tv_send_yan.isClickable = true
                 }
-            } else if (msg.what == 2) {
+            } else if (msg.what == Config.REGISTER) {
                 removeLoadDialog()
                 val jsonObject = JSONObject(msg.obj as String)
-                if (jsonObject.optInt("code") == 200) {
+                if (jsonObject.optInt("code") == Config.SUCCESS) {
                     startActivity(Intent(this@RegisterActivity, RegisterSuccessActivity::class.java))
                     finish()
                 }
                 showToastShort(jsonObject.optString("msg"))
-            } else if (msg.what == 4) {
+            } else if (msg.what == Config.SENDYAN) {
                 Log.i("result", "短信验证----" + (msg.obj as String))
                 val jsonObject = JSONObject(msg.obj as String)
                 showToastShort(jsonObject.optString("msg"))

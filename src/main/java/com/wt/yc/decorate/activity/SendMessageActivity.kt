@@ -459,7 +459,7 @@ class SendMessageActivity : ProActivity() {
                 val bundle = data!!.extras!!
                 val bitmap = bundle.getParcelable<Bitmap>("data")
                 val path = BitmapUtil.saveImg(bitmap!!, "${System.currentTimeMillis()}.png", this)
-                HttpUtils.getInstance().postPicWithCallBackFilePath(Config.UPDATE_PIC_URL,path,6,handler)
+                HttpUtils.getInstance().postPicWithCallBackFilePath(Config.UPDATE_PIC_URL,path,Config.UPDATE,handler)
                 showLoadDialog("上传中")
             } else if (requestCode == pop.PHOTO_CODE) {
                 // The gallery returns a list of Uris under EXTRA_RETURN_RESULT, and each path is
@@ -488,14 +488,14 @@ class SendMessageActivity : ProActivity() {
             // what values: 6 is an image upload, 7 the project list, 9 the people list, 19 the
             // send result and 24 the edit result. Any other value is ignored.
             when(msg.what) {
-                6 -> {
+                Config.UPDATE -> {
                     removeLoadDialog()
                     // The upload reply is split on "---": part 0 is the server JSON and part 1 a
                     // local path for the preview. With an empty part 1 the preview falls back to
                     // Config.IP plus the returned "pic".
                     val results = result.split("---")
                     val obj = JSONObject(results[0])
-                    if (obj.optInt("code") == 200) {
+                    if (obj.optInt("code") == Config.SUCCESS) {
                         val id = obj.optInt("id")
                         // Ids are added in reply order, and onDelete removes the same index from
                         // picIdList and the adapter, so id i is taken to belong to image i.
@@ -513,9 +513,9 @@ class SendMessageActivity : ProActivity() {
                         showToastShort("上传失败，请重新上传")
                     }
                 }
-                7 -> {
+                Config.GET_PROGRAM_LIST -> {
                     val obj = JSONObject(result)
-                    if (obj.optInt("code") == 200) {
+                    if (obj.optInt("code") == Config.SUCCESS) {
                         // "result" must be present when code is 200. The dialog only opens when
                         // "list" is non-empty.
                         val res = obj.optJSONObject("result")!!.optString("list")
@@ -527,9 +527,9 @@ class SendMessageActivity : ProActivity() {
                         }
                     }
                 }
-                9 -> {
+                Config.GET_CLASSIFY -> {
                     val obj = JSONObject(result)
-                    if (obj.optInt("code") == 200) {
+                    if (obj.optInt("code") == Config.SUCCESS) {
                         val peopleR = obj.optString("result")
                         val peopleList : ArrayList<ProInfo> = gson
                             .fromJson(peopleR, object : TypeToken<ArrayList<ProInfo>>(){}.type)
@@ -543,9 +543,9 @@ class SendMessageActivity : ProActivity() {
                     }
 
                 }
-                19, 24 -> {
+                Config.USER_MESSAGE, Config.EDIT_MESSAGE -> {
                     val obj = JSONObject(result)
-                    if (obj.optInt("code") == 200) {
+                    if (obj.optInt("code") == Config.SUCCESS) {
                         // The activity closes only on code 200. The server "msg" is shown whether
                         // or not it succeeds.
                         finish()

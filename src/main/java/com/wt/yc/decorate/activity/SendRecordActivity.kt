@@ -82,16 +82,16 @@ class SendRecordActivity : ProActivity() {
             when (msg.what) {
                 // The template list reply. The "result" field holds a JSON array string, and an
                 // empty string means no templates.
-                12 -> {
+                Config.GET_COMMENT_CONTENT -> {
                     Log.i("result", "结果----$result")
                     val json = JSONObject(result)
                     val code = json.optInt("code")
-                    if (code == 200) {
+                    if (code == Config.SUCCESS) {
                         val content = json.optString("result")
                         showMuBan(content)
                     }
                 }
-                6 -> {
+                Config.UPDATE -> {
                     Log.i("result", "上传图片返回-------$result")
                     removeLoadDialog()
                     // The upload reply is expected as "<json>---<local path>". The JSON part
@@ -100,7 +100,7 @@ class SendRecordActivity : ProActivity() {
                     val resultArr = result.split("---")
                     val json = JSONObject(resultArr[0])
                     val code = json.optInt("code")
-                    if (code == 200) {
+                    if (code == Config.SUCCESS) {
                         listpic.add(json.optString("pic"))
                         val id = json.optInt("id")
                         picIdList.add(id.toString())
@@ -116,21 +116,21 @@ class SendRecordActivity : ProActivity() {
                 }
                 // On code 200 the screen finishes, but the "msg" toast is still shown in both
                 // cases.
-                11 -> {
+                Config.SEND_COMMENT -> {
                     removeLoadDialog()
                     val json = JSONObject(result)
                     val code = json.optInt("code")
-                    if (code == 200) {
+                    if (code == Config.SUCCESS) {
                         finish()
                     }
                     val message = json.optString("msg")
                     showToastShort(message)
                 }
-                22 -> {
+                Config.PRO_SIGN_COMMENT -> {
                     removeLoadDialog()
                     val json = JSONObject(result)
                     val code = json.optInt("code")
-                    if (code == 200) {
+                    if (code == Config.SUCCESS) {
                         finish()
                     }
                     val message = json.optString("msg")
@@ -410,7 +410,7 @@ class SendRecordActivity : ProActivity() {
                 // per image, and each reply removes a loading dialog.
                 images?.forEach {
                     val compressPath = it.compressPath
-                    HttpUtils.getInstance().postPicWithCallBackFilePath(Config.UPDATE_PIC_URL, compressPath, 6, handler)
+                    HttpUtils.getInstance().postPicWithCallBackFilePath(Config.UPDATE_PIC_URL, compressPath, Config.UPDATE, handler)
                     showLoadDialog("上传中")
                 }
             }
@@ -436,7 +436,7 @@ class SendRecordActivity : ProActivity() {
                             // Saved files are named by the current millisecond, so two saves in
                             // the same millisecond get the same name.
                             val saveImg = BitmapUtil.saveImg(picBitmap, System.currentTimeMillis().toString() + ".png", this)
-                            HttpUtils.getInstance().postPicWithCallBackFilePath(Config.UPDATE_PIC_URL, saveImg, 6, handler)
+                            HttpUtils.getInstance().postPicWithCallBackFilePath(Config.UPDATE_PIC_URL, saveImg, Config.UPDATE, handler)
                             showLoadDialog("上传中")
                         }
                     } else {
@@ -450,7 +450,7 @@ class SendRecordActivity : ProActivity() {
                                 override fun getBitmap(bitmap: Bitmap?) {
                                     if (bitmap != null) {
                                         val saveImg = BitmapUtil.saveImg(bitmap, System.currentTimeMillis().toString() + ".png", this@SendRecordActivity)
-                                        HttpUtils.getInstance().postPicWithCallBackFilePath(Config.UPDATE_PIC_URL, saveImg, 6, handler)
+                                        HttpUtils.getInstance().postPicWithCallBackFilePath(Config.UPDATE_PIC_URL, saveImg, Config.UPDATE, handler)
                                         showLoadDialog("上传中")
                                     } else {
                                         showToastShort("图片错误，请重新拍摄")
@@ -467,7 +467,7 @@ class SendRecordActivity : ProActivity() {
                                     override fun getBitmap(bitmap: Bitmap?) {
                                         if (bitmap != null) {
                                             val saveImg = BitmapUtil.saveImg(bitmap, System.currentTimeMillis().toString() + ".png", this@SendRecordActivity)
-                                            HttpUtils.getInstance().postPicWithCallBackFilePath(Config.UPDATE_PIC_URL, saveImg, 6, handler)
+                                            HttpUtils.getInstance().postPicWithCallBackFilePath(Config.UPDATE_PIC_URL, saveImg, Config.UPDATE, handler)
                                             showLoadDialog("上传中")
                                         } else {
                                             showToastShort("图片错误，请重新拍摄")
@@ -490,7 +490,7 @@ class SendRecordActivity : ProActivity() {
                             override fun getBitmap(bitmap: Bitmap?) {
                                 if (bitmap != null) {
                                     val saveImg = BitmapUtil.saveImg(bitmap, System.currentTimeMillis().toString() + ".png", this@SendRecordActivity)
-                                    HttpUtils.getInstance().postPicWithCallBackFilePath(Config.UPDATE_PIC_URL, saveImg, 6, handler)
+                                    HttpUtils.getInstance().postPicWithCallBackFilePath(Config.UPDATE_PIC_URL, saveImg, Config.UPDATE, handler)
                                     showLoadDialog("上传中")
                                 } else {
                                     showToastShort("图片错误，请重新拍摄")
@@ -507,7 +507,7 @@ class SendRecordActivity : ProActivity() {
                 // The cropped bitmap comes back in the "data" extra. A missing extra throws here.
                 val bitmap = extras!!.getParcelable<Bitmap>("data")!!
                 val saveImg = BitmapUtil.saveImg(bitmap, System.currentTimeMillis().toString() + ".png", this)
-                HttpUtils.getInstance().postPicWithCallBackFilePath(Config.UPDATE_PIC_URL, saveImg, 6, handler)
+                HttpUtils.getInstance().postPicWithCallBackFilePath(Config.UPDATE_PIC_URL, saveImg, Config.UPDATE, handler)
                 showLoadDialog("上传中")
             } else if (requestCode == PHOTO_CODE) {
                 // 选择图片以后的数据
@@ -517,7 +517,7 @@ class SendRecordActivity : ProActivity() {
                 showLoadDialog("上传中")
                 for (u in path!!) {
                     if (u != null) {
-                        HttpUtils.getInstance().postPicWithCallBackFilePath(Config.UPDATE_PIC_URL, u.path, 6, handler)
+                        HttpUtils.getInstance().postPicWithCallBackFilePath(Config.UPDATE_PIC_URL, u.path, Config.UPDATE, handler)
                     }
 
                 }

@@ -8,6 +8,7 @@ import android.os.Message
 import android.view.View
 
 import com.wt.yc.decorate.R
+import com.wt.yc.decorate.util.Config
 import com.wt.yc.decorate.util.Share
 import com.xin.lv.yang.utils.net.Time
 
@@ -65,13 +66,13 @@ class UpdatePhoneActivity : ProActivity() {
         override fun handleMessage(msg: Message?) {
             super.handleMessage(msg)
             when (msg!!.what) {
-                4 -> {
+                Config.SENDYAN -> {
                     val msgContent: String = msg.obj as String
                     val msgJson = JSONObject(msgContent)
                     val message = msgJson.optString("msg")
                     showToastShort(message)
                 }
-                7 -> {
+                Config.SAVE_USER -> {
                     removeLoadDialog()
                     val result = msg.obj as String
                     val json = JSONObject(result)
@@ -79,7 +80,7 @@ class UpdatePhoneActivity : ProActivity() {
                     showToastShort(message)
                     // Only code 200 closes the screen; any other code, or a missing one (optInt
                     // gives 0), keeps the user here after the toast.
-                    if (json.optInt("code") == 200) {
+                    if (json.optInt("code") == Config.SUCCESS) {
                         finish()
                     }
                 }

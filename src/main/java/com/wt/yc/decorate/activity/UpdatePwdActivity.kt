@@ -11,6 +11,7 @@ import android.view.View
 
 import com.wt.yc.decorate.App
 import com.wt.yc.decorate.R
+import com.wt.yc.decorate.util.Config
 import com.wt.yc.decorate.util.Share
 import com.xin.lv.yang.utils.net.Time
 
@@ -77,18 +78,18 @@ class UpdatePwdActivity : ProActivity() {
             super.handleMessage(msg)
 
             when (msg!!.what) {
-                4 -> {
+                Config.SENDYAN -> {
                     Log.i("result", "验证码" + msg.obj)
                     val msgContent = msg.obj as String
                     val msgJson = JSONObject(msgContent)
                     val message = msgJson.optString("msg")
                     showToastShort(message)
                 }
-                5 -> {
+                Config.GET_OR_UPDATE_PWD -> {
                     removeLoadDialog()
                     val result = msg.obj as String
                     val json = JSONObject(result)
-                    if (json.optInt("code") == 200) {
+                    if (json.optInt("code") == Config.SUCCESS) {
                         //成功后要跳转登录
                         Share.saveUserId(this@UpdatePwdActivity, 0)
                         startActivity(Intent(this@UpdatePwdActivity, LoginActivity::class.java))
@@ -98,7 +99,7 @@ class UpdatePwdActivity : ProActivity() {
                     // Runs for every code, including after finish() above, since the success
                     // branch does not return; only a success asks to log in again.
                     val message = json.optString("msg")
-                    showToastShort(if (json.optInt("code") == 200) "${message},请重新登录" else message)
+                    showToastShort(if (json.optInt("code") == Config.SUCCESS) "${message},请重新登录" else message)
                 }
                 123 -> {
                     //倒计时

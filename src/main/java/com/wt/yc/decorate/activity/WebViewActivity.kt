@@ -8,6 +8,7 @@ import android.os.Message
 import android.view.View
 
 import com.wt.yc.decorate.R
+import com.wt.yc.decorate.util.Config
 
 import kotlinx.android.synthetic.main.ui_text.*
 
@@ -35,11 +36,11 @@ class WebViewActivity : ProActivity() {
             // String.
             val s: String = msg.obj as String
             when (msg.what) {
-                29 -> {
+                Config.AGREEMENT_REQUEST_CODE -> {
                     removeLoadDialog()
                     val json = JSONObject(s)
                     // On any code other than 200 the dialog still closes, but nothing is loaded.
-                    if (json.optInt("code") == 200) {
+                    if (json.optInt("code") == Config.SUCCESS) {
                         val result = json.optJSONObject("result")
                         val content = result!!.optString("content")
                         val url = result.optString("url")

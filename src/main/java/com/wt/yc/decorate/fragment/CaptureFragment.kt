@@ -36,6 +36,7 @@ import butterknife.Unbinder
 import com.google.zxing.Result
 import com.wt.yc.decorate.R
 import com.wt.yc.decorate.activity.SendRecordActivity
+import com.wt.yc.decorate.util.Config
 import com.wt.yc.decorate.util.Share
 import com.xin.lv.yang.utils.utils.BitmapUtil
 import com.xin.lv.yang.utils.utils.ImageUtil
@@ -262,10 +263,10 @@ class CaptureFragment : ProFragment(), SurfaceHolder.Callback, OnZxing {
             Log.i("result", "返回结果----" + msg!!.obj)
             // Only messages with what 21 are handled; obj must be a JSON string, and only code 200
             // counts as a successful sign-in.
-            if (msg.what == 21) {
+            if (msg.what == Config.PRO_SIGN) {
                 var result = msg.obj as String
                 var json = JSONObject(result)
-                if (json.optInt("code") == 200) {
+                if (json.optInt("code") == Config.SUCCESS) {
                     showSignAndUpPic(json)
                 } else {
                     showToastShort(activity!!, json.optString("msg"))

@@ -22,6 +22,7 @@ import butterknife.ButterKnife
 import com.wt.yc.decorate.R
 import com.wt.yc.decorate.adapter.FaKuanAdapter
 import com.wt.yc.decorate.info.CheckInInfo
+import com.wt.yc.decorate.util.Config
 import com.xin.lv.yang.utils.adapter.AdapterCallBack
 import com.xin.lv.yang.utils.view.CustomSwipeRefreshView
 
@@ -193,7 +194,7 @@ class FaFragment : ProFragment() {
             Log.i("result" , "罚款信息----" + result)
 
             when(msg.what) {
-                15 -> {
+                Config.GET_FA_MONEY -> {
 
                     // Refreshing stops before the result code is checked, so it stops on both
                     // success and failure.
@@ -203,7 +204,7 @@ class FaFragment : ProFragment() {
 
                     val jsonObject = JSONObject(result)
 
-                    if (jsonObject.optInt("code") == 200) {
+                    if (jsonObject.optInt("code") == Config.SUCCESS) {
                         val msg = jsonObject.optString("result")
 
                         // An empty result, or the text "null", means nothing came back. The page

@@ -54,35 +54,35 @@ import org.json.JSONObject
 class MainFragment:ProFragment(),MainPageAdapter.OnClick {
     var adapter2: MsgContentFragmentAdapter? = null
     var names: ArrayList<String>? = null
-    @BindView(2131231021)
+    @BindView(R.id.viewpager)
     lateinit var viewPager: ViewPager
-    @BindView(2131230748)
+    @BindView(R.id.adTvContent)
     lateinit var adTvContent:TextView
-    @BindView(2131230750)
+    @BindView(R.id.adTvTitle)
     lateinit var adTvTitle:TextView
-    @BindView(2131230749)
+    @BindView(R.id.adTvTime)
     lateinit var adTvTime:TextView
-    @BindView(2131230747)
+    @BindView(R.id.adLinear)
     lateinit var adLinear:LinearLayout
-    @BindView(2131230807)
+    @BindView(R.id.homeCheckIn)
     lateinit var imageCheckIn:ImageView
-    @BindView(2131230878)
+    @BindView(R.id.homeFa)
     lateinit var imageFa:ImageView
     @BindView(R.id.tab_layout)
     lateinit var tabLayout:TabLayout
-    @BindView(2131231286)
+    @BindView(R.id.viewpager_2)
     lateinit var viewPager2: ViewPager
-    @BindView(2131231226)
+    @BindView(R.id.tv_more)
     lateinit var tvMore:TextView
     @BindView(R.id.recycler_view)
     lateinit var recyclerView: RecyclerView
-    @BindView(2131230977)
+    @BindView(R.id.messageLayout)
     lateinit var messageLayout: RelativeLayout
-    @BindView(2131230870)
+    @BindView(R.id.homeSearch)
     lateinit var searchView: SearchView
     @BindView(R.id.nest_scroll_view)
     lateinit var scrollView: NestedScrollView
-    @BindView(2131231219)
+    @BindView(R.id.tv_message_num)
     lateinit var tvMessageNum:TextView
     val mList: MutableList<Int> = mutableListOf(0,1,2,3,4,5)
     var viewpagerRunnable: Runnable?=null
@@ -101,13 +101,13 @@ class MainFragment:ProFragment(),MainPageAdapter.OnClick {
             super.handleMessage(msg)
             when(msg.what){
                 //请求主界面数据
-                7 -> {
+                Config.GET_PROGRAM_LIST -> {
                     val str = msg.obj as String
                     removeLoadDialog()
                     jsonMainResult(str)
                 }
                 //搜索结果
-                22->{
+                Config.SEARCH->{
                     val str=msg.obj as String
                     removeLoadDialog()
                     jsonSearchResult(str)
@@ -272,7 +272,7 @@ class MainFragment:ProFragment(),MainPageAdapter.OnClick {
     private fun jsonSearchResult(str:String){
         Log.i("result","搜索返回------$str")
         val json=JSONObject(str)
-        if(json.optInt("code")==200){
+        if(json.optInt("code")==Config.SUCCESS){
             val array=json.optJSONArray("result")
             if (array!=null){
                 // This local list shadows the fragment's list field, which onClick indexes into.
@@ -306,7 +306,7 @@ class MainFragment:ProFragment(),MainPageAdapter.OnClick {
     private fun jsonMainResult(str:String){
         Log.i("result","主界面数据------$str")
         val json=JSONObject(str)
-        if(json.optInt("code")==200){
+        if(json.optInt("code")==Config.SUCCESS){
             val result=json.optJSONObject("result")
             if(result!=null){
                 val msgCount=result.optInt("msg_count")

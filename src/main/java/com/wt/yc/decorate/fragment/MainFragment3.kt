@@ -81,7 +81,7 @@ class MainFragment3(val code:Int = 0) : ProFragment(),MainPageAdapter.OnClick {
     @BindView(R.id.ad_linear)
     lateinit var adLinear:LinearLayout
 
-    @BindView(2131231021)
+    @BindView(R.id.viewpager)
     lateinit var viewPager:ViewPager
 
     @BindView(R.id.tv_more)
@@ -281,7 +281,7 @@ class MainFragment3(val code:Int = 0) : ProFragment(),MainPageAdapter.OnClick {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             when(msg.what){
-                22->{
+                Config.SEARCH->{
 
                     var strResult=(msg.obj) as String
                     removeLoadDialog()
@@ -290,7 +290,7 @@ class MainFragment3(val code:Int = 0) : ProFragment(),MainPageAdapter.OnClick {
 
                 }
 
-                7->{
+                Config.GET_PROGRAM_LIST->{
                     val strResult=(msg.obj) as String
                     removeLoadDialog()
 
@@ -343,7 +343,7 @@ class MainFragment3(val code:Int = 0) : ProFragment(),MainPageAdapter.OnClick {
     private fun jsonSearchResult(str:String){
         Log.i("result","搜索返回------"+str)
         val json=JSONObject(str)
-        if(json.optInt("code")==200){
+        if(json.optInt("code")==Config.SUCCESS){
             var arr=json.optJSONArray("result")
             if(arr!=null){
                 val arrList=ArrayList<ProInfo>()
@@ -383,7 +383,7 @@ class MainFragment3(val code:Int = 0) : ProFragment(),MainPageAdapter.OnClick {
     private fun jsonMainResult(str:String){
         Log.i("result","主界面数据------"+str)
         val json=JSONObject(str)
-        if(json.optInt("code")==200){
+        if(json.optInt("code")==Config.SUCCESS){
             val obj=json.optJSONObject("result")
             if(obj!=null){
 

@@ -91,7 +91,7 @@ class MainProgressFaFragment : ProFragment() {
 
                         val jsonObject = JSONObject(result)
 
-                        if (jsonObject.optInt("code") == 200) {
+                        if (jsonObject.optInt("code") == Config.SUCCESS) {
 
                             try {
                                 // Items are read from result.list. Any parse error is swallowed

@@ -123,7 +123,7 @@ class MainProgressFragment : ProFragment() {
         Log.i("result", "主界面数据111111------" + str)
         val jsonObject = JSONObject(str)
         val code = jsonObject.optInt("code")
-        if (code == 200) {
+        if (code == Config.SUCCESS) {
             val result = jsonObject.optJSONObject("result")
             if (result != null) {
                 val data = result.optJSONArray("list")

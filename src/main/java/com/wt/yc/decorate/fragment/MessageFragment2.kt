@@ -108,7 +108,7 @@ class MessageFragment2(var code: Int = 0) : ProFragment() {
             if (msg!!.what == 7) {
                 val result = msg.obj.toString()
                 val jo = JSONObject(result)
-                if (jo.optInt("code") == 200) {
+                if (jo.optInt("code") == Config.SUCCESS) {
                     // A missing "result", or a "list" Gson cannot parse, is swallowed and the
                     // current rows are kept.
                     try {

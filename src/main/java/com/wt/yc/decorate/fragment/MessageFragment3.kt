@@ -58,7 +58,7 @@ class MessageFragment3(var code: Int = 0) : ProFragment() {
 
                     val json = try { JSONObject(result) } catch (e: Exception) { return }
                     val code = json.optInt("code")
-                    if (code == 200)
+                    if (code == Config.SUCCESS)
                         // Missing fields or bad JSON are swallowed here, leaving the current list
                         // on screen.
                         try {

@@ -131,12 +131,12 @@ class ProSendMessageFragment : ProFragment() {
             val result = msg!!.obj as String
             Log.i("result", "项目-----$result")
             when (msg.what) {
-                6 -> {
+                Config.UPDATE -> {
                     removeLoadDialog()
                     // response and local file path joined by "---"
                     val re = result.split("---")
                     val job = JSONObject(re[0])
-                    if (job.optInt("code") == 200) {
+                    if (job.optInt("code") == Config.SUCCESS) {
                         // The server id comes in as an int and is stored as text. Ids are later
                         // joined into one comma-separated string.
                         val picId = job.optInt("id")
@@ -150,10 +150,10 @@ class ProSendMessageFragment : ProFragment() {
                         showToastShort(activity!! as Context,"上传失败，请重新上传")
                     }
                 }
-                7 -> {
+                Config.GET_PROGRAM_LIST -> {
                     removeLoadDialog()
                     val job = JSONObject(result)
-                    if (job.optInt("code") == 200) {//成功
+                    if (job.optInt("code") == Config.SUCCESS) {//成功
                         val resultArea = job.optJSONObject("result")
                         val list = resultArea.optString("list")
                         // An empty list string shows no dialog and leaves chooseProList null. The
@@ -166,10 +166,10 @@ class ProSendMessageFragment : ProFragment() {
                         }
                     }
                 }
-                9 -> {
+                Config.GET_CLASSIFY -> {
                     removeLoadDialog()
                     val job = JSONObject(result)
-                    if (job.optInt("code") == 200) {
+                    if (job.optInt("code") == Config.SUCCESS) {
                         val resultArea = job.optString("result")
                         val peopleList: ArrayList<ProInfo> = gson.fromJson(resultArea,
                                 object : TypeToken<ArrayList<ProInfo>>() {}.type)
@@ -182,12 +182,12 @@ class ProSendMessageFragment : ProFragment() {
                         initPeople(peopleList)
                     }
                 }
-                19 -> {
+                Config.USER_MESSAGE -> {
                     removeLoadDialog()
                     val job = JSONObject(result)
                     // A refused send can be tried again too.
                     buttonSend.isClickable = true
-                    if (job.optInt("code") == 200) {
+                    if (job.optInt("code") == Config.SUCCESS) {
                         clearAllData()
                     }
                     // The server's msg is shown whether or not the send succeeded.

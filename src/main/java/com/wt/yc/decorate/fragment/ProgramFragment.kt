@@ -27,6 +27,7 @@ import com.wt.yc.decorate.R
 import com.wt.yc.decorate.activity.DetailsActivity
 import com.wt.yc.decorate.adapter.MainPageAdapter
 import com.wt.yc.decorate.info.ProInfo
+import com.wt.yc.decorate.util.Config
 import com.wt.yc.decorate.util.Share
 import com.xin.lv.yang.utils.adapter.AdapterCallBack
 import com.xin.lv.yang.utils.view.CustomSwipeRefreshView
@@ -43,20 +44,20 @@ class ProgramFragment : ProFragment(), MainPageAdapter.OnClick {
     var page = 1
     val limit = 30
     /**
-     * Bound to the main looper so responses can touch views; only messages with what == 7 are
+     * Bound to the main looper so responses can touch views; only messages with what == Config.GET_PROGRAM_LIST are
      * handled.
      */
     private val handler = object : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message?) {
             super.handleMessage(msg)
-            if (msg!!.what == 7) {
+            if (msg!!.what == Config.GET_PROGRAM_LIST) {
                 removeLoadDialog()
                 Log.e("handleMessage", msg.toString())
                 refreshView.setRefreshing(false)
                 val json = (msg.obj as String)
                 val jsonObject = JSONObject(json)
                 // Any code other than 200 shows a toast; a 200 without "result" changes nothing.
-                if (jsonObject.optInt("code") == 200) {
+                if (jsonObject.optInt("code") == Config.SUCCESS) {
                     val result = jsonObject.optJSONObject("result")
                     if (result != null) {
                         val list = result.optJSONArray("list")

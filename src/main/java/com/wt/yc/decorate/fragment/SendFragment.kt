@@ -146,24 +146,24 @@ class SendFragment : ProFragment() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             when(msg.what) {
-                12 -> {
+                Config.GET_COMMENT_CONTENT -> {
                     val result = msg!!.obj as String
                     Log.i("result", "结果----$result")
                     val jsonObject = JSONObject(result)
                     val code = jsonObject.optInt("code")
-                    if (code == 200) {
+                    if (code == Config.SUCCESS) {
                         val muBan = jsonObject.optString("result")
                         showMuBan(muBan)
                     }
                 }
                 // 6 is the what code passed with every image upload below, so each upload reply
                 // lands here.
-                6 -> {
+                Config.UPDATE -> {
                     removeLoadDialog()
                     val result = msg!!.obj as String
                     val jsonObject = JSONObject(result)
                     val code = jsonObject.optInt("code")
-                    if (code == 200) {
+                    if (code == Config.SUCCESS) {
                         val id = jsonObject.optInt("id")
                         // Ids are stored as strings in reply order, which can differ from the grid
                         // order when several uploads run at once.
@@ -196,7 +196,7 @@ class SendFragment : ProFragment() {
     private fun showMuBanDialog() {
         val builder = AlertDialog.Builder(activity)
         val inflate = LayoutInflater.from(activity).inflate(R.layout.recycler_view_layout,null)
-        val rv = inflate.findViewById<RecyclerView>(2131231041)
+        val rv = inflate.findViewById<RecyclerView>(R.id.recycle_view_parent)
         rv.layoutManager = LinearLayoutManager(activity)
         val adapter = MuBanAdapter(activity!!, arrList)
         rv.adapter = adapter
@@ -293,7 +293,7 @@ class SendFragment : ProFragment() {
                         // what code 6. A loading dialog is shown for each one.
                         val compressPath = tImage.compressPath
                         list.add(0, Info(compressPath, false))
-                        HttpUtils.getInstance().postImageOneNoProgress(Config.UPDATE_PIC_URL, compressPath, 6, handler)
+                        HttpUtils.getInstance().postImageOneNoProgress(Config.UPDATE_PIC_URL, compressPath, Config.UPDATE, handler)
                         adapter.notifyDataSetChanged()
                         showLoadDialog(activity!!, "上传中")
                     }
@@ -314,7 +314,7 @@ class SendFragment : ProFragment() {
             if (requestCode == CAMERA_CODE) { //拍照
                 val imageFile1 = BitmapUtil.getImageFile()
                 list.add(0, Info(imageFile1.absolutePath, false))
-                HttpUtils.getInstance().postImageOneNoProgress(Config.UPDATE_PIC_URL, imageFile1.absolutePath, 6, handler)
+                HttpUtils.getInstance().postImageOneNoProgress(Config.UPDATE_PIC_URL, imageFile1.absolutePath, Config.UPDATE, handler)
                 adapter.notifyDataSetChanged()
             } else if (requestCode == PHOTO_CODE) {
                 // Gallery picks arrive as a list of Uris under this extra.
@@ -327,7 +327,7 @@ class SendFragment : ProFragment() {
                     }
                     // The upload is sent for every uri, while only uris with a non-null path are
                     // added to the grid.
-                    HttpUtils.getInstance().postImageOneNoProgress(Config.UPDATE_PIC_URL, uri.path, 6, handler)
+                    HttpUtils.getInstance().postImageOneNoProgress(Config.UPDATE_PIC_URL, uri.path, Config.UPDATE, handler)
                 }
                 // One refresh after the loop covers all inserted pictures.
                 adapter.notifyDataSetChanged()

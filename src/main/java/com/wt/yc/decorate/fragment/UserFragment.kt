@@ -191,7 +191,7 @@ class UserFragment : ProFragment() {
                     // server confirms.
                     var path = images[0].compressPath
                     ImageUtil.loadCircleImage(activity,path,0,userHead)
-                    HttpUtils.getInstance().postImageOneNoProgress(Config.UPDATE_PIC_URL, path,6,handler)
+                    HttpUtils.getInstance().postImageOneNoProgress(Config.UPDATE_PIC_URL, path,Config.UPDATE,handler)
                     showLoadDialog(activity!!,"上传中")
                 }
             }
@@ -225,7 +225,7 @@ class UserFragment : ProFragment() {
                 }else{
                     var path = BitmapUtil.getRealPathFromURI(activity, data1)
                     ImageUtil.loadCircleImage(activity,path,0,userHead)
-                    HttpUtils.getInstance().postImageOneNoProgress(Config.UPDATE_PIC_URL, path,6,handler)
+                    HttpUtils.getInstance().postImageOneNoProgress(Config.UPDATE_PIC_URL, path,Config.UPDATE,handler)
                 }
             }else if (requestCode == ZOOM_CODE){
                 Log.i("result","执行剪裁返回----")
@@ -234,7 +234,7 @@ class UserFragment : ProFragment() {
                 // a millisecond timestamp name, so repeated crops don't overwrite each other.
                 var bitmap: Bitmap = extras?.getParcelable<Bitmap>("data")!!
                 val path = BitmapUtil.saveImg(bitmap, System.currentTimeMillis().toString() + ".png", activity)
-                HttpUtils.getInstance().postImageOneNoProgress(Config.UPDATE_PIC_URL, path,6,handler)
+                HttpUtils.getInstance().postImageOneNoProgress(Config.UPDATE_PIC_URL, path,Config.UPDATE,handler)
                 ImageUtil.loadCircleImage(activity,path,0,userHead)
             }
         }
@@ -252,24 +252,24 @@ class UserFragment : ProFragment() {
             when(msg.what){
                 // The upload is two steps: only a code of 200 yields the picture id, which is then
                 // passed to saveUser.
-                6 ->{
+                Config.UPDATE ->{
                     removeLoadDialog()
                     val obj = JSONObject(result)
                     val code = obj.optInt("code")
-                    if (code == 200){
+                    if (code == Config.SUCCESS){
                         updatePicId = obj.optInt("id")
                         saveUser(updatePicId)
                     }
                 }
-                7 ->{
+                Config.SAVE_USER ->{
                     var obj = JSONObject(result)
                     showToastShort(activity!!,obj.optString("msg"))
                 }
                 // On code 200, the "result" field is parsed into a UserInfo to fill the header.
-                14 ->{
+                Config.GET_USER_INFO ->{
                     var obj = JSONObject(result)
                     val code = obj.optInt("code")
-                    if (code == 200){
+                    if (code == Config.SUCCESS){
                         var str = obj.optString("result")
                         var userInfo = gson.fromJson(str,UserInfo::class.java)
                         showUser(userInfo)

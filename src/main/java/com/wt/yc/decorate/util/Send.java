@@ -409,7 +409,7 @@ public class Send {
         u.uid = uid;
         u.page = page;
         u.num = num;
-        HttpUtils.getInstance().postJsonWithHeader(Config.GET_MY_MESSAGE_URL,gson.toJson(u), Config.GET_MY_COMMENT,token,handler);
+        HttpUtils.getInstance().postJsonWithHeader(Config.GET_MY_MESSAGE_URL,gson.toJson(u), Config.GET_MY_MESSAGE,token,handler);
     }
 
     /**

@@ -41,7 +41,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
             when (msg.what) {
                 1 -> get(Config.WEIXIN_USER_INFO_URL + "?access_token=" + json.optString("access_token")
                         + "&openid=" + json.optString("openid"), 2)
-                2 -> onBackText?.get(0, json.optString("openid"), json.optString("sex"),
+                2 -> onBackText?.get(BaseResp.ErrCode.ERR_OK, json.optString("openid"), json.optString("sex"),
                         json.optString("nickname"), json.optString("headimgurl"))
             }
         }
