@@ -2,7 +2,6 @@ package com.wt.yc.decorate.activity
 
 import android.Manifest
 import android.annotation.SuppressLint
-import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -57,7 +56,6 @@ import com.xin.lv.yang.utils.adapter.AdapterCallBack
 import com.xin.lv.yang.utils.utils.BitmapUtil
 import com.xin.lv.yang.utils.utils.HttpUtils
 import com.xin.lv.yang.utils.utils.ImageUtil
-import java.io.Serializable
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -355,7 +353,7 @@ class DetailsActivity : ProActivity(), ItemClickListener {
         if (checkSelfPermission != PackageManager.PERMISSION_GRANTED) {//没有
             // Request code 444 must match the check in onRequestPermissionsResult.
             ActivityCompat.requestPermissions(
-                this as Activity,
+                this,
                 arrayOf(permission),
                 444
             )
@@ -479,7 +477,7 @@ class DetailsActivity : ProActivity(), ItemClickListener {
                 imageViewItem.setOnClickListener {
                     val intent = Intent(this, ShowPicActivity::class.java)
                     // Every image opens the viewer with the full list, not just the tapped image.
-                    intent.putExtra("list", imgList as Serializable)
+                    intent.putExtra("list", imgList)
                     startActivity(intent)
                 }
                 viewList.add(picView)

@@ -47,29 +47,28 @@ class FaActivity : ProActivity() {
             // before the what check.
             val result = msg!!.obj as String
             Log.i("result", "罚款信息----$result")
-            if (msg!!.what == Config.GET_FA_MONEY) {
+            if (msg.what == Config.GET_FA_MONEY) {
                 val refreshView = findViewById<CustomSwipeRefreshView>(R.id.swipe_refresh_view)
                 refreshView.setRefreshing(false)
                 var arr = ArrayList<CheckInInfo>()
                 val json = JSONObject(result)
                 val code = json.optInt("code")
                 if (code == Config.SUCCESS) {
-                    val result2 = json.optString("result")
+                    val resultStr = json.optString("result")
                     // optString gives "" for a missing field and the text "null" for a JSON null.
                     // Both count as no more data.
-                    if (result2 != "" && result2 != null && result2 != "null") {//说明有数据
-                        var aimS = result2.toString()
-                        Log.i("result", "转义----$aimS")
+                    if (resultStr != "" && resultStr != null && resultStr != "null") {//说明有数据
+                        Log.i("result", "转义----$resultStr")
                         // The result field may be an array or a single object. A single object is
                         // wrapped in a one-element list, and any other shape leaves arr empty.
-                        if (aimS.startsWith("[")) {
+                        if (resultStr.startsWith("[")) {
                             arr = gson.fromJson<ArrayList<CheckInInfo>>(
-                                aimS,
+                                resultStr,
                                 object : TypeToken<List<CheckInInfo>>() {}.type
                             )
-                        } else if (aimS.startsWith("{")) {
+                        } else if (resultStr.startsWith("{")) {
                             val single = arrayListOf<CheckInInfo>()
-                            val info = gson.fromJson(aimS, CheckInInfo::class.java)
+                            val info = gson.fromJson(resultStr, CheckInInfo::class.java)
                             single.add(info)
                             arr = single
                         }

@@ -209,9 +209,9 @@ class LoginActivity : ProActivity() {
                 weixinLogin()
             }
             R.id.bt_login -> {
-                val et_account = findViewById<View>(R.id.et_account) as EditText
+                val et_account = findViewById<EditText>(R.id.et_account)
                 val account: String = et_account.text.toString()
-                val et_pwd = findViewById<View>(R.id.et_pwd) as EditText
+                val et_pwd = findViewById<EditText>(R.id.et_pwd)
                 val pwd: String = et_pwd.text.toString()
 
                 if (account == "") {
@@ -308,7 +308,6 @@ class LoginActivity : ProActivity() {
         val name = json.optString("nickname")
         val picture = json.optString("figureurl_qq_2")
         val sex = json.optString("gender")
-        json.optString("city")
         bang(1, openId, sex, name, picture)
     }
 

@@ -9,7 +9,6 @@ import android.content.pm.PackageManager
 import android.os.Bundle
 import android.util.Log
 import android.view.KeyEvent
-import android.view.View
 import androidx.core.app.ActivityCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
@@ -24,7 +23,6 @@ import com.wt.yc.decorate.fragment.ProFragment
 import com.wt.yc.decorate.fragment.ProSendMessageFragment
 import com.wt.yc.decorate.fragment.ProgramFragment
 import com.wt.yc.decorate.fragment.UserFragment
-import com.wt.yc.decorate.view.CustomViewPager
 import kotlinx.android.synthetic.main.activity_main.*
 
 class MainActivity : ProActivity() {
@@ -44,7 +42,7 @@ class MainActivity : ProActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         App.add(this)
-        val navigationView = findViewById<View>(R.id.bottom_view) as BottomNavigationView
+        val navigationView = findViewById<BottomNavigationView>(R.id.bottom_view)
         disableShiftMode(navigationView)
         checkPre()
         initBottomView()
@@ -71,11 +69,11 @@ class MainActivity : ProActivity() {
 
 
     private fun initBottomView() {
-        val navigationView = findViewById<View>(R.id.bottom_view) as BottomNavigationView
+        val navigationView = findViewById<BottomNavigationView>(R.id.bottom_view)
         navigationView.setOnNavigationItemSelectedListener { item ->
             when (item.itemId) {
                 R.id.item1 -> {
-                    (view_pager as CustomViewPager).currentItem = 0
+                    view_pager.currentItem = 0
                 }
                 R.id.item2 -> {
                     val captureFragment = captureFragment()
@@ -83,16 +81,16 @@ class MainActivity : ProActivity() {
                     // openStart runs 1200 ms later, after the switch to page 1 below has been
                     // applied.
                     android.os.Handler().postDelayed({ captureFragment.openStart() }, 1200)
-                    (view_pager as CustomViewPager).currentItem = 1
+                    view_pager.currentItem = 1
                 }
                 R.id.item3 -> {
-                    (view_pager as CustomViewPager).currentItem = 2
+                    view_pager.currentItem = 2
                 }
                 R.id.item4 -> {
-                    (view_pager as CustomViewPager).currentItem = 3
+                    view_pager.currentItem = 3
                 }
                 R.id.item5 -> {
-                    (view_pager as CustomViewPager).currentItem = 4
+                    view_pager.currentItem = 4
                 }
             }
             // Returning true lets the tapped item show as selected for every id.
@@ -153,7 +151,7 @@ class MainActivity : ProActivity() {
     // value outside 0..4 moves only the pager.
     fun show(i: Int) {
         view_pager.currentItem = i
-        val navigationView = findViewById<View>(R.id.bottom_view) as BottomNavigationView
+        val navigationView = findViewById<BottomNavigationView>(R.id.bottom_view)
         when (i) {
             0 -> navigationView.selectedItemId = R.id.item1
             1 -> navigationView.selectedItemId = R.id.item2
@@ -190,7 +188,7 @@ class MainActivity : ProActivity() {
     // Results go to the capture fragment only while item2 is selected. Code 0 restarts it with the
     // same 1200 ms delay, RESULT_OK is forwarded, and any other code is dropped.
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        val navigationView = findViewById<View>(R.id.bottom_view) as BottomNavigationView
+        val navigationView = findViewById<BottomNavigationView>(R.id.bottom_view)
         when (navigationView.selectedItemId) {
             R.id.item2 -> {
                 val captureFragment = captureFragment()

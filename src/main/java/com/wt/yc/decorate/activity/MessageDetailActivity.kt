@@ -11,7 +11,6 @@ import com.wt.yc.decorate.adapter.ItemClickListener
 import com.wt.yc.decorate.info.CommentInfo
 import com.xin.lv.yang.utils.utils.BitmapUtil
 import kotlinx.android.synthetic.main.message_detail_layout.*
-import java.io.Serializable
 import java.lang.reflect.Type
 
 class MessageDetailActivity : ProActivity() {
@@ -111,7 +110,7 @@ class MessageDetailActivity : ProActivity() {
             // pos is not passed on; the viewer always receives the whole list under "list".
             override fun onItemClick(pos: Int) {
                 val intent =Intent(this@MessageDetailActivity,ShowPicActivity::class.java)
-                intent.putExtra("list", arr as Serializable)
+                intent.putExtra("list", arr)
                 startActivity(intent)
             }
 

@@ -75,7 +75,6 @@ class MessageDetailActivity2:ProActivity() {
                 findViewById<TextView>(R.id.tvMessageContent).text="发布内容: "+info.content
             }
         }
-        info.imgarr
         // The image grid is fed only from the "img" extra, and a missing extra hides it.
         val arr=intent.getStringArrayListExtra("img")
         if (arr!=null){

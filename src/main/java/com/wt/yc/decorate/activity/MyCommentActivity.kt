@@ -44,8 +44,7 @@ class MyCommentActivity :ProActivity() {
         override fun handleMessage(msg: Message?) {
             super.handleMessage(msg)
             // The handler expects msg.obj to be the response text; any other type fails the cast.
-            val result=msg!!.obj
-            result as String
+            val result=msg!!.obj as String
             Log.i("result","----"+result)
             when(msg.what){
                 // Only what == Config.GET_MY_COMMENT is handled; other messages are logged and dropped.

@@ -7,7 +7,6 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
-import android.os.Parcelable
 import android.util.Log
 import android.widget.ImageView
 import android.widget.TextView
@@ -273,7 +272,7 @@ class MyMessageActivity : ProActivity() {
                     override fun onItemClick(position: Int) {
                         val info = list[position]
                         val intent = Intent(this@MyMessageActivity,MessageDetailActivity::class.java)
-                        intent.putExtra("name",info as Parcelable)
+                        intent.putExtra("name",info)
                         startActivity(intent)
                         // Marks the message read after opening its detail. The reply is handled by
                         // case 18.
@@ -306,7 +305,7 @@ class MyMessageActivity : ProActivity() {
                     override fun onItemClick(position: Int) {
                         val info = list[position]
                         val intent = Intent(this@MyMessageActivity,MessageDetailActivity::class.java)
-                        intent.putExtra("name",info as Parcelable)
+                        intent.putExtra("name",info)
                         startActivity(intent)
                         send.read(Share.getUid(this@MyMessageActivity),info.id,info.getType(),handler)
                     }
@@ -335,7 +334,7 @@ class MyMessageActivity : ProActivity() {
                     override fun onItemClick(position: Int) {
                         val info = list[position]
                         val intent = Intent(this@MyMessageActivity,MessageDetailActivity::class.java)
-                        intent.putExtra("name",info as Parcelable)
+                        intent.putExtra("name",info)
                         startActivity(intent)
                         send.read(Share.getUid(this@MyMessageActivity),info.id,info.getType(),handler)
                     }

@@ -9,7 +9,6 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
-import android.os.Parcelable
 import android.util.Log
 import android.view.View
 import android.widget.Button
@@ -220,7 +219,7 @@ class MySendMessageActivity : ProActivity() {
                         val arr = obj.optJSONArray("result")
                         if (arr != null){
                             val arrList = arrayListOf<CommentInfo>()
-                            for (i in 0 .. arr!!.length() - 1) {
+                            for (i in 0 .. arr.length() - 1) {
                                 val str = arr.optString(i)
                                 val item = gson.fromJson(str, CommentInfo::class.java)
                                 // org.json's optString yields the text "null" for a JSON null, so
@@ -259,7 +258,6 @@ class MySendMessageActivity : ProActivity() {
                 // delete result
                 Config.DELETE_MESSAGE -> {
                     val obj = JSONObject(obj)
-                    val code = obj.optInt("code")
                     val msg = obj.optString("msg")
                     showToastShort(msg)
                 }
@@ -302,8 +300,7 @@ class MySendMessageActivity : ProActivity() {
                 val intent = Intent(this@MySendMessageActivity, SendMessageActivity::class.java)
                 // Code 3 tells SendMessageActivity to open in edit mode with the given item.
                 intent.putExtra("code",3)
-                // CommentInfo must implement Parcelable, otherwise this cast throws at runtime.
-                intent.putExtra("content",item as Parcelable)
+                intent.putExtra("content",item)
                 startActivity(intent)
                 deleteOrEditDialog!!.dismiss()
             }

@@ -112,7 +112,6 @@ class SendMessageActivity : ProActivity() {
                     return
                 }
                 if (proInfo != null){
-                    val content = findViewById<EditText>(R.id.et_content).text.toString()
                     val choose = chooseCheck()
                     val chooseId = proInfo!!.id
                     // "all" is sent when nobody is picked, or when the first entry (id 0, added in

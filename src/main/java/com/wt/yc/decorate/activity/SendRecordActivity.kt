@@ -104,7 +104,6 @@ class SendRecordActivity : ProActivity() {
                         listpic.add(json.optString("pic"))
                         val id = json.optInt("id")
                         picIdList.add(id.toString())
-                        val url = json.optString("pic")
                         val info = Info(resultArr[1], false)
                         adapter.updatePic(info)
                         showToastShort("上传成功")
@@ -146,7 +145,6 @@ class SendRecordActivity : ProActivity() {
         findViewById<TextView>(R.id.tv_title).text = "发布日志"
         findViewById<ImageView>(R.id.image_back).setOnClickListener { finish() }
 
-        val intent = intent
         proId = intent.getIntExtra("name", 0)
         code = intent.getIntExtra("code", 0)
         info = intent.getParcelableExtra<CommentInfo>("content")

@@ -42,8 +42,7 @@ class WebViewActivity : ProActivity() {
                     // On any code other than 200 the dialog still closes, but nothing is loaded.
                     if (json.optInt("code") == Config.SUCCESS) {
                         val result = json.optJSONObject("result")
-                        val content = result!!.optString("content")
-                        val url = result.optString("url")
+                        val url = result!!.optString("url")
                         webView.loadUrl(url)
 
                     }

@@ -95,9 +95,7 @@ class DetailsAdapter(context: Context, list: ArrayList<CommentInfo>) :
     ) {
         // Only the first payload is used; it must be a Bundle carrying the CommentInfo under
         // "name", otherwise the casts throw.
-        val o = payloads[0]
-
-        val bundle = o as Bundle
+        val bundle = payloads[0] as Bundle
         val commentInfo = bundle.getParcelable<Parcelable>("name") as CommentInfo
         val vh = holder as VH
         showData(vh, commentInfo)

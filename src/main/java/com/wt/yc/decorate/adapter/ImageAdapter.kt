@@ -38,6 +38,6 @@ class ImageAdapter(context: Context, list: ArrayList<String>, code: Int) : BaseA
     }
 
     inner class VH(view: View) : RecyclerView.ViewHolder(view) {
-        val imageView = view.findViewById<View>(R.id.image_view) as ImageView
+        val imageView = view.findViewById<ImageView>(R.id.image_view)
     }
 }

@@ -38,6 +38,6 @@ class ImageAdapter1(context: Context, list: ArrayList<String>, code: Int) : Base
     }
 
     inner class VH(view: View) : RecyclerView.ViewHolder(view) {
-        val imageView:ImageView = view.findViewById<View>(R.id.image_view) as ImageView
+        val imageView:ImageView = view.findViewById<ImageView>(R.id.image_view)
     }
 }

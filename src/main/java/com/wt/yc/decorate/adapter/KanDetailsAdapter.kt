@@ -44,7 +44,6 @@ class KanDetailsAdapter(context: Context, list: ArrayList<ProInfo>) : BaseAdapte
             holder.line1.visibility = View.VISIBLE
         }
 
-        item.getStatus()
         val end_status = item.end_status //0 未完成  1 已完成  2 进行中
         val end_time = item.end_time
         Log.i("result", "显示状态信息----" + item.title + "----" + end_status)

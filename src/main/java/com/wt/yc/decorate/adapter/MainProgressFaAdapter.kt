@@ -26,7 +26,7 @@ class MainProgressFaAdapter(context: Context, list: ArrayList<CheckInInfo>) : Ba
     @SuppressLint("SetTextI18n")
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val vh = holder as VH
-        val info = list[position] as CheckInInfo
+        val info = list[position]
         // Only the first row gets the index drawable and a hidden view1; INVISIBLE keeps its
         // layout space. Every other row must reset both, since holders are recycled.
         if (position == 0) {

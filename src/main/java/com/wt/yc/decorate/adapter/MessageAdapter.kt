@@ -111,11 +111,11 @@ class MessageAdapter(context: Context, list: ArrayList<CommentInfo>) : BaseAdapt
         val tvProAddress: TextView
 
         init {
-            this.messageImage = view.findViewById<View>(R.id.message_image) as ImageView
-            this.messageTitle = view.findViewById<View>(R.id.message_title) as TextView
-            this.messageTime = view.findViewById<View>(R.id.message_time) as TextView
-            this.messageContent = view.findViewById<View>(R.id.message_content) as TextView
-            this.readImage = view.findViewById<View>(R.id.read_image) as ImageView
+            this.messageImage = view.findViewById<ImageView>(R.id.message_image)
+            this.messageTitle = view.findViewById<TextView>(R.id.message_title)
+            this.messageTime = view.findViewById<TextView>(R.id.message_time)
+            this.messageContent = view.findViewById<TextView>(R.id.message_content)
+            this.readImage = view.findViewById<ImageView>(R.id.read_image)
             messageRecyclerView = view.findViewById(R.id.message_recycler_view)
             tvProAddress = view.findViewById(R.id.tvProAddress)
         }

@@ -59,8 +59,8 @@ class MyCommentAdapter(context: Context, list: ArrayList<CommentInfo>) :
                 val info = list2[i]
                 val t_view: View =
                     LayoutInflater.from(context).inflate(R.layout.ping_item, null)
-                val tv_ping_content: TextView = t_view.findViewById<View>(R.id.tv_ping_content) as TextView
-                val tv_ping_time: TextView = t_view.findViewById<View>(R.id.tv_ping_time) as TextView
+                val tv_ping_content: TextView = t_view.findViewById<TextView>(R.id.tv_ping_content)
+                val tv_ping_time: TextView = t_view.findViewById<TextView>(R.id.tv_ping_time)
                 tv_ping_content.setText(info.content)
                 tv_ping_time.setText(
                     BitmapUtil.longToTime(

@@ -31,7 +31,7 @@ class PeopleChooseAdapter(context: Context, list: ArrayList<ProInfo>) : BaseAdap
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         var vh = holder as VH
-        var itemInfo = list[position] as ProInfo
+        var itemInfo = list[position]
         vh.tvText.text = itemInfo.title
         // Inverted flag: checkCode 1 shows unchecked, and any other value, such as 0, shows
         // checked.

@@ -22,14 +22,14 @@ class SendImageAdapter(context: Context, list: ArrayList<Info>) : BaseAdapter<In
         // The last entry's str must hold an Int drawable resource ID. Any other text makes toInt
         // throw NumberFormatException.
         if (position == list.size - 1) {
-            vh.imageView.setImageBitmap(BitmapFactory.decodeResource(context.resources, (list[position] as Info).str.toInt()))
+            vh.imageView.setImageBitmap(BitmapFactory.decodeResource(context.resources, list[position].str.toInt()))
         } else {
             // Every other entry's str is handed to ImageUtil as the image source.
             ImageUtil.getInstance().loadImageNoTransformation(context, vh.imageView, 0,
-                (list[position] as Info).str)
+                list[position].str)
         }
         // The check flag alone controls whether the delete icon shows.
-        if ((list[position] as Info).check) {
+        if (list[position].check) {
             vh.imageDelete.visibility = View.VISIBLE
         } else {
             vh.imageDelete.visibility = View.GONE

@@ -25,7 +25,7 @@ class SonAdapter(context: Context, list: ArrayList<CommentInfo>) : BaseAdapter<C
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val vh = holder as VH
-        val info = list[position] as CommentInfo
+        val info = list[position]
         vh.sonName.text = info.username
         vh.sonContent.text = info.content
     }

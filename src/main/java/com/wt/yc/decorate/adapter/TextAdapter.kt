@@ -19,7 +19,7 @@ class TextAdapter(context: Context, list: ArrayList<Info>, val type: Int) : Base
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val vh = holder as VH
-        val info = list[position] as Info
+        val info = list[position]
         vh.textView.text = info.text
         // Checked styling is applied only when type is 1. Both branches set background and text
         // color, so a recycled view never keeps the other state.
@@ -52,7 +52,7 @@ class TextAdapter(context: Context, list: ArrayList<Info>, val type: Int) : Base
     }
 
     inner class VH(view: View) : RecyclerView.ViewHolder(view) {
-        val textView: TextView = view.findViewById<View>(R.id.text_view) as TextView
+        val textView: TextView = view.findViewById<TextView>(R.id.text_view)
     }
 
 

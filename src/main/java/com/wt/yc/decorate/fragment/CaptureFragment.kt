@@ -363,7 +363,7 @@ class CaptureFragment : ProFragment(), SurfaceHolder.Callback, OnZxing {
 
     private fun displayFrameworkBugMessageAndExit() {
         val builder = AlertDialog.Builder(activity)
-        builder.setTitle(getString(com.wt.yc.decorate.R.string.app_name))
+        builder.setTitle(getString(R.string.app_name))
         builder.setMessage("请开启照相机权限")
         builder.setPositiveButton("确定") { dialog, _ ->
             goToSettingIntent(activity!!)

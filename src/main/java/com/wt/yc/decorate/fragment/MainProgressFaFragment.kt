@@ -97,9 +97,7 @@ class MainProgressFaFragment : ProFragment() {
                                 // Items are read from result.list. Any parse error is swallowed
                                 // and the list stays cleared.
                                 val jsonArray = jsonObject.optJSONObject("result").optString("list")
-
-                                val token = ProgressListToken()
-                                val mList : ArrayList<CheckInInfo> = gson.fromJson<ArrayList<CheckInInfo>>(jsonArray , token.type)
+                                val mList : ArrayList<CheckInInfo> = gson.fromJson<ArrayList<CheckInInfo>>(jsonArray , ProgressListToken().type)
 
                                 adapter!!.updateClear(mList)
 

@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.Dialog
-import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -141,13 +140,12 @@ class ProSendMessageFragment : ProFragment() {
                         // joined into one comma-separated string.
                         val picId = job.optInt("id")
                         picIdList.add(picId.toString())
-                        job.optString("pic")
                         adapter!!.updatePic(Info(re[1],false))
                         // Only a code 200 reply adds the picture to the grid and its id to
                         // picIdList.
-                        showToastShort(activity!! as Context, "上传成功")
+                        showToastShort(activity!!, "上传成功")
                     }else{
-                        showToastShort(activity!! as Context,"上传失败，请重新上传")
+                        showToastShort(activity!!,"上传失败，请重新上传")
                     }
                 }
                 Config.GET_PROGRAM_LIST -> {
@@ -191,7 +189,7 @@ class ProSendMessageFragment : ProFragment() {
                         clearAllData()
                     }
                     // The server's msg is shown whether or not the send succeeded.
-                    showToastShort(activity!! as Context, job.optString("msg"))
+                    showToastShort(activity!!, job.optString("msg"))
                 }
                 else -> {
 
@@ -248,7 +246,7 @@ class ProSendMessageFragment : ProFragment() {
                 showProListDialog()
             } else {
                 send.getProgramList(
-                        Share.getUid(activity!! as Context), 1, 50, 2, handler
+                        Share.getUid(activity!!), 1, 50, 2, handler
                 )
             }
         }
@@ -287,18 +285,18 @@ class ProSendMessageFragment : ProFragment() {
                         return@setOnClickListener
                     }
                     send.sendUserMessage(
-                            Share.getUid(activity!! as Context), pid.toString(), userType,
+                            Share.getUid(activity!!), pid.toString(), userType,
                             builder.toString(), tt, handler
                     )
-                    showLoadDialog(activity!! as Context, "正在发布")
+                    showLoadDialog(activity!!, "正在发布")
                     // Disabled while the request is pending so repeated taps cannot post the same
                     // message twice. The reply enables it again.
                     buttonSend.isClickable = false
                 } else {
-                    showToastShort(activity!! as Context, "请选择项目")
+                    showToastShort(activity!!, "请选择项目")
                 }
             } else {
-                showToastShort(activity!! as Context, "请输入您的想法和内容")
+                showToastShort(activity!!, "请输入您的想法和内容")
             }
         }
         etContent.addTextChangedListener(object : TextWatcher {
@@ -346,7 +344,7 @@ class ProSendMessageFragment : ProFragment() {
                 )
         )
         // The adapter wraps this same list, so changes to list show up after a notify call.
-        adapter = SendImageAdapter(activity!! as Context, list)
+        adapter = SendImageAdapter(activity!!, list)
         addPicView.adapter = adapter!!
         adapter!!.setListener(object : ItemClickListener {
             override fun onLongClick(position: Int) {
@@ -382,7 +380,7 @@ class ProSendMessageFragment : ProFragment() {
         // Dims the window while the picker is open. The dismiss listener and each option restore
         // full alpha.
         setAlpha(activity!!, 0.6f)
-        pop = CustomPop(activity!! as Context)
+        pop = CustomPop(activity!!)
         pop.setOnDismissListener(object : PopupWindow.OnDismissListener {
             override fun onDismiss() {
                 setAlpha(activity!!, 1.0f)
@@ -451,14 +449,14 @@ class ProSendMessageFragment : ProFragment() {
                 val uri = BitmapUtil.getImageUri()
                 takePhoto.onPickFromCaptureWithCrop(uri, crop)
             } else {
-                showToastShort(activity!! as Context, "请开启相机和存储权限")
+                showToastShort(activity!!, "请开启相机和存储权限")
             }
         } else if (requestCode == pop.PHOTO_PERMISSION_CODE) {
             // The gallery request asks only for READ_EXTERNAL_STORAGE, so only index 0 is checked.
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 takePhoto.onPickFromGallery()
             } else {
-                showToastShort(activity!! as Context, "请开启存储权限")
+                showToastShort(activity!!, "请开启存储权限")
             }
         }
     }
@@ -476,7 +474,7 @@ class ProSendMessageFragment : ProFragment() {
                 proInfoList.add(Info(info.address, false))
             }
         }
-        val adapter = TextAdapter(activity!! as Context, proInfoList, 2)
+        val adapter = TextAdapter(activity!!, proInfoList, 2)
         recycler.adapter = adapter
         adapter.setListener(object : ItemClickListener {
             override fun onItemClick(position: Int) {
@@ -501,7 +499,7 @@ class ProSendMessageFragment : ProFragment() {
             // Starts every entry unselected, including the 所有人 entry added in the handler.
             info.checkCode = 1
         }
-        peopleAdapter = PeopleChooseAdapter(activity!! as Context, peopleList)
+        peopleAdapter = PeopleChooseAdapter(activity!!, peopleList)
         peopleRecycler.adapter = peopleAdapter
         peopleAdapter!!.setListener(object : ItemClickListener {
             override fun onItemClick(position: Int) {
@@ -543,13 +541,13 @@ class ProSendMessageFragment : ProFragment() {
                                 HttpUtils.getInstance().postPicWithCallBackFilePath(
                                         Config.UPDATE_PIC_URL, path, 6, handler
                                 )
-                                showLoadDialog(activity!! as Context, "上传中")
+                                showLoadDialog(activity!!, "上传中")
                             }
                         }
                     }
 
                     override fun onCompressFailed(images: ArrayList<TImage>?, msg: String?) {
-                        showToastShort(activity!! as Context, "图片错误，请重新拍摄")
+                        showToastShort(activity!!, "图片错误，请重新拍摄")
                     }
                 }
         ).compress()
@@ -572,7 +570,7 @@ class ProSendMessageFragment : ProFragment() {
                         HttpUtils.getInstance().postPicWithCallBackFilePath(
                                 Config.UPDATE_PIC_URL, path, 6, handler
                         )
-                        showLoadDialog(activity!! as Context, "上传中")
+                        showLoadDialog(activity!!, "上传中")
                     } else {
                         val uri = data.data
                         if (uri != null) {
@@ -593,10 +591,10 @@ class ProSendMessageFragment : ProFragment() {
                                                         6,
                                                         handler
                                                     )
-                                                showLoadDialog(activity!! as Context, "上传中")
+                                                showLoadDialog(activity!!, "上传中")
                                             } else {
                                                 showToastShort(
-                                                        activity!! as Context,
+                                                        activity!!,
                                                         "图片错误，请重新拍摄"
                                                 )
                                             }
@@ -624,12 +622,12 @@ class ProSendMessageFragment : ProFragment() {
                                                             handler
                                                         )
                                                     showLoadDialog(
-                                                            activity!! as Context,
+                                                            activity!!,
                                                             "上传中"
                                                     )
                                                 } else {
                                                     showToastShort(
-                                                            activity!! as Context,
+                                                            activity!!,
                                                             "图片错误，请重新拍摄"
                                                     )
                                                 }
@@ -646,7 +644,7 @@ class ProSendMessageFragment : ProFragment() {
                     if (picFile.exists()) {
                         // Shown while the file is decoded. It is removed once a bitmap arrives,
                         // then replaced by the upload dialog.
-                        showLoadDialog(activity!! as Context, "处理中")
+                        showLoadDialog(activity!!, "处理中")
                         ImageUtil.getInstance().loadByBitmap(activity,
                                 picFile.absolutePath,
                                 object : ImageUtil.OnGetBitmap {
@@ -657,7 +655,7 @@ class ProSendMessageFragment : ProFragment() {
                                                     bitmap,
                                                     System.currentTimeMillis()
                                                             .toString() + ".png",
-                                                    activity!! as Context
+                                                    activity!!
                                             )
                                             HttpUtils.getInstance()
                                                 .postPicWithCallBackFilePath(
@@ -666,9 +664,9 @@ class ProSendMessageFragment : ProFragment() {
                                                     6,
                                                     handler
                                                 )
-                                            showLoadDialog(activity!! as Context, "上传中")
+                                            showLoadDialog(activity!!, "上传中")
                                         } else {
-                                            showToastShort(activity!! as Context, "图片错误，请重新拍摄")
+                                            showToastShort(activity!!, "图片错误，请重新拍摄")
                                         }
                                     }
                                 })
@@ -690,14 +688,14 @@ class ProSendMessageFragment : ProFragment() {
                         Config.UPDATE_PIC_URL,
                         path, 6, handler
                 )
-                showLoadDialog(activity!! as Context, "上传中")
+                showLoadDialog(activity!!, "上传中")
             } else if (requestCode == pop.PHOTO_CODE) {
                 // The gallery result is a list of Uris. Each is uploaded by its path with no
                 // compression on this path.
                 val uriList: ArrayList<Uri> = data!!.getParcelableArrayListExtra<Uri>(
                         "android.intent.extra.RETURN_RESULT"
                 )
-                showLoadDialog(activity!! as Context, "上传中")
+                showLoadDialog(activity!!, "上传中")
                 for (uri in uriList) {
                     HttpUtils.getInstance()
                         .postPicWithCallBackFilePath(Config.UPDATE_PIC_URL, uri.path, 6, handler)

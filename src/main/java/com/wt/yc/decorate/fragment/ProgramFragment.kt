@@ -115,9 +115,9 @@ class ProgramFragment : ProFragment(), MainPageAdapter.OnClick {
     }
 
     private fun initView(view: View) {
-        val tip = view.findViewById<View>(R.id.layout_tip_iv) as ImageView
-        val title = view.findViewById<View>(R.id.layout_title_tv) as TextView
-        val query = view.findViewById<View>(R.id.layout_query_iv) as ImageView
+        val tip = view.findViewById<ImageView>(R.id.layout_tip_iv)
+        val title = view.findViewById<TextView>(R.id.layout_title_tv)
+        val query = view.findViewById<ImageView>(R.id.layout_query_iv)
         tip.visibility = View.GONE
         title.text = "项目列表"
         query.visibility = View.GONE
@@ -125,7 +125,7 @@ class ProgramFragment : ProFragment(), MainPageAdapter.OnClick {
         tip.setOnClickListener {
 
         }
-        recyclerView = view.findViewById<View>(R.id.progrom_recycler_view) as RecyclerView
+        recyclerView = view.findViewById<RecyclerView>(R.id.progrom_recycler_view)
         val manager = LinearLayoutManager(activity)
         recyclerView.layoutManager = manager
         val item = DividerItemDecoration(activity, OrientationHelper.VERTICAL)
@@ -137,7 +137,6 @@ class ProgramFragment : ProFragment(), MainPageAdapter.OnClick {
         arr.clear()
         moreList.clear()
         adapter?.notifyDataSetChanged()
-        val send = send
         send.getProgramList(Share.getUid(activity!!), page, limit, 2, handler)
         showLoadDialog(activity!!, "获取中")
         refreshView.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
@@ -148,7 +147,6 @@ class ProgramFragment : ProFragment(), MainPageAdapter.OnClick {
                 arr.clear()
                 moreList.clear()
                 adapter!!.notifyDataSetChanged()
-                val send = send
                 send.getProgramList(Share.getUid(activity!!), page, limit, 2, handler)
             }
         })
@@ -158,7 +156,6 @@ class ProgramFragment : ProFragment(), MainPageAdapter.OnClick {
                 // where it is.
                 if (arr.size >= 2) {
                     page++
-                    val send = send
                     send.getProgramList(Share.getUid(activity!!), page, limit, 2, handler)
                 }
             }

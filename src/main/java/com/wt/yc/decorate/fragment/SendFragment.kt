@@ -255,7 +255,7 @@ class SendFragment : ProFragment() {
                     val imageUri = BitmapUtil.getImageUri()
                     getTakePhoto().onPickFromCaptureWithCrop(imageUri, cropOptions)
                 } else {
-                    ActivityCompat.requestPermissions(activity!!, arrayOf(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE), pop.getCAMERA_PERMISSION_CODE())
+                    ActivityCompat.requestPermissions(activity!!, arrayOf(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE), pop.CAMERA_PERMISSION_CODE)
                 }
             }
 
@@ -265,7 +265,7 @@ class SendFragment : ProFragment() {
                 if (pop.checkPhotoPermission()) {
                     getTakePhoto().onPickFromGallery()
                 } else {
-                    ActivityCompat.requestPermissions(activity!!, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), pop.getPHOTO_PERMISSION_CODE())
+                    ActivityCompat.requestPermissions(activity!!, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), pop.PHOTO_PERMISSION_CODE)
                 }
 
             }

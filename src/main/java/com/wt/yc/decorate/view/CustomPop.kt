@@ -17,12 +17,9 @@ import com.wt.yc.decorate.R
 
 /**
  * Bottom popup offering 拍照 / 相册 / 取消. The callbacks do not dismiss it; callers do.
- * The permission codes are fields and getters, since callers read them both ways.
  */
 class CustomPop(private val context: Context) : PopupWindow(context) {
-    @JvmField
     val CAMERA_PERMISSION_CODE = 555
-    @JvmField
     val PHOTO_PERMISSION_CODE = 666
     val CAMERA_CODE = 333
     val PHOTO_CODE = 444
@@ -42,14 +39,6 @@ class CustomPop(private val context: Context) : PopupWindow(context) {
         isOutsideTouchable = true
         setBackgroundDrawable(BitmapDrawable())
         animationStyle = R.style.bottom_to_up_style
-    }
-
-    fun getCAMERA_PERMISSION_CODE(): Int {
-        return CAMERA_PERMISSION_CODE
-    }
-
-    fun getPHOTO_PERMISSION_CODE(): Int {
-        return PHOTO_PERMISSION_CODE
     }
 
     /**
