@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 17: check-in log, fines and money lists. */
+/** Check-in log, fines and money lists. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
     @Rule public Backend backend = new Backend();

@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 18 (my messages, their details and the picture viewer) and 19 (my publish, my comments). */
+/** My messages, their details and the picture viewer; my publish and my comments. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
     @Rule public Backend backend = new Backend();

@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: posting a comment (code 1) or a check-in record (code 2) with templates and pictures. */
+/** Posting a comment (code 1) or a check-in record (code 2) with templates and pictures. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp")
 public class PostTest {

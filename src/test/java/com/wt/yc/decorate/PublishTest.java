@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: publishing a message to a project's people, from the main screen or its own screen, and editing it from My publish. */
+/** Publishing a message to a project's people, from the main screen or its own screen, and editing it from My publish. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp")
 public class PublishTest {

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 21: push notifications open My messages; alias and tags follow the phone-state permission. */
+/** Push notifications open My messages; alias and tags follow the phone-state permission. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     @Rule public Backend backend = new Backend();

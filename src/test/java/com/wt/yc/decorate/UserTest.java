@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Job 16, the Me page (UserFragment, page 4 of MainActivity); its helpers serve the other screens' tests too. */
+/** The Me page (UserFragment, page 4 of MainActivity); its helpers serve the other screens' tests too. */
 @RunWith(RobolectricTestRunner.class)
 public class UserTest {
     @Rule public Backend backend = new Backend();

@@ -57,17 +57,17 @@ public class Config {
     public static final int SURE_CODE = 221;
     /** 删除评论*/
     public static final int DELETE_MESSAGE = 23;
-    /** 修改评论*/;
+    /** 修改评论*/
     public static final int EDIT_MESSAGE = 24;
-    /** 删除我发表的*/;
+    /** 删除我发表的*/
     public static final int DELETE_USER_MESSAGE = 25;
-    /** QQ或微信登陆*/;
+    /** QQ或微信登陆*/
     public static final int QQ_OR_WEIXIN = 26;
-    /** 首页列表*/;
+    /** 首页列表*/
     public static final int HOME = 27;
-    /** 确认工序*/;
+    /** 确认工序*/
     public static final int PROCESS_CONFIRMATION = 28;
-    /** 协议*/;
+    /** 协议*/
     public static final int AGREEMENT_REQUEST_CODE = 29;
 
     public  static  String IP = "http://server.example";
