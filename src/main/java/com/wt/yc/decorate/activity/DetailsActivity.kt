@@ -78,7 +78,7 @@ class DetailsActivity : ProActivity(), ItemClickListener {
     var proList2: List<ProInfo> = ArrayList()
     val twoStr = arrayListOf<String>("三天内", "一周内", "一月内", "三月内")
     val threeStr = arrayListOf<String>("由近到远", "由远到近")
-    var onList = ArrayList<Info>()
+    var oneList = ArrayList<Info>()
     var twoList = ArrayList<Info>()
     var threeList = ArrayList<Info>()
     var adapter1: TextAdapter? = null
@@ -405,7 +405,7 @@ class DetailsActivity : ProActivity(), ItemClickListener {
             moreList.addAll(commentList)
             // moreList holds every page loaded so far. The diff compares the adapter's current
             // list with it, matching rows by id.
-            val mContent = object : AdapterCallBack<CommentInfo>(commentAdapter!!.list, moreList) {
+            val diffCallBack = object : AdapterCallBack<CommentInfo>(commentAdapter!!.list, moreList) {
                 override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
                     return oldList[oldItemPosition].id == newList[newItemPosition].id
                 }
@@ -422,7 +422,7 @@ class DetailsActivity : ProActivity(), ItemClickListener {
                     return b
                 }
             }
-            commentAdapter!!.update(moreList, mContent)
+            commentAdapter!!.update(moreList, diffCallBack)
         }
 
     }
@@ -451,10 +451,10 @@ class DetailsActivity : ProActivity(), ItemClickListener {
         val imgList = info.img
         // Both values are added as tags whenever at least one of them is non-empty, so one tag can
         // be blank.
-        val arrayListOf = arrayListOf(info.style, info.house_type)
+        val tags = arrayListOf(info.style, info.house_type)
         if (info.style != "" || info.house_type != "") {
             findViewById<FlexboxLayout>(R.id.flex_box_layout).visibility = View.VISIBLE
-            for (string in arrayListOf) {
+            for (string in tags) {
                 val view = layoutInflater.inflate(R.layout.green_text_item, null)
                 view.findViewById<TextView>(R.id.tv_house_type).text = string
                 findViewById<FlexboxLayout>(R.id.flex_box_layout).addView(view)
@@ -664,14 +664,14 @@ class DetailsActivity : ProActivity(), ItemClickListener {
         recycler1.layoutManager = GridLayoutManager(this, 2)
         recycler2.layoutManager = GridLayoutManager(this, 2)
         recycler3.layoutManager = GridLayoutManager(this, 2)
-        onList.clear()
+        oneList.clear()
         twoList.clear()
         threeList.clear()
         if (proList.isNotEmpty()) {
             for (info in proList) {
-                // onList is built in proList order, so the position in adapter1 indexes proList
+                // oneList is built in proList order, so the position in adapter1 indexes proList
                 // directly in the click listener below.
-                onList.add(Info(info.title, false))
+                oneList.add(Info(info.title, false))
             }
         }
 
@@ -681,7 +681,7 @@ class DetailsActivity : ProActivity(), ItemClickListener {
         for (string in threeStr) {
             threeList.add(Info(string, false))
         }
-        adapter1 = TextAdapter(this, onList, 1)
+        adapter1 = TextAdapter(this, oneList, 1)
         adapter2 = TextAdapter(this, twoList, 1)
         adapter3 = TextAdapter(this, threeList, 1)
         recycler1.adapter = adapter1

@@ -25,9 +25,9 @@ class ForgetPwdActivity:ProActivity() {
             if(msg.what==TIME_CODE){
                 // arg1 is the remaining count, shown with an "S" suffix. At zero or below the
                 // label resets and the button becomes clickable again.
-                val what=msg.arg1
-                if(what>0){
-                    findViewById<TextView>(R.id.tv_forget_send_yan).text="${what}S"
+                val time=msg.arg1
+                if(time>0){
+                    findViewById<TextView>(R.id.tv_forget_send_yan).text="${time}S"
                 }else{
                     findViewById<TextView>(R.id.tv_forget_send_yan).text="发送验证码"
                     findViewById<TextView>(R.id.tv_forget_send_yan).isClickable=true

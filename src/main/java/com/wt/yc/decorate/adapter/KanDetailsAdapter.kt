@@ -52,10 +52,10 @@ class KanDetailsAdapter(context: Context, list: ArrayList<ProInfo>) : BaseAdapte
         when (end_status) {
             0 -> {
                 //未完成
-                val start_time = item.update_time
+                val update_time = item.update_time
                 // A zero update_time means no date, so 暂无 is shown instead.
-                val s: String = if (start_time.toInt() != 0) {
-                    BitmapUtil.longToTime(start_time, "yyyy/MM/dd ")
+                val s: String = if (update_time.toInt() != 0) {
+                    BitmapUtil.longToTime(update_time, "yyyy/MM/dd ")
                 } else {
                     "暂无"
                 }

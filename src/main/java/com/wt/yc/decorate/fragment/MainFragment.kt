@@ -185,11 +185,11 @@ class MainFragment:ProFragment(),MainPageAdapter.OnClick {
         searchView.setIconifiedByDefault(false)
         searchView.isSubmitButtonEnabled = true
         //找到文本设置字体大小
-        val view1=searchView.findViewById<TextView>(R.id.search_src_text)
-        view1?.textSize=10f
+        val textView=searchView.findViewById<TextView>(R.id.search_src_text)
+        textView?.textSize=10f
         //修改搜索框没有选中时的背景颜色
-        val view2=searchView.findViewById<View>(R.id.search_plate)
-        view2?.setBackgroundColor(Color.TRANSPARENT)
+        val plate=searchView.findViewById<View>(R.id.search_plate)
+        plate?.setBackgroundColor(Color.TRANSPARENT)
         searchView.onActionViewCollapsed()
         //点击时展开搜索框
         searchView.setOnClickListener(object : View.OnClickListener {

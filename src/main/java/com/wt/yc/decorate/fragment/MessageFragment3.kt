@@ -106,13 +106,13 @@ class MessageFragment3(var code: Int = 0) : ProFragment() {
         recycle_view_parent.setHasFixedSize(true)
         adapter!!.setListener(object : ItemClickListener {
             override fun onItemClick(position: Int) {
-                val list = list[position]
+                val info = list[position]
                 val i = Intent(activity, MessageDetailActivity2::class.java)
-                i.putExtra("name", list)
-                i.putStringArrayListExtra("img", list.imgarr)
+                i.putExtra("name", info)
+                i.putStringArrayListExtra("img", info.imgarr)
                 startActivity(i)
                 // Marks the item read after opening it, and the reply goes to the same handler.
-                send.read(Share.getUid(activity!!), list.id, list.type, handler)
+                send.read(Share.getUid(activity!!), info.id, info.type, handler)
             }
 
             override fun onLongClick(position: Int) {

@@ -312,9 +312,9 @@ class SendFragment : ProFragment() {
             // Camera result is read back from the fixed file BitmapUtil writes to, not from the
             // intent data.
             if (requestCode == CAMERA_CODE) { //拍照
-                val imageFile1 = BitmapUtil.getImageFile()
-                list.add(0, Info(imageFile1.absolutePath, false))
-                HttpUtils.getInstance().postImageOneNoProgress(Config.UPDATE_PIC_URL, imageFile1.absolutePath, Config.UPDATE, handler)
+                val imageFile = BitmapUtil.getImageFile()
+                list.add(0, Info(imageFile.absolutePath, false))
+                HttpUtils.getInstance().postImageOneNoProgress(Config.UPDATE_PIC_URL, imageFile.absolutePath, Config.UPDATE, handler)
                 adapter.notifyDataSetChanged()
             } else if (requestCode == PHOTO_CODE) {
                 // Gallery picks arrive as a list of Uris under this extra.

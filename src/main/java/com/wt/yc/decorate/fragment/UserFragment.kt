@@ -211,19 +211,19 @@ class UserFragment : ProFragment() {
                 startActivityForResult(intent,ZOOM_CODE)
             }else if (requestCode == customPop.PHOTO_CODE){
                 Log.i("result","相册选择数据----")
-                val data1 = data!!.data
+                val uri = data!!.data
                 var mContentResolver = activity!!.contentResolver;
-                var bitmap = MediaStore.Images.Media.getBitmap(mContentResolver,data1)
+                var bitmap = MediaStore.Images.Media.getBitmap(mContentResolver,uri)
                 val w = bitmap.width
                 val h = bitmap.height
                 // Only images larger than 300 px on both sides go through the zoom crop. For
                 // example, a 1200x250 image is uploaded as picked.
                 if (w > 300 && h >300){
                     Log.i("result","www=$w---hhh=$h")
-                    val intent = BitmapUtil.startPhotoZoom(data1, 300, 300)
+                    val intent = BitmapUtil.startPhotoZoom(uri, 300, 300)
                     startActivityForResult(intent,ZOOM_CODE)
                 }else{
-                    var path = BitmapUtil.getRealPathFromURI(activity, data1)
+                    var path = BitmapUtil.getRealPathFromURI(activity, uri)
                     ImageUtil.loadCircleImage(activity,path,0,userHead)
                     HttpUtils.getInstance().postImageOneNoProgress(Config.UPDATE_PIC_URL, path,Config.UPDATE,handler)
                 }

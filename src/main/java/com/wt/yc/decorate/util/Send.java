@@ -522,10 +522,10 @@ public class Send {
 
     /**
      * QQ或微信登陆*/
-    public void bangSanLogin(final int type, final @Nullable String imei, Handler handler){
+    public void bangSanLogin(final int type, final @Nullable String openId, Handler handler){
         ThirdLogin b = new ThirdLogin();
         b.sftype = type;
-        b.sf_code = imei;
+        b.sf_code = openId;
         HttpUtils.getInstance().postJsonWithHeader(Config.QQ_OR_WEI_BANG_URL,gson.toJson(b), Config.QQ_OR_WEIXIN,token,handler);
     }
     /**
