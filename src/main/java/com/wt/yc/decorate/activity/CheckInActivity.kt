@@ -89,7 +89,7 @@ class CheckInActivity: ProActivity(){
 
     var type = 0
 
-    private fun showData(target: Int){
+    private fun showDate(target: Int){
         val instance = Calendar.getInstance()
         val datePicker = DatePicker(this)
         datePicker.calendarViewShown = false
@@ -171,11 +171,11 @@ class CheckInActivity: ProActivity(){
         }
 
         tv_start_time.setOnClickListener {
-           showData(1)
+           showDate(1)
         }
 
         tv_end_time.setOnClickListener {
-            showData(2)
+            showDate(2)
         }
 
         swipe_refresh_view.setOnRefreshListener {

@@ -107,13 +107,13 @@ class MyCommentActivity :ProActivity() {
         findViewById<RecyclerView>(R.id.my_send_recycler_view).layoutManager=LinearLayoutManager(this)
         findViewById<TextView>(R.id.tv_start_time).setOnClickListener(object :View.OnClickListener{
             override fun onClick(p0: View?) {
-            showData(1)
+            showDate(1)
             }
 
         })
         findViewById<TextView>(R.id.tv_end_time).setOnClickListener(object :View.OnClickListener{
             override fun onClick(p0: View?) {
-                showData(2)
+                showDate(2)
             }
 
         })
@@ -164,23 +164,23 @@ class MyCommentActivity :ProActivity() {
     /**
      * A code of 1 fills the start date and 2 fills the end date.
      */
-    private fun showData(code:Int) {
-        val dateUtil= Calendar.getInstance()
+    private fun showDate(code:Int) {
+        val calendar= Calendar.getInstance()
         val datePickView= DatePicker(this)
         datePickView.setCalendarViewShown(false) // 不显示日历视图
         datePickView.init(
-            dateUtil.get(Calendar.YEAR),
-            dateUtil.get(Calendar.MONTH),
-            dateUtil.get(Calendar.DAY_OF_MONTH),
+            calendar.get(Calendar.YEAR),
+            calendar.get(Calendar.MONTH),
+            calendar.get(Calendar.DAY_OF_MONTH),
             object :DatePicker.OnDateChangedListener{
-                override fun onDateChanged(p0: DatePicker?, p1: Int, p2: Int, p3: Int) {
+                override fun onDateChanged(view: DatePicker?, year: Int, month: Int, dayOfMonth: Int) {
                     when(code){
                         1->{
-                            // p2 is a 0-based month, hence the +1.
-                            findViewById<TextView>(R.id.tv_start_time).text="$p1-${p2+1}-$p3"
+                            // month is 0-based, hence the +1.
+                            findViewById<TextView>(R.id.tv_start_time).text="$year-${month+1}-$dayOfMonth"
                         }
                         2->{
-                            findViewById<TextView>(R.id.tv_end_time).text="$p1-${p2+1}-$p3"
+                            findViewById<TextView>(R.id.tv_end_time).text="$year-${month+1}-$dayOfMonth"
                         }
                     }
                     // The first change to any field closes the dialog, so that single change is

@@ -56,12 +56,12 @@ class MyMoneyActivity: ProActivity() {
 
         val startTv = findViewById<TextView>(R.id.tv_money_start_time)
         startTv.setOnClickListener {
-            showData(1)
+            showDate(1)
         }
 
         val endTv = findViewById<TextView>(R.id.tv_money_end_time)
         endTv.setOnClickListener {
-            showData(2)
+            showDate(2)
         }
 
         val moneyGetBt = findViewById<Button>(R.id.money_kan_bt)
@@ -122,12 +122,12 @@ class MyMoneyActivity: ProActivity() {
                     findViewById<CustomSwipeRefreshView>(R.id.user_money_refresh).isRefreshing = false
                     val json = JSONObject(result)
                     if (json.optInt("code") == Config.SUCCESS) {
-                        val resultMsg = json.optString("result")
+                        val resultStr = json.optString("result")
                         // An empty result leaves the current list on screen.
-                        if (resultMsg != "") {
+                        if (resultStr != "") {
                             // Page 1 (first load, refresh or 查看) replaces the list; a later page
                             // adds its rows to it. Only a non-empty page moves page on.
-                            val userList: ArrayList<UserInfo> = gson.fromJson(resultMsg, object: TypeToken<ArrayList<UserInfo>>(){}.type)
+                            val userList: ArrayList<UserInfo> = gson.fromJson(resultStr, object: TypeToken<ArrayList<UserInfo>>(){}.type)
                             if (page == 1) list.clear()
                             if (userList.isNotEmpty()) page += 1
                             list.addAll(userList)
@@ -153,11 +153,11 @@ class MyMoneyActivity: ProActivity() {
         recyclerView.adapter = adapter
     }
 
-    private fun showData(code: Int) {
+    private fun showDate(code: Int) {
         val c = Calendar.getInstance()
         // This defaults to today, so confirming without touching the picker keeps today. Calendar
         // months start at 0, so a month index of 2 becomes "3". There is no zero padding.
-        var his = "${c[Calendar.YEAR]}-${c[Calendar.MONTH] + 1}-${c[Calendar.DAY_OF_MONTH]}"
+        var date = "${c[Calendar.YEAR]}-${c[Calendar.MONTH] + 1}-${c[Calendar.DAY_OF_MONTH]}"
         val dateView = DatePicker(this)
         dateView.calendarViewShown = false
         dateView.init(
@@ -166,16 +166,16 @@ class MyMoneyActivity: ProActivity() {
             c[Calendar.DAY_OF_MONTH],
         ) { _, year, monthOfYear, dayOfMonth ->
             val mMonth = monthOfYear + 1
-            his = "$year-$mMonth-$dayOfMonth"
+            date = "$year-$mMonth-$dayOfMonth"
         }
 
         val builder = AlertDialog.Builder(this).setView(dateView).setPositiveButton("确认") { _, _ ->
             when (code) {
                 1 -> {
-                    findViewById<TextView>(R.id.tv_money_start_time).text = his
+                    findViewById<TextView>(R.id.tv_money_start_time).text = date
                 }
                 2 -> {
-                    findViewById<TextView>(R.id.tv_money_end_time).text = his
+                    findViewById<TextView>(R.id.tv_money_end_time).text = date
                 }
             }
             dateDialog.dismiss()

@@ -70,13 +70,13 @@ class MySendMessageActivity : ProActivity() {
         })
         findViewById<TextView>(R.id.tv_start_time).setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
-                showData(1)
+                showDate(1)
             }
 
         })
         findViewById<TextView>(R.id.tv_end_time).setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
-                showData(2)
+                showDate(2)
             }
         })
         findViewById<Button>(R.id.kan_bt).setOnClickListener(object : View.OnClickListener{
@@ -158,7 +158,7 @@ class MySendMessageActivity : ProActivity() {
         })
     }
 
-    private fun showData(code: Int) {
+    private fun showDate(code: Int) {
         val c = Calendar.getInstance()
         val dp = DatePicker(this)
         dp.calendarViewShown = false // 隐藏不需要的部分

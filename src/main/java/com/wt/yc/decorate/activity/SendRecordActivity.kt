@@ -509,11 +509,11 @@ class SendRecordActivity : ProActivity() {
                 showLoadDialog("上传中")
             } else if (requestCode == PHOTO_CODE) {
                 // 选择图片以后的数据
-                val path = data!!.getParcelableArrayListExtra<Uri>(Intent.EXTRA_RETURN_RESULT)
+                val uris = data!!.getParcelableArrayListExtra<Uri>(Intent.EXTRA_RETURN_RESULT)
                 // One loading dialog is shown for the whole batch, while each upload reply calls
                 // removeLoadDialog.
                 showLoadDialog("上传中")
-                for (u in path!!) {
+                for (u in uris!!) {
                     if (u != null) {
                         HttpUtils.getInstance().postPicWithCallBackFilePath(Config.UPDATE_PIC_URL, u.path, Config.UPDATE, handler)
                     }

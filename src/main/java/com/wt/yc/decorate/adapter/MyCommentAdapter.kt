@@ -38,13 +38,13 @@ class MyCommentAdapter(context: Context, list: ArrayList<CommentInfo>) :
         //每一条数据的实体
         val info = list[position]
 
-        vh.tvPro!!.text = info.title
-        vh.tvContent!!.text = info.content
-        vh.tvTime!!.text = BitmapUtil.longToTime(info.create_time, "yyyy-MM-dd")
+        vh.tvPro.text = info.title
+        vh.tvContent.text = info.content
+        vh.tvTime.text = BitmapUtil.longToTime(info.create_time, "yyyy-MM-dd")
         val sonList: String = info.sonList
         Log.i("result", "二级评论数据----$sonList")
         // 复用的item可能还留着上一条数据的二级评论
-        vh.tvPingLinear!!.removeAllViews()
+        vh.tvPingLinear.removeAllViews()
         // Only a value beginning with "[" is parsed as a JSON array of child comments; an empty or
         // other value leaves the container empty, since it was cleared above.
         if (sonList != "" && sonList.startsWith("[")) {
@@ -56,20 +56,20 @@ class MyCommentAdapter(context: Context, list: ArrayList<CommentInfo>) :
             // One view is inflated per child comment on every bind, so each rebind rebuilds the
             // whole reply list.
             for (i in list2.indices) {
-                val info = list2[i]
+                val reply = list2[i]
                 val t_view: View =
                     LayoutInflater.from(context).inflate(R.layout.ping_item, null)
                 val tv_ping_content: TextView = t_view.findViewById<TextView>(R.id.tv_ping_content)
                 val tv_ping_time: TextView = t_view.findViewById<TextView>(R.id.tv_ping_time)
-                tv_ping_content.setText(info.content)
+                tv_ping_content.setText(reply.content)
                 tv_ping_time.setText(
                     BitmapUtil.longToTime(
-                        info.create_time, "yyyy-MM-dd"
+                        reply.create_time, "yyyy-MM-dd"
                     )
                 )
 
                 //将动态添加的view添加到布局中去
-                vh.tvPingLinear!!.addView(t_view)
+                vh.tvPingLinear.addView(t_view)
             }
         }
 

@@ -31,8 +31,8 @@ class MyMoneyAdapter(context: Context, list: ArrayList<UserInfo>) :
         val vh: MyMoneyAdapter.VH = holder as VH
         val info = list[position]
         // Price 50 renders as "(￥ 50 )"; the sign appears only in tvAdd.
-        vh.tvMoney!!.text = "(￥ " + info.price + " )"
-        vh.tvTime!!.text = BitmapUtil.longToTime(
+        vh.tvMoney.text = "(￥ " + info.price + " )"
+        vh.tvTime.text = BitmapUtil.longToTime(
             info.create_time,
             "yyyy-MM-dd HH:mm:ss"
         )
@@ -44,13 +44,13 @@ class MyMoneyAdapter(context: Context, list: ArrayList<UserInfo>) :
         when (info.type) {
             1 -> {
                 add = "+" + info.price
-                vh.tvAdd!!.text = add
-                vh.tvName!!.text = "充值信息"
+                vh.tvAdd.text = add
+                vh.tvName.text = "充值信息"
             }
             2 -> {
                 add = "-" + info.price
-                vh.tvAdd!!.text = add
-                vh.tvName!!.text = info.remark
+                vh.tvAdd.text = add
+                vh.tvName.text = info.remark
             }
             else -> {
             }

@@ -57,8 +57,8 @@ class MySendAdapter(context: Context, list: ArrayList<CommentInfo>) : BaseAdapte
         // image holds a JSON array of strings. Null or empty means no pictures.
         if (info.image != null && info.image != "") {
             var type1 = object : TypeToken<List<String>>() {}.type
-            var list = Gson().fromJson<ArrayList<String>>(info.image, type1)
-            var imageAdapter = ImageAdapter(context, list, 2)
+            var pictures = Gson().fromJson<ArrayList<String>>(info.image, type1)
+            var imageAdapter = ImageAdapter(context, pictures, 2)
             vh.picRecyclerView.adapter = imageAdapter
             imageAdapter.setListener(object : ItemClickListener {
                 override fun onLongClick(position: Int) {
@@ -67,7 +67,7 @@ class MySendAdapter(context: Context, list: ArrayList<CommentInfo>) : BaseAdapte
                 override fun onItemClick(position: Int) {
                     var intent = Intent(context, ShowPicActivity::class.java)
                     // The whole picture list is passed, not the tapped position.
-                    intent.putStringArrayListExtra("list", list)
+                    intent.putStringArrayListExtra("list", pictures)
                     context.startActivity(intent)
                 }
 
@@ -87,8 +87,8 @@ class MySendAdapter(context: Context, list: ArrayList<CommentInfo>) : BaseAdapte
         // rather than an empty one.
         if (info.sonList != null && info.sonList != "" && info.sonList != "null") {
             var type = object : TypeToken<ArrayList<CommentInfo>>() {}.type
-            var list = Gson().fromJson<ArrayList<CommentInfo>>(info.sonList, type)
-            var adapter2 = CommentAdapter(context, list)
+            var replies = Gson().fromJson<ArrayList<CommentInfo>>(info.sonList, type)
+            var adapter2 = CommentAdapter(context, replies)
             vh.commentRecyclerView.adapter = adapter2
         } else {
             // Cleared for the same recycling reason as the picture grid.

@@ -133,18 +133,18 @@ class MainProgressFragment : ProFragment() {
                         // Each element is read twice: whole into CommentInfo by Gson, and as a
                         // JSONObject to pull "imgarr" on its own.
                         val jsonObject = data.optJSONObject(i)
-                        val info = data.optString(i)
-                        val obj: CommentInfo = gson.fromJson<CommentInfo>(info, CommentInfo::class.java)
+                        val itemJson = data.optString(i)
+                        val info: CommentInfo = gson.fromJson<CommentInfo>(itemJson, CommentInfo::class.java)
                         val img = jsonObject.optString("imgarr")
                         // If "imgarr" is not a JSON array of strings, parsing fails silently and
                         // the item is still added, keeping whatever img Gson set.
                         try {
-                            val objImg: ArrayList<String> = gson.fromJson<ArrayList<String>>(img, object : TypeToken<ArrayList<String>>() {}.getType())
-                            obj.img = objImg
-                            obj.image = img
+                            val imgList: ArrayList<String> = gson.fromJson<ArrayList<String>>(img, object : TypeToken<ArrayList<String>>() {}.getType())
+                            info.img = imgList
+                            info.image = img
                         } catch (e: Exception) {
                         }
-                        arr.add(obj)
+                        arr.add(info)
                     }
                     adapter!!.updateClear(arr)
                 } else {

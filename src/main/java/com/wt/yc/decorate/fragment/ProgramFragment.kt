@@ -68,13 +68,13 @@ class ProgramFragment : ProFragment(), MainPageAdapter.OnClick {
                                 // Each element is read twice: Gson fills ProInfo from the whole
                                 // object, then the "imgarr" string is parsed on its own as a JSON
                                 // string array and replaces info.img.
-                                val jstring = list.optString(i)
-                                val info = gson.fromJson(jstring, ProInfo::class.java)
-                                val string = json.optString("imgarr")
-                                val bn = gson.fromJson<ArrayList<String>>(string, object : TypeToken<ArrayList<String>>() {
+                                val itemJson = list.optString(i)
+                                val info = gson.fromJson(itemJson, ProInfo::class.java)
+                                val img = json.optString("imgarr")
+                                val imgList = gson.fromJson<ArrayList<String>>(img, object : TypeToken<ArrayList<String>>() {
 
                                 }.type)
-                                info.img = bn
+                                info.img = imgList
                                 data.add(info)
                             }
                             updateData(data)
