@@ -580,7 +580,7 @@ class DetailsActivity : ProActivity(), ItemClickListener {
     }
 
     private fun sure() {
-        // The token from Share.getToken goes in as the header. The reply comes back as what 221,
+        // The token from Share.getToken goes in as the header. The reply comes back as Config.SURE_CODE,
         // which only shows the server msg.
         val token = Share.getToken(this)
         // With every node finished there is nothing to choose, and nothing is sent.

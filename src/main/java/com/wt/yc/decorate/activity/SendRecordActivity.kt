@@ -338,8 +338,8 @@ class SendRecordActivity : ProActivity() {
             override fun onCamera() {
                 pop.dismiss()
                 setAlpha(1f)
-                val checkPremission = pop.checkCameraPermission()
-                if (checkPremission) {
+                val checkPermission = pop.checkCameraPermission()
+                if (checkPermission) {
                     // 直接跳转到拍照
                     val options = CropOptions.Builder()
                             .setWithOwnCrop(true)
@@ -358,8 +358,8 @@ class SendRecordActivity : ProActivity() {
             override fun onPhoto() {
                 pop.dismiss()
                 setAlpha(1f)
-                val premission = pop.checkPhotoPermission()
-                if (premission) {
+                val permission = pop.checkPhotoPermission()
+                if (permission) {
                     // 相册
                     takePhoto.onPickFromGallery()
                 } else {

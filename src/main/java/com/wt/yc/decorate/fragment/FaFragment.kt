@@ -34,7 +34,7 @@ import org.json.JSONObject
 
 /**
  * Fine list screen with start and end date pickers. Paging data arrives through the handler below,
- * on message 15.
+ * on message Config.GET_FA_MONEY.
  */
 class FaFragment : ProFragment() {
 
